@@ -1,0 +1,1246 @@
+package Game;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class RaceView {
+
+    // Layout
+    public static byte layoutMode;
+    private static int panelHeight;
+    private static int hudScale;
+
+    public static byte frameCounter;
+    private byte boostFlag;
+
+    // Selected track
+    public static byte trackIndex;
+    private int lapCount = 0;
+    private int speedStep = 0;
+
+    public static int idleCounter;
+    public static byte cycleTimer;
+    public static byte frameTimer;
+    public static byte menuPhase;
+    public static byte actionLatch;
+    public static int focusIndex;
+
+    public static byte pendingInput;
+    public static byte messageTimer;
+    public static byte surfaceType;
+
+    // Loaded images
+    public Image backLayer;
+    public Image midLayer;
+    public Image groundLayer;
+    public Image barImage;
+    public Image actionLabel;
+    public Image menuLabel;
+    public Image markerImage;
+    public int selectionDelay;
+    public Image flagImage;
+    public Image progressImage;
+    public Image iconImage;
+    public Image digitImage; // HUD digit sprites
+    public Image[] carImages;
+    public Image headerImage;
+    public Image decorImage;
+    // Entities
+    public Sprite[] allVehicles;
+    public Sprite[] vehiclesByHeight;
+    public Enemy[] vehiclesByPosition;
+    private static byte[] pointsFirst;
+    private static byte[] pointsSecond;
+    public Sprite[] podium;
+    public Enemy playerCar;
+    public int[] lapSplits;
+    // Track stuff
+    public int[] scoreBoard;
+    public byte[] pointTable;
+    public int startPos;
+    public int finishPos;
+    public static int leaderIndex;
+    public byte[] trackData;
+    public int trackLength;
+    public int horizonY;
+    private int layerHeight;
+    public int speedAccum;
+    public int screenWidth;
+    public int screenHeight;
+    public byte selectAvailable;
+    public int cameraX;
+    private int gapAbove;
+    private int gapBelow;
+    private int bgColor;
+    public static int[] imageIds;
+    public static final int[] trackInfo;
+    private int markerColor;
+    public Enemy rivalCar;
+
+    public RaceView() {
+        rivalCar = null;
+        actionLabel = null;
+        menuLabel = null;
+        selectionDelay = 300;
+        selectAvailable = 0;
+        if (screenWidth == 0) {
+            screenWidth = GameScreen.screenWidth;
+            screenHeight = GameScreen.screenHeight;
+        }
+        layoutMode = 0;
+        panelHeight = 42;
+        if (GameScreen.screenWidth >= 160) {
+            panelHeight = 44;
+            layoutMode = 2;
+        }
+        hudScale = 42;
+        Sprite.owner = this;
+    }
+
+    public final void release() {
+        Sprite.owner = null;
+    }
+
+    private final void loadImages(int level) {
+        menuPhase = 0;
+        cycleTimer = 14;
+        frameTimer = 14;
+        actionLatch = 0;
+        int imageBase = level * 6;
+        carImages = new Image[17];
+        carImages[1] = GameScreen.loadImage(118);
+        carImages[2] = GameScreen.loadImage(119);
+        carImages[3] = GameScreen.loadImage(120);
+        carImages[4] = GameScreen.loadImage(121);
+        carImages[5] = GameScreen.loadImage(122);
+        carImages[6] = GameScreen.loadImage(123);
+        carImages[7] = GameScreen.loadImage(124);
+        carImages[8] = GameScreen.loadImage(125);
+        carImages[9] = GameScreen.loadImage(126);
+        carImages[13] = GameScreen.loadImage(117);
+        carImages[12] = GameScreen.loadImage(116);
+        carImages[10] = GameScreen.loadImage(115);
+        carImages[11] = GameScreen.loadImage(148);
+        flagImage = GameScreen.loadImage(127);
+        switch(trackIndex) {
+        case 0:
+            backLayer = GameScreen.loadImage(imageIds[imageBase + 0]);
+            midLayer = GameScreen.loadImage(103);
+            groundLayer = GameScreen.loadImage(96);
+            break;
+
+        default:
+            backLayer = GameScreen.loadImage(imageIds[imageBase + 0]);
+            midLayer = GameScreen.loadImage(imageIds[imageBase + 1]);
+            groundLayer = GameScreen.loadImage(imageIds[imageBase + 2]);
+            break;
+        }
+        gapAbove = imageIds[imageBase + 3];
+        gapBelow = imageIds[imageBase + 4];
+        bgColor = imageIds[imageBase + 5];
+        layerHeight = backLayer.getHeight() + gapAbove + midLayer.getHeight() + gapBelow + groundLayer.getHeight();
+        headerImage = GameScreen.loadImage(132);
+        decorImage = GameScreen.loadImage(133);
+        barImage = GameScreen.loadImage(128);
+        markerImage = GameScreen.loadImage(129);
+        progressImage = GameScreen.loadImage(130);
+        iconImage = GameScreen.loadImage(131);
+        digitImage = GameScreen.loadImage(140);
+    }
+
+    public final void loadTrack(int trackNo) {
+        short trackLaps[] = {
+            8, 203, 167, 236, 190, 184, 200, 197, 165, 161,
+            229, 180, 179, 54, 197, 196, 218, 188, 210, 55,
+            130, 245, 253, 246, 220
+        };
+        trackIndex = (byte)trackNo;
+        lapCount = trackLaps[trackNo];
+        int base = trackNo * 3;
+        int spare = 0;
+        int imageLevel;
+        markerColor = 0xff0000;
+        switch(trackInfo[base + 2]) {
+        case 2:
+            surfaceType = 3;
+            imageLevel = 3;
+            break;
+
+        case 1:
+            surfaceType = 2;
+            imageLevel = 2;
+            break;
+
+        default:
+            surfaceType = 0;
+            if(trackNo == 20)
+                imageLevel = 4;
+            else
+                imageLevel = trackNo & 1;
+            markerColor = 65280;
+            break;
+        }
+        if(markerColor == 65280) {
+            pointTable = pointsFirst;
+            scoreBoard = GameScreen.teamLosses;
+        } else {
+            pointTable = pointsSecond;
+            scoreBoard = GameScreen.teamDraws;
+        }
+        loadImages(imageLevel);
+        try
+        {
+            Object placeholder = null;
+            byte buffer[] = GameScreen.loadBytes(trackInfo[base]);
+            ByteArrayInputStream byteStream = new ByteArrayInputStream(buffer);
+            DataInputStream dataStream;
+            short pointCount = (dataStream = new DataInputStream(byteStream)).readShort();
+            speedStep = (525 * lapCount) / pointCount * (5 - GameScreen.version);
+            trackData = new byte[pointCount << 1];
+            dataStream.read(trackData);
+            trackLength = (trackData.length >> 1) * 32;
+            startPos = 32;
+            finishPos = trackLength - 32;
+        }
+        catch(Exception exception)
+        {
+            throw new RuntimeException((new StringBuffer()).append("Unable to load: ").append(exception).toString());
+        }
+        int flagPositions[] = new int[16];
+        int flagCount = 0;
+        int pointIndex = 0;
+        do
+        {
+            if(pointIndex >= trackData.length)
+                break;
+            if((trackData[pointIndex + 1] & 2) != 0)
+            {
+                flagPositions[flagCount] = (((pointIndex >> 1) * 32) << 16) >> 16;
+                flagCount++;
+            }
+            pointIndex += 2;
+        } while(true);
+        lapSplits = new int[flagCount + 1];
+        int splitIndex;
+        for(splitIndex = 0; splitIndex < flagCount; splitIndex++)
+            lapSplits[splitIndex] = flagPositions[splitIndex];
+
+        lapSplits[splitIndex] = finishPos;
+        int spare2 = 0;
+        allVehicles = new Sprite[35];
+        int bestIndex = 0;
+        int maxHeightIndex = 0;
+        int minGapIndex = 0;
+        byte splitCount = 0;
+        int vehicleIndex = 0;
+        int offset = -2621440;
+        splitIndex = 0;
+        do
+        {
+            if(splitIndex >= 7)
+                break;
+            if(splitIndex == GameScreen.nextSaveSlot - 1)
+                offset = -2621440;
+            for(int col = 0; col < 5; col++)
+            {
+                Enemy vehicle = new Enemy();
+                allVehicles[vehicleIndex] = vehicle;
+                vehicle.speedIndex = (byte)vehicleIndex;
+                vehicle.position = offset;
+                if(trackLaps[trackIndex] > 80)
+                    vehicle.height = (GameScreen.random.nextInt() % 64) << 16;
+                else
+                    vehicle.height = 0x200000;
+                vehicle.speed = 0x60000;
+                vehicle.variant = (byte)splitIndex;
+                if(splitIndex == GameScreen.nextSaveSlot - 1 && trackIndex > 20)
+                    vehicle.variant = 7;
+                if(splitIndex == GameScreen.nextSaveSlot - 1 && GameScreen.trophies[0] != 0)
+                {
+                    GameScreen.trophies[splitCount] += (GameScreen.trophies[splitCount] / 100) * 10;
+                    vehicle.distance = (GameScreen.trophies[splitCount] + 6) << 16;
+                    splitCount++;
+                } else
+                {
+                    vehicle.distance = 0x320000;
+                }
+                vehicle.flags |= 1;
+                vehicle.hitState = (byte)splitIndex;
+                vehicle.state = 1;
+                vehicle.timer = 0;
+                GameScreen.teamScores[vehicleIndex] = 0;
+                if(GameScreen.teamDraws[vehicleIndex] > GameScreen.teamDraws[maxHeightIndex])
+                    maxHeightIndex = vehicleIndex;
+                if(GameScreen.teamLosses[vehicleIndex] > GameScreen.teamLosses[bestIndex])
+                    bestIndex = vehicleIndex;
+                if(GameScreen.teamWins[vehicleIndex] < GameScreen.teamWins[minGapIndex])
+                    minGapIndex = vehicleIndex;
+                vehicleIndex++;
+                if(trackLaps[trackIndex] > 80)
+                    offset -= 0x280000;
+                else
+                    offset -= 0x780000;
+            }
+
+            splitIndex++;
+        } while(true);
+        if(GameScreen.teamLosses[bestIndex] == 0)
+            bestIndex = minGapIndex;
+        if(GameScreen.teamDraws[maxHeightIndex] == 0)
+            maxHeightIndex = minGapIndex;
+        podium = new Sprite[4];
+        if(GameScreen.teamWins[0] != 0)
+        {
+            ((Enemy)allVehicles[bestIndex]).variant = 9;
+            ((Enemy)allVehicles[maxHeightIndex]).variant = 8;
+            ((Enemy)allVehicles[minGapIndex]).variant = 7;
+            podium[3] = allVehicles[bestIndex];
+            podium[2] = allVehicles[maxHeightIndex];
+            podium[0] = allVehicles[minGapIndex];
+        } else
+        {
+            podium[0] = null;
+            podium[2] = null;
+            podium[3] = null;
+        }
+        podium[1] = allVehicles[5];
+        playerCar = (Enemy)allVehicles[GameScreen.gold];
+        playerCar.height = 0x200000;
+        vehiclesByHeight = new Sprite[allVehicles.length];
+        for(int index = 0; index < vehiclesByHeight.length; index++)
+            vehiclesByHeight[index] = allVehicles[index];
+
+        vehiclesByPosition = new Enemy[35];
+        for(int index = 0; index < 35; index++)
+            vehiclesByPosition[index] = (Enemy)allVehicles[index];
+
+    }
+
+    public final void resetPosition() {
+        cameraX = 0;
+        speedAccum = 0;
+    }
+
+    private final void sortByHeight() {
+        int i = 1;
+        do
+        {
+            if(i >= vehiclesByHeight.length)
+                break;
+            for(int j = i; j > 0 && vehiclesByHeight[j].height < vehiclesByHeight[j - 1].height; j--)
+            {
+                Sprite vehicle = vehiclesByHeight[j];
+                vehiclesByHeight[j] = vehiclesByHeight[j - 1];
+                vehiclesByHeight[j - 1] = vehicle;
+            }
+
+            i++;
+        } while(true);
+    }
+
+    private final void sortByPosition() {
+        int i = 1;
+        do
+        {
+            if(i >= vehiclesByPosition.length)
+                break;
+            for(int j = i; j > 0 && vehiclesByPosition[j].position > vehiclesByPosition[j - 1].position; j--)
+            {
+                Enemy carToSwap = vehiclesByPosition[j];
+                vehiclesByPosition[j] = vehiclesByPosition[j - 1];
+                vehiclesByPosition[j - 1] = carToSwap;
+            }
+
+            i++;
+        } while(true);
+    }
+
+    public final void update() {
+        int triggered = 0;
+        frameCounter++;
+        speedAccum += speedStep;
+        GameScreen.counter += (frameCounter & 3) + 1;
+        if(playerCar.timer == 0 && GameScreen.season < 3)
+        {
+            switch(GameScreen.season)
+            {
+            case 0:
+                if((GameScreen.counter & 0xfff) == 128)
+                    triggered = 1;
+                break;
+
+            case 1:
+                if((GameScreen.counter & 0x1fff) == 128)
+                    triggered = 1;
+                break;
+
+            case 2:
+                if((GameScreen.counter & 0x3fff) == 128)
+                    triggered = 1;
+                break;
+
+            }
+            if(triggered == 1)
+            {
+                playerCar.state = 7;
+                playerCar.timer = 60;
+            }
+        }
+        if((GameScreen.counter & 0xfe) == 5 && playerCar.timer == 0)
+        {
+            playerCar.state = 6;
+            playerCar.timer = 60;
+        }
+        if(playerCar.state < 6 || playerCar.state == 2)
+        {
+            switch(pendingInput)
+            {
+            case 1:
+                playerCar.state = 1;
+                break;
+
+            case 2:
+                if(playerCar.state != 2)
+                {
+                    playerCar.state = 2;
+                    playerCar.timer = 80;
+                }
+                break;
+
+            case 3:
+                if(playerCar.distance >= 300012)
+                {
+                    playerCar.state = 3;
+                    playerCar.speed += 0x80000;
+                    playerCar.timer = 0;
+                }
+                break;
+
+            case 4:
+                playerCar.state = 4;
+                playerCar.timer = 60;
+                break;
+
+            case 5:
+                if(boostFlag == 1)
+                {
+                    playerCar.state = 5;
+                    playerCar.speed += 0x90000;
+                    playerCar.timer = 0;
+                }
+                break;
+            }
+        }
+        if(pendingInput != 0)
+        {
+            pendingInput = 0;
+            GameScreen.keyState = 0;
+        }
+        byte passes = 1;
+        if(GameScreen.version == 3)
+            passes = 2;
+        if(GameScreen.version == 2)
+            passes = 3;
+        if(GameScreen.version == 1)
+            passes = 4;
+        do
+        {
+            if(passes <= 0)
+                break;
+            for(int i = 0; i < allVehicles.length; i++)
+            {
+                Sprite vehicle;
+                if(((vehicle = allVehicles[i]).flags & 1) != 0)
+                    vehicle.update();
+            }
+
+            passes--;
+        } while(true);
+        if((frameCounter & 3) == 0)
+        {
+            sortByHeight();
+            sortByPosition();
+        }
+        if((frameCounter & 7) == 0)
+        {
+            for(int index = 0; index < vehiclesByPosition.length; index++)
+            {
+                Enemy vehicle;
+                if((vehicle = vehiclesByPosition[index]) == playerCar)
+                    leaderIndex = index;
+                byte speedIdx = vehicle.speedIndex;
+                if((vehicle.position >> 16) < startPos)
+                {
+                    vehicle.speed = 0xf0000;
+                } else
+                if(vehicle.tick < lapSplits.length && (vehicle.position >> 16) >= lapSplits[vehicle.tick])
+                {
+                    byte points = 0;
+                    if(index < pointTable.length)
+                        points = pointTable[index];
+                    scoreBoard[speedIdx] += points;
+                    vehicle.tick++;
+                    if(vehicle.tick == lapSplits.length)
+                    {
+                        int distToFinish;
+                        int timeLeft = (distToFinish = vehicle.position - (finishPos << 16)) / (vehicle.speed >> 8);
+                        GameScreen.teamScores[speedIdx] = speedAccum - ((100 * (timeLeft >> 1)) >> 8);
+                    }
+                }
+            }
+
+        }
+        if(idleCounter++ > 10 && ((GameScreen.keyState & 1) != 0 || (GameScreen.keyState & 2) != 0))
+        {
+            do
+            {
+                int idx = playerCar.speedIndex;
+                if((GameScreen.keyState & 1) != 0)
+                {
+                    idx--;
+                    if(idx < GameScreen.saveCounter * 5)
+                        idx = (GameScreen.saveCounter + 1) * 5 - 1;
+                }
+                if((GameScreen.keyState & 2) != 0)
+                {
+                    idx++;
+                    if(idx >= (GameScreen.saveCounter + 1) * 5)
+                        idx = GameScreen.saveCounter * 5;
+                }
+                playerCar = (Enemy)allVehicles[idx];
+            } while(GameScreen.teamScores[playerCar.speedIndex] != 0);
+            idleCounter = 0;
+            if(GameScreen.gold != playerCar.speedIndex)
+                selectionDelay = 300;
+            GameScreen.gold = playerCar.speedIndex;
+        }
+        focusIndex = playerCar.speedIndex;
+        cameraX = (playerCar.position >> 16) - 24;
+        int maxCamera = trackLength - screenWidth;
+        if(cameraX > maxCamera)
+        {
+            cameraX = maxCamera;
+            if(GameScreen.teamScores[playerCar.speedIndex] != 0)
+            {
+                int accum = GameScreen.teamScores[playerCar.speedIndex];
+                for(int j = leaderIndex + 1; j < vehiclesByPosition.length; j++)
+                {
+                    Enemy next = vehiclesByPosition[j];
+                    accum += vehiclesByPosition[j - 1].position - next.position >> 16;
+                    GameScreen.teamScores[next.speedIndex] = accum;
+                    while(next.tick < lapSplits.length)
+                    {
+                        if(j < pointTable.length)
+                            scoreBoard[next.speedIndex] += pointTable[j];
+                        next.tick++;
+                    }
+                }
+
+                for(int j = 0; j < 35; j++) {
+                    GameScreen.teamWins[j] += GameScreen.teamScores[j];
+                }
+
+                GameScreen.nextScreen = 0;
+                GameScreen.menuTarget = 26;
+            }
+        } else
+        if(cameraX < 0)
+            cameraX = 0;
+    }
+
+    public final int cellIndexAt(int x) {
+        int cell;
+        if((cell = x / 32) < 0)
+            cell = 0;
+        if(cell >= trackData.length >> 1)
+            cell = (trackData.length >> 1) - 1;
+        return cell;
+    }
+
+    public final int slopeAt(int cell) {
+        byte before;
+        if(cell == 0)
+            before = trackData[0];
+        else
+            before = trackData[cell - 1 << 1];
+        return (trackData[cell << 1] & 0xff) - (before & 0xff);
+    }
+
+    public final int slopeOffset(int x) {
+        int slope = slopeAt(cellIndexAt(x));
+        int offset = 0;
+        switch(slope)
+        {
+        case -1:
+            offset = -(x % 32) / 4;
+            break;
+
+        case 1:
+            offset = (x % 32) >> 2;
+            break;
+
+        default:
+            offset = 0;
+            break;
+        }
+        return offset;
+    }
+
+    public final int heightAt(int x) {
+        if(x < 0)
+            x = 0;
+        else
+        if(x >= (trackData.length >> 1) * 32)
+            x = ((trackData.length >> 1) * 32) - 1;
+        return ((int)(trackData[cellIndexAt(x) << 1] & 0xff) * 8) - (slopeAt(cellIndexAt(x)) * (8 - x % 32 / 4));
+    }
+
+    public final int relativeHeight(int x) {
+        int baseHeight = heightAt(cameraX);
+        int height;
+        return -((height = heightAt(x)) - baseHeight);
+    }
+
+    private final int drawNumber(Graphics graphics, int value, int divisor, int x, int y) {
+        int place = divisor;
+        if(divisor == 0)
+            for(place = 0xf4240; place > value; place /= 10);
+        int count = 0;
+
+        while(place != 0)
+        {
+            int digit = value / place;
+            value %= place;
+            ImageDrawer.drawRegion(graphics, digitImage, digit * 4, 0, 4, 5, 0, x, y, 20);
+            count++;
+            place /= 10;
+            x += 5;
+        }
+        return count;
+    }
+
+    private final int drawCell(Graphics graphics, int column, int x, int y) {
+        int slope = slopeAt(column);
+        int spriteX = 32 * (slope + 1);
+        int slopeShift = slope == -1 ? 0 : 7;
+        int drawX = x;
+        int top;
+        int headerY = (top = y - slopeShift) + (slope == 0 ? 17 : 10);
+        graphics.drawImage(headerImage, drawX, headerY, 20);
+        int fillY = headerY + headerImage.getHeight();
+        graphics.setColor(0x6f6f6f);
+        graphics.fillRect(drawX, fillY, 32, (screenHeight - panelHeight) - fillY);
+        ImageDrawer.drawRegion(graphics, barImage, spriteX, 0, 32, 17, 0, drawX, top, 20);
+        if((column > finishPos / 32 - 20 || column < 15) && trackIndex != 0)
+            graphics.drawImage(flagImage, drawX, (top + 15) - 23, 20);
+        int flagIndex = (column << 1) + 1;
+        ImageDrawer.drawRegion(graphics, barImage, spriteX, 17, 32, 9, 0, drawX, top + 74, 20);
+        if(column == startPos / 32 || column == finishPos / 32)
+        {
+            graphics.setColor(0xffffff);
+            graphics.fillRect(drawX, top + 17, 3, 64);
+        }
+        if((trackData[flagIndex] & 2) != 0)
+        {
+            graphics.setColor(markerColor);
+            graphics.drawLine(drawX, top + 17, drawX, top + 17 + 64);
+        }
+        return -(slope * 8);
+    }
+
+    public final void paint(Graphics graphics) {
+        cycleTimer++;
+        frameTimer++;
+        if((frameTimer & 0xf) == 0 || GameScreen.confirmed != 0)
+        {
+            graphics.translate(0, 0);
+            drawHud(graphics);
+        }
+        graphics.translate(0, 28);
+        graphics.setClip(0, 0, screenWidth, (screenHeight - panelHeight) - 28);
+        stepPhysics();
+        graphics.setColor(0x84deff);
+        graphics.fillRect(0, 0, screenWidth, screenHeight >> 1);
+        int spare1 = 0;
+        int spare2 = 0;
+        int screenW = screenWidth;
+        Image layer;
+        int height = (layer = backLayer).getHeight();
+        int spare3 = 0;
+        int layerY;
+        if((layerY = ((screenHeight - panelHeight) >> 1) - layerHeight - (playerCar.height >> 16)) + height > 0)
+        {
+            int layerWidth = layer.getWidth();
+            for(int x = -((cameraX >> 3) % layerWidth); x < screenW; x += layerWidth)
+                graphics.drawImage(layer, x, layerY, 20);
+
+        }
+        int groundY;
+        int groundHeight;
+        int width;
+        if(trackIndex != 0 && trackIndex != 20)
+        {
+            int midY = layerY + (height + gapAbove);
+            Image mid;
+            int midHeight = (mid = midLayer).getHeight();
+            if(midY + midHeight > 0)
+            {
+                width = mid.getWidth();
+                for(int x = -((cameraX >> 2) % width); x < screenW; x += width)
+                    graphics.drawImage(mid, x, midY, 20);
+
+            }
+            groundY = midY + (midHeight + gapBelow);
+            Image ground;
+            width = (ground = groundLayer).getWidth();
+            groundHeight = ground.getHeight();
+            if(groundY + groundHeight > 0)
+            {
+                for(int x = -((cameraX >> 1) % width); x < screenW; x += width)
+                    graphics.drawImage(ground, x, groundY, 20);
+
+            }
+        } else
+        {
+            int midY;
+            if((midY = layerY + (height + gapAbove)) + 50 > 0)
+            {
+                int midDrawY = midY + 6;
+                if(trackIndex == 0)
+                    midDrawY += 16;
+                graphics.drawImage(midLayer, (screenWidth >> 1) - (midLayer.getWidth() >> 1), midDrawY, 0);
+            }
+            groundY = midY + (36 + gapBelow);
+            Image ground;
+            width = (ground = groundLayer).getWidth();
+            groundHeight = ground.getHeight();
+            for(int x = -((cameraX >> 1) % width); x < screenW; x += width)
+                graphics.drawImage(ground, x, groundY + 6, 20);
+
+        }
+        int rowY = groundY + groundHeight;
+        int baseY = rowY;
+        horizonY = rowY + 10 + 1;
+        int cell = cameraX / 32;
+        int cellX = -(cameraX % 32);
+        int slopeY = rowY + slopeOffset(cameraX);
+        int spare4 = 0;
+        for(; cellX < screenW; cellX += 32)
+        {
+            graphics.setColor(bgColor);
+            graphics.fillRect(cellX, baseY, 32, (slopeY - baseY) + 10);
+            slopeY += drawCell(graphics, cell, cellX, slopeY);
+            cell++;
+        }
+
+        if(trackIndex != 0)
+            drawFlags(graphics, screenW);
+        if(playerCar.state == 2)
+            chaseRival();
+        else
+            rivalCar = null;
+        for(int index = 0; index < vehiclesByHeight.length; index++)
+        {
+            Sprite vehicle;
+            int dx;
+            if((dx = ((vehicle = vehiclesByHeight[index]).position >> 16) - cameraX) + 10 > 0 && dx - 5 < screenWidth && (vehicle.flags & 1) != 0)
+                vehiclesByHeight[index].draw(graphics);
+        }
+
+        if(trackIndex != 0)
+            drawMarkers(graphics, cellX, screenW);
+        if(GameScreen.lastKey == 0 && messageTimer != 0)
+        {
+            GameScreen.lastKey = 127;
+            messageTimer = 0;
+        }
+        if(GameScreen.lastKey == 0 || messageTimer != 0)
+            drawStandings(graphics);
+        if(actionLatch == 0 && GameScreen.menuOpen == false)
+        {
+            if(GameScreen.lastKey == 35 && playerCar.speedCap > 9)
+            {
+                cycleTimer = 15;
+                GameScreen.lastKey = 127;
+                playerCar.speedCap -= 10;
+            }
+            if(GameScreen.lastKey == 42 && playerCar.speedCap < 90)
+            {
+                cycleTimer = 15;
+                GameScreen.lastKey = 127;
+                playerCar.speedCap += 10;
+            }
+        }
+        if((GameScreen.keyState & 0x40) != 0 || GameScreen.lastKeyAction == 64)
+        {
+            if(actionLatch == 0)
+            {
+                GameScreen.lastKey = 127;
+                menuPhase++;
+                actionLatch = 1;
+                cycleTimer = 15;
+                GameScreen.keyState = 0;
+            }
+        } else
+        {
+            actionLatch = 0;
+        }
+        if((menuPhase & 1) == 1 && GameScreen.menuOpen == false)
+        {
+            if(playerCar.timer < 5 || playerCar.state == 2)
+            {
+                switch(GameScreen.lastKey)
+                {
+                case 1:
+                    pendingInput = 1;
+                    break;
+
+                case 2:
+                    if(selectAvailable == 1 && pendingInput != 2)
+                        pendingInput = 2;
+                    break;
+
+                case 3:
+                    pendingInput = 3;
+                    break;
+
+                case 9:
+                    pendingInput = 5;
+                    break;
+
+                case 7:
+                    pendingInput = 4;
+                    break;
+                }
+            }
+            GameScreen.lastKey = 127;
+        } else
+        {
+            pendingInput = 0;
+        }
+        if((cycleTimer & 0xf) == 0 || GameScreen.confirmed != 0)
+            switch(menuPhase & 1)
+            {
+            case 0:
+                drawActionBar(graphics);
+                break;
+
+            case 1:
+                int remaining = (finishPos << 16) - playerCar.position;
+                if(playerCar.distance >= 300012 && remaining < 84000000)
+                    boostFlag = 1;
+                else
+                    boostFlag = 0;
+                drawMenuBar(graphics);
+                break;
+            }
+        graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
+        graphics.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+        GameScreen.confirmed = 0;
+    }
+
+    public final void chaseRival() {
+        if(rivalCar != null)
+        {
+            int position = playerCar.position;
+            int height = playerCar.height;
+            if(rivalCar.position > position + 9400000)
+                rivalCar.position = position + 9400000;
+            if(rivalCar.position > position + 2900000)
+            {
+                rivalCar.position -= 500000;
+            } else
+            {
+                rivalCar.position = position + 2600000;
+            }
+            if(rivalCar.height > height)
+                rivalCar.height -= 0xfde8;
+            else
+                rivalCar.height += 0xfde8;
+            int step = playerCar.speed >> 14;
+            playerCar.distance += step << 6;
+        } else
+        {
+            for(byte i = 0; i < 35 && rivalCar == null; i++)
+            {
+                Enemy vehicle = (Enemy)allVehicles[i];
+                if(GameScreen.nextSaveSlot - 1 == vehicle.hitState && vehicle.position > playerCar.position + 2600000)
+                    rivalCar = (Enemy)allVehicles[i];
+            }
+
+        }
+    }
+
+    public final void updateSpeeds() {
+        byte splitIndex = 0;
+        for(byte index = 0; index < 35; index++)
+        {
+            Enemy vehicle;
+            int step = (vehicle = (Enemy)allVehicles[index]).speed >> 14;
+            if(vehicle.distance <= 300012 && vehicle.state != 4 && vehicle.state != 2)
+            {
+                vehicle.state = 1;
+                vehicle.timer = 0;
+            }
+            if(vehicle.hitState != GameScreen.nextSaveSlot - 1)
+                if(vehicle.timer > 0)
+                {
+                    vehicle.timer--;
+                } else
+                {
+                    vehicle.state = 1;
+                    if((GameScreen.counter & 0x3f) == index)
+                    {
+                        vehicle.timer = 60;
+                        vehicle.state = 4;
+                    }
+                    if((GameScreen.counter & 0x7f) == index)
+                    {
+                        vehicle.timer = 60;
+                        vehicle.state = 3;
+                    }
+                }
+            if(GameScreen.mode > 0 && vehicle.hitState == GameScreen.nextSaveSlot - 1)
+                vehicle.distance -= 8164 * GameScreen.mode;
+            if(vehicle.state != 4 && vehicle.distance > 294912)
+            {
+                if((vehicle.direction + 1) == 2)
+                    vehicle.distance -= (step << 8) << 1;
+                vehicle.distance -= step << 8;
+                if((vehicle.direction + 1) != 0)
+                {
+                    if(vehicle.state == 3)
+                        vehicle.distance -= ((step << 8) << 2);
+                    if(vehicle.state == 5)
+                        vehicle.distance -= ((step << 8) << 3);
+                }
+            }
+            if(vehicle.state == 4 || vehicle.speedCap >= 50 && vehicle.state == 1)
+                if(50 > vehicle.distance >> 16)
+                    if(vehicle.state == 4)
+                        vehicle.distance += 0x1fffe;
+                    else
+                        vehicle.distance += 0xffff;
+            if(index / 5 + 1 == GameScreen.nextSaveSlot)
+            {
+                switch(surfaceType)
+                {
+                case 0:
+                    if(GameScreen.variant > 7)
+                        vehicle.distance += (step << 8) << 1;
+                    if(GameScreen.vibrate > 7)
+                        vehicle.distance += (step << 8) << 1;
+                    break;
+
+                case 2:
+                    if(GameScreen.sound > 7)
+                        vehicle.distance += (step << 8) << 1;
+                    break;
+
+                case 3:
+                    if(GameScreen.sound > 7)
+                        vehicle.distance += (step << 8) << 1;
+                    if(GameScreen.variant > 7)
+                        vehicle.distance += (step << 8) << 1;
+                    break;
+                }
+                if(vehicle.distance < 0x40000)
+                    vehicle.distance = 0x40000;
+                if(vehicle.distance > 0x300000)
+                    vehicle.distance = 0x300000;
+                GameScreen.trophies[splitIndex] = vehicle.distance >> 16;
+                splitIndex++;
+            }
+        }
+
+    }
+
+    public final void stepPhysics() {
+        if(GameScreen.menuOpen == false && (frameTimer & 0xf) == 0){
+        	// Cases fall through: lower settings run more speed updates
+        	switch(GameScreen.version)
+        	{
+        	case 1:
+        		updateSpeeds();
+        		updateSpeeds();
+
+        	case 2:
+        		updateSpeeds();
+        		updateSpeeds();
+
+        	case 3:
+            
+        		updateSpeeds();
+        		updateSpeeds();
+
+        	case 4:
+            
+        		updateSpeeds();
+        		updateSpeeds();
+        		break;
+        	}}
+    }
+
+    public final void drawHud(Graphics graphics) {
+        graphics.setColor(0xa0a0b8);
+        graphics.fillRect(0, 0, screenWidth, 28);
+        graphics.setColor(0x444444);
+        graphics.drawRect(0, 27, screenWidth, 1);
+        drawNumber(graphics, leaderIndex + 1, 0, 62, 1);
+        ImageDrawer.drawRegion(graphics, digitImage, 53, 0, 4, 5, 0, 71, 1, 20);
+        drawNumber(graphics, 35, 0, 77, 1);
+        graphics.setColor(0);
+        graphics.drawRect(16, 1, 43, 5);
+        int fill;
+        if((fill = ((((hudScale + 1) << 16) / 50) * (playerCar.distance >> 16)) >> 16) > 0)
+            ImageDrawer.drawRegion(graphics, progressImage, 0, 0, fill, 4, 0, 17, 2, 20);
+        graphics.drawString(GameScreen.getTeamName(playerCar.speedIndex), 16, 8, 0);
+        drawNumber(graphics, playerCar.speed >> 14, 0, screenWidth - 32, 2);
+        ImageDrawer.drawRegion(graphics, digitImage, 44, 0, 17, 5, 0, screenWidth - 18, 2, 20);
+        ImageDrawer.drawRegion(graphics, digitImage, 68, 0, 6, 5, 0, screenWidth - 40, 2, 20);
+        int ahead = (playerCar.position >> 16) / (finishPos / lapCount);
+        int rank;
+        if((rank = lapCount - ahead) < 1)
+            rank = 1;
+        drawNumber(graphics, rank, 0, screenWidth - 32, 9);
+        ImageDrawer.drawRegion(graphics, digitImage, 44, 0, 10, 5, 0, screenWidth - 16, 9, 20);
+        ImageDrawer.drawRegion(graphics, digitImage, 62, 0, 6, 5, 0, screenWidth - 40, 9, 20);
+        int speedLevel = 1;
+        if(playerCar.distance < 0x140000)
+            speedLevel = 0;
+        if(playerCar.distance > 0x24c000)
+            speedLevel = 2;
+        ImageDrawer.drawRegion(graphics, iconImage, 10 * speedLevel, 0, 10, 11, 0, 2, 2, 20);
+    }
+
+    public final void drawMenuBar(Graphics graphics) {
+        String backLabels[] = {
+            "Back", "Retour", "Zur\374ck", "Atr\341s", "Torna", "Terug"
+        };
+        String menuLabels[] = {
+            "Menu", "Menu", "Men\374", "Men\372", "Menu", "Menu"
+        };
+        if(menuLabel == null)
+        {
+            menuLabel = GameScreen.loadImage(104);
+            cycleTimer--;
+        } else
+        {
+            selectAvailable = 0;
+            for(byte index = 0; index < 35; index++)
+            {
+                Enemy vehicle = vehiclesByPosition[index];
+                if(GameScreen.nextSaveSlot - 1 == vehicle.hitState && GameScreen.teamScores[vehicle.speedIndex] == 0 && index + 1 < leaderIndex + 1)
+                    selectAvailable = 1;
+            }
+
+            graphics.setClip(0, (screenHeight - panelHeight) - 28, screenWidth, panelHeight);
+            graphics.translate(0, (screenHeight - panelHeight) - 28);
+            graphics.setColor(0xa0a0b8);
+            graphics.fillRect(0, 0, screenWidth, panelHeight);
+            graphics.setColor(0x444444);
+            graphics.drawRect(0, 0, screenWidth, 1);
+            graphics.setColor(0xffff00);
+            if(layoutMode == 2)
+            {
+                byte offsets[] = {
+                    -84, -84, -49, -14, 22, 56, -84, -84
+                };
+                graphics.fillRect((screenWidth >> 1) + offsets[playerCar.state], 2, 28, 25);
+                if(boostFlag == 0)
+                {
+                    graphics.setColor(0xff0000);
+                    graphics.fillRect((screenWidth >> 1) + offsets[5], 2, 28, 25);
+                }
+                if(leaderIndex + 1 < 2 || selectAvailable == 0)
+                {
+                    graphics.setColor(0xff0000);
+                    graphics.fillRect((screenWidth >> 1) + offsets[2], 2, 28, 25);
+                }
+                graphics.drawImage(menuLabel, (screenWidth >> 1) - (menuLabel.getWidth() >> 1), 1, 0);
+            } else
+            {
+                byte offsets[] = {
+                    -60, -60, -35, -10, 16, 40, -60, -60
+                };
+                graphics.fillRect((screenWidth >> 1) + offsets[playerCar.state], 3, 21, 23);
+                if(boostFlag == 0)
+                {
+                    graphics.setColor(0xff0000);
+                    graphics.fillRect((screenWidth >> 1) + offsets[5], 3, 21, 23);
+                }
+                if(leaderIndex + 1 < 2 || selectAvailable == 0)
+                {
+                    graphics.setColor(0xff0000);
+                    graphics.fillRect((screenWidth >> 1) + offsets[2], 3, 21, 23);
+                }
+                graphics.drawImage(menuLabel, (screenWidth >> 1) - (menuLabel.getWidth() >> 1), 1, 0);
+            }
+            graphics.setColor(0);
+            drawSoftKeys(graphics, menuLabels[GameScreen.speedMultiplier], backLabels[GameScreen.speedMultiplier]);
+        }
+    }
+
+    public final void drawActionBar(Graphics graphics) {
+        String actionLabels[] = {
+            "Action", "Action", "Action", "Acci\363n", "Azione", "Actie"
+        };
+        String menuLabels[] = {
+            "Menu", "Menu", "Men\374", "Men\372", "Menu", "Menu"
+        };
+        if(actionLabel == null)
+        {
+            actionLabel = GameScreen.loadImage(105);
+            cycleTimer--;
+        } else
+        {
+            graphics.setClip(0, (screenHeight - panelHeight) - 28, screenWidth, panelHeight);
+            graphics.translate(0, (screenHeight - panelHeight) - 28);
+            graphics.setColor(0xa0a0b8);
+            graphics.fillRect(0, 0, screenWidth, panelHeight);
+            graphics.setColor(0x444444);
+            graphics.fillRect(0, 0, screenWidth, 1);
+            graphics.drawImage(actionLabel, (screenWidth >> 1) - (actionLabel.getWidth() >> 1), panelHeight - 40, 0);
+            graphics.setColor(0xffffff);
+            graphics.fillRect(((screenWidth >> 1) - (actionLabel.getWidth() >> 1) + 56) + (50 - (playerCar.speedCap >> 1)), panelHeight - 36, 50 - (50 - (playerCar.speedCap >> 1)), 7);
+            drawNumber(graphics, 100 - playerCar.speedCap, 0, (screenWidth >> 1) + 15, panelHeight - 35);
+            graphics.setColor(0);
+            drawSoftKeys(graphics, menuLabels[GameScreen.speedMultiplier], actionLabels[GameScreen.speedMultiplier]);
+            for(byte index = 0; index < 35; index++)
+            {
+                Enemy vehicle = vehiclesByPosition[index];
+                if(GameScreen.nextSaveSlot - 1 == vehicle.hitState)
+                {
+                    int x;
+                    if((x = ((screenWidth >> 1) - 63) + ((vehicle.position >> 16) / (finishPos / 120))) < (screenWidth >> 1) - 63)
+                        x = (screenWidth >> 1) - 63;
+                    if(GameScreen.teamScores[vehicle.speedIndex] == 0)
+                    {
+                        if(index + 1 == leaderIndex + 1)
+                            drawNumber(graphics, index + 1, 0, x - 4, panelHeight - 24);
+                        graphics.setColor(0xffff00);
+                        if(vehicle.distance < 0x24c000)
+                            graphics.setColor(0xff8000);
+                        if(vehicle.distance < 0x140000)
+                            graphics.setColor(0xff0000);
+                        graphics.fillRect(x, panelHeight - 19, 2, 5);
+                    }
+                }
+            }
+
+        }
+    }
+
+    public final void drawStandings(Graphics graphics) {
+        GameScreen.lastKey = 127;
+        if(messageTimer == 0)
+            messageTimer = 40;
+        else
+            messageTimer--;
+        graphics.setColor(0xf7b500);
+        graphics.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+        Enemy first;
+        byte firstIndex = (first = vehiclesByPosition[0]).speedIndex;
+        Enemy second;
+        byte secondIndex = (second = vehiclesByPosition[1]).speedIndex;
+        Enemy third;
+        byte thirdIndex = (third = vehiclesByPosition[2]).speedIndex;
+        graphics.setColor(0xffffff);
+        graphics.drawString((new StringBuffer()).append("1 - ").append(GameScreen.getTeamName(firstIndex)).toString(), 3, (GameScreen.screenHeight >> 1) - 56, 0);
+        graphics.drawString((new StringBuffer()).append("2 - ").append(GameScreen.getTeamName(secondIndex)).toString(), 2, (GameScreen.screenHeight >> 1) - 38, 0);
+        graphics.drawString((new StringBuffer()).append("3 - ").append(GameScreen.getTeamName(thirdIndex)).toString(), 2, (GameScreen.screenHeight >> 1) - 19, 0);
+    }
+
+    public final void drawFlags(Graphics graphics, int limit) {
+        int spare1 = 0;
+        int spare2 = 0;
+        int spare3 = 0;
+        if(surfaceType != 2)
+        {
+            int x = -((cameraX + (cameraX >> 1)) % 500);
+            for(; x < limit; x += 500)
+                if(x + 28 >= 0 && x <= screenWidth)
+                {
+                    int y = horizonY + relativeHeight(cameraX + x) + 64 + 1;
+                    graphics.drawImage(flagImage, x, y - 66, 33);
+                }
+
+        }
+    }
+
+    public final void drawMarkers(Graphics graphics, int unused, int limit) {
+        int spare1 = 0;
+        int spare2 = 0;
+        int x = -((cameraX + (cameraX >> 1)) % 150);
+        for(; x < limit; x += 150)
+        {
+            int y;
+            if(x + 8 >= 0 && x <= screenWidth && (y = horizonY + relativeHeight(cameraX + x) + 64 + 1) < screenHeight - panelHeight)
+                graphics.drawImage(markerImage, x, y, 33);
+        }
+
+        if(surfaceType != 2)
+        {
+            x = -((cameraX + (cameraX >> 1)) % 550);
+            for(; x < limit; x += 550)
+            {
+                int y;
+                if(x + 28 >= 0 && x <= screenWidth && (y = horizonY + relativeHeight(cameraX + x) + 64 + 1) < screenHeight - panelHeight)
+                    graphics.drawImage(flagImage, x, y + 5, 33);
+            }
+
+        }
+    }
+
+    public final void drawSoftKeys(Graphics graphics, String left, String right) {
+        int y = panelHeight - GameScreen.fontHeight;
+        y += 2;
+        if(left != "")
+            GameScreen.drawLine(graphics, left, 4, y, 20);
+        if(right != "")
+            GameScreen.drawLine(graphics, right, GameScreen.screenWidth - 4, y, 24);
+    }
+
+    static 
+    {
+        layoutMode = 2;
+        frameCounter = 0;
+        trackIndex = 0;
+        idleCounter = 0;
+        cycleTimer = 14;
+        frameTimer = 14;
+        menuPhase = 0;
+        actionLatch = 0;
+        focusIndex = 127;
+        pendingInput = 0;
+        messageTimer = 0;
+        surfaceType = 0;
+        pointsFirst = (new byte[] {
+            35, 30, 26, 24, 22, 20, 18, 16, 14, 12, 
+            10, 8, 7, 6, 5, 4, 3, 2, 1
+        });
+        pointsSecond = (new byte[] {
+            40, 35, 30, 26, 22, 18, 16, 14, 12, 10, 
+            8, 6, 4, 2, 1
+        });
+        imageIds = (new int[] {
+            84, 85, 86, 0, -6, 0x4a4200, 87, 88, 89, -4, 
+            -9, 0xa57b31, 90, 91, 92, -52, -30, 0x316331, 93, 94, 
+            95, -6, -4, 0x186b42, 84, 97, 98, -30, -48, 0x424a21
+        });
+        int trackTable[] = {
+            62, 61, 0, 63, 61, 0, 64, 61, 0, 65, 
+            61, 0, 66, 61, 0, 67, 61, 0, 68, 61, 
+            0, 69, 61, 2, 70, 61, 1, 71, 61, 1, 
+            72, 61, 0, 73, 61, 0, 74, 61, 0, 75, 
+            61, 0, 76, 61, 2, 77, 61, 1, 78, 61, 
+            1, 79, 61, 0, 80, 61, 0, 81, 61, 0, 
+            82, 61, 0, 75, 61, 0, 75, 61, 0, 75, 
+            61, 0, 75, 61, 0
+        };
+        trackInfo = trackTable;
+    }
+}
