@@ -113,18 +113,18 @@ public final class Enemy extends Sprite {
         }
         if (this.state == 7) {
             this.verticalSpeed = 0;
-            this.altitude += 92000;
+            this.height += 92000;
         }
         this.position += this.speed;
-        this.altitude += this.verticalSpeed;
+        this.height += this.verticalSpeed;
         int cellIndex = this.race.cellIndexAt(this.position >> 16);
         this.slope = this.race.slopeAt(cellIndex);
         int maxAltitude = 3670016;
-        if (this.altitude < 6) {
-            this.altitude = 6;
+        if (this.height < 6) {
+            this.height = 6;
         }
-        if (this.altitude > maxAltitude) {
-            this.altitude = maxAltitude;
+        if (this.height > maxAltitude) {
+            this.height = maxAltitude;
         }
         if (this.position > 2143027200) {
             this.position = 2143027200;
@@ -133,7 +133,7 @@ public final class Enemy extends Sprite {
 
     public final void draw(Graphics graphics) {
         int x = (this.position >> 16) - this.race.cameraX;
-        int y = this.race.horizonY + this.race.relativeHeight(this.position >> 16) + (this.altitude >> 16);
+        int y = this.race.horizonY + this.race.relativeHeight(this.position >> 16) + (this.height >> 16);
         byte srcX = 0;
         byte srcY = 0;
         byte srcW = 0;
@@ -218,7 +218,7 @@ public final class Enemy extends Sprite {
             yOffset = -4;
         }
         int gap;
-        if (((gap = (this.race.finishPos << 16) - this.position) < 12500000) && (this.speedIndex == RaceState.focusIndex) && (RaceState.leaderIndex < 4)) {
+        if (((gap = (this.race.finishPos << 16) - this.position) < 12500000) && (this.speedIndex == RaceView.focusIndex) && (RaceView.leaderIndex < 4)) {
             srcX = frameTable[52];
             srcY = frameTable[53];
             srcW = frameTable[54];
@@ -248,7 +248,7 @@ public final class Enemy extends Sprite {
         if (this.variant != 0) {
             ImageDrawer.drawScaledImage(graphics, this.race.carImages[this.variant], srcX, srcY, srcW, srcH, 0, x, y + yOffset - 26, 20);
         }
-        if (this.speedIndex == RaceState.focusIndex) {
+        if (this.speedIndex == RaceView.focusIndex) {
             if (this.state != 7) {
                 graphics.drawImage(this.race.carImages[11], x + 6, y - 36, 0);
             }

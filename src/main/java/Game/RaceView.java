@@ -97,11 +97,11 @@ public final class RaceView {
             layoutMode = 2;
         }
         hudScale = 42;
-        Sprite.owner = this;
+        Sprite.race = this;
     }
 
     public final void release() {
-        Sprite.owner = null;
+        Sprite.race = null;
     }
 
     private final void loadImages(int level) {
@@ -907,10 +907,10 @@ public final class RaceView {
                 vehicle.distance -= 8164 * GameScreen.mode;
             if(vehicle.state != 4 && vehicle.distance > 294912)
             {
-                if((vehicle.direction + 1) == 2)
+                if((vehicle.slope + 1) == 2)
                     vehicle.distance -= (step << 8) << 1;
                 vehicle.distance -= step << 8;
-                if((vehicle.direction + 1) != 0)
+                if((vehicle.slope + 1) != 0)
                 {
                     if(vehicle.state == 3)
                         vehicle.distance -= ((step << 8) << 2);

@@ -71,7 +71,7 @@ public final class TourScreen {
     public static int[] savedStats = {0, 0, 0, 0, 0, 0};
 
     public final void start() {
-        this.game = TDF2007.engine;
+        this.game = TDF2007.canvas;
         this.changeScreen(GameScreen.menuTarget);
     }
 
@@ -168,7 +168,7 @@ public final class TourScreen {
 
     // Scrolls the ranking so that the player's team sits in the middle of the visible rows.
     public final void computeScroll() {
-        this.sortedOrder = GameScreen.rankOrder(this.sortKeys, !this.isTimeMode);
+        this.sortedOrder = GameScreen.sortIndices(this.sortKeys, !this.isTimeMode);
         int position;
         for (position = 0; position < this.sortedOrder.length && this.sortedOrder[position] != GameScreen.gold; ++position) {
         }
@@ -252,7 +252,7 @@ public final class TourScreen {
             } else {
                 name = GameScreen.getTeamName(team);
             }
-            if (team / 5 + 1 == GameScreen.saveSlot) {
+            if (team / 5 + 1 == GameScreen.nextSaveSlot) {
                 graphics.setColor(2133967);
                 graphics.fillRect(nameX, rowY, this.listWidth - textX, this.rowHeight);
                 if (this.drawn == 0) {
@@ -812,7 +812,7 @@ public final class TourScreen {
                             GameScreen.trophies[3] = 0;
                             GameScreen.trophies[4] = 0;
                             GameScreen.week = 0;
-                            GameScreen.saveSlot = (byte) -1;
+                            GameScreen.nextSaveSlot = (byte) -1;
                             staffStep = 1;
                             equipmentStep = 1;
                             confirmStep = 1;
@@ -991,7 +991,7 @@ public final class TourScreen {
                         GameScreen.trophies[3] = 0;
                         GameScreen.trophies[4] = 0;
                         GameScreen.week = 0;
-                        GameScreen.saveSlot = (byte) -1;
+                        GameScreen.nextSaveSlot = (byte) -1;
                         staffStep = 1;
                         equipmentStep = 1;
                         confirmStep = 1;
@@ -1177,7 +1177,7 @@ public final class TourScreen {
             return;
         }
 
-        if (GameScreen.saveSlot == -1 && screenType == 4) {
+        if (GameScreen.nextSaveSlot == -1 && screenType == 4) {
             return;
         }
 
@@ -1259,7 +1259,7 @@ public final class TourScreen {
                     }
                     break;
                 case 4:
-                    if (GameScreen.saveSlot == -1) {
+                    if (GameScreen.nextSaveSlot == -1) {
                         return;
                     }
 
@@ -1421,7 +1421,7 @@ public final class TourScreen {
                         return;
                     }
 
-                    if (GameScreen.saveSlot == -1) {
+                    if (GameScreen.nextSaveSlot == -1) {
                         this.drawShop(graphics);
                         return;
                     }
@@ -1669,12 +1669,12 @@ public final class TourScreen {
             return;
         }
 
-        if (GameScreen.saveSlot == -1 && screenType == 4) {
+        if (GameScreen.nextSaveSlot == -1 && screenType == 4) {
             return;
         }
 
         if (GameScreen.lastKeyAction == 32 && screenType == 4) {
-            GameScreen.saveSlot = (byte) -1;
+            GameScreen.nextSaveSlot = (byte) -1;
             return;
         }
 
@@ -2328,7 +2328,7 @@ public final class TourScreen {
             this.score1 = prices[shopChoice];
             GameScreen.money -= this.score1;
             GameScreen.saveCounter = shopChoice;
-            GameScreen.saveSlot = (byte) (shopChoice + 1);
+            GameScreen.nextSaveSlot = (byte) (shopChoice + 1);
             shopChoice = 0;
             pageReady = 0;
             splashTicks = 0;
@@ -2622,7 +2622,7 @@ public final class TourScreen {
         GameScreen.trophies[4] = 0;
         GameScreen.gold = Math.abs(GameScreen.random.nextInt()) % 5;
         GameScreen.saveCounter = 0;
-        GameScreen.saveSlot = 1;
+        GameScreen.nextSaveSlot = 1;
         GameScreen.week = 0;
         equipmentStep = -1;
         fitnessStep = -1;
