@@ -18,6 +18,8 @@ public final class SoundManager implements PlayerListener {
 
     private static int playerCount = 0;
     private static Player[] players = null;
+    // The listener of the players loadSound makes
+    private static SoundManager listener;
 
     private static final void tickDelay() {
         if (delayActive) {
@@ -97,10 +99,12 @@ public final class SoundManager implements PlayerListener {
         }
         try {
             players[index] = Manager.createPlayer(new ByteArrayInputStream(data), "audio/midi");
+            players[index].addPlayerListener(listener);
             players[index].realize();
             volumeControl = (VolumeControl) players[index].getControl("VolumeControl");
             volumeControl.setLevel(volume);
             volumeControl.setMute(muted);
+            players[index].start();
             return index;
         } catch (Exception e) {
             System.out.println(new StringBuffer().append("NEOMAD -->> MADMedia::loadSound ()-- Exception : ").append(e.toString()).toString());
@@ -138,5 +142,6 @@ public final class SoundManager implements PlayerListener {
     }
 
     public SoundManager() {
+        listener = this;
     }
 }
