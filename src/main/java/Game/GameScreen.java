@@ -183,6 +183,7 @@ public final class GameScreen extends GameScreenBase
                     GameScreen.fadeIn = false;
                     if (GameScreen.transitionState == 1) {
                         GameScreen.nextScreen = GameScreen.pendingScreen;
+                        this.leaveScreen();
                     }
                     GameScreen.transitionState = -1;
                 }
