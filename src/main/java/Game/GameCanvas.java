@@ -37,8 +37,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             for (int i = 0; i < steps && loop == current; i++) {
                 screen.update();
             }
-            repaint();
-            serviceRepaints();
+            // Once the game has stopped the loop (exit), nothing is drawn any more
+            if (loop == current) {
+                repaint();
+                serviceRepaints();
+            }
             long wait = start + period - System.currentTimeMillis();
             if (wait > 0) {
                 try {
