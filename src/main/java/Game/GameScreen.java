@@ -682,8 +682,10 @@ public final class GameScreen extends GameScreenBase
     public static final synchronized boolean loadGame(final int slot) {
         boolean success = false;
         try {
+            // Asked first: hasRecord's close would close this store too where a store is not counted per open (MicroEmulator)
+            final boolean present = hasRecord(slot);
             final RecordStore s = RecordStore.openRecordStore("TDF2007", false);
-            if (hasRecord(slot)) {
+            if (present) {
                 final byte[] data = s.getRecord(slot);
                 final ByteArrayInputStream bis = new ByteArrayInputStream(data);
                 final DataInputStream dis = new DataInputStream(bis);
