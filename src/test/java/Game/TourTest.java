@@ -1,0 +1,103 @@
+package Game;
+
+import static Game.Phone.*;
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class TourTest {
+
+    @Test
+    public void aTourIsBoughtStaffedEquippedRacedSavedAndContinued() throws Exception {
+        start();
+        toMainMenu();
+        choose(1);
+        assertTrue(shows("New tour"));
+        assertFalse(shows("Continue tour"));
+        press(SOFT_LEFT);
+        assertEquals(5, page());
+        newTourWithTeam(1);
+        assertEquals(69000 - 45000, GameScreen.money);
+        assertEquals(2, GameScreen.nextSaveSlot);
+        assertEquals(5, game.titleScreen.selectedIndex);
+        frame();
+        assertTrue(shows("C.Sartres"));
+        press(RIGHT);
+        press(SOFT_RIGHT);
+        assertEquals(24, page());
+        assertEquals(6, GameScreen.gold);
+
+        // Staff: a physio of level 1
+        frames(32);
+        assertTrue(shows("Physio"));
+        press(RIGHT);
+        press(FIRE);
+        frame();
+        assertTrue(shows("Confirm?"));
+        press(FIRE);
+        assertEquals(24000 - 5000, GameScreen.money);
+        assertEquals(1, GameScreen.teamIndex);
+
+        // The stage, then the equipment: a helmet, a frame, no wheels
+        frame();
+        frame();
+        assertTrue(shows("Stage 1 - 8 km - Londres -> Londres"));
+        press(FIRE);
+        frames(32);
+        assertTrue(shows("Gimo Monia"));
+        press(FIRE);
+        frame();
+        assertTrue(shows("Obrea Spaceship"));
+        press(FIRE);
+        frame();
+        assertTrue(shows("Shinano WR55"));
+        press(SOFT_RIGHT);
+        assertEquals(19000 - 500 - 2000, GameScreen.money);
+        assertEquals(1, GameScreen.mode);
+        frame();
+        assertTrue(shows("Start the stage?"));
+        press(FIRE);
+        press(FIRE);
+
+        // The race, the rankings, and the tour goes on to the next stage, saved
+        while (GameScreen.playScreen == null) {
+            frame();
+        }
+        assertEquals(0, RaceView.trackIndex);
+        raceToFinish();
+        assertEquals(26, page());
+        frames(32);
+        assertTrue(shows("Stage ranking"));
+        assertTrue(shows("Next"));
+        press(SOFT_RIGHT);
+        assertEquals(27, page());
+        frame();
+        assertTrue(shows("General ranking"));
+        press(SOFT_LEFT);
+        press(SOFT_LEFT);
+        assertEquals(24, page());
+        assertEquals(1, GameScreen.progress);
+        assertTrue(GameScreen.hasRecord(1));
+        int money = GameScreen.money;
+        int time = GameScreen.teamWins[6];
+        assertTrue(time > 0);
+
+        // Back to the main menu, then the saved tour goes on
+        frame();
+        frame();
+        press(SOFT_LEFT);
+        assertEquals(5, page());
+        GameScreen.money = 0;
+        GameScreen.progress = 0;
+        GameScreen.nextSaveSlot = -1;
+        choose(1);
+        assertTrue(shows("Continue tour"));
+        choose(1);
+        assertEquals(31, page());
+        press(SOFT_RIGHT);
+        assertEquals(24, page());
+        assertEquals(money, GameScreen.money);
+        assertEquals(1, GameScreen.progress);
+        assertEquals(2, GameScreen.nextSaveSlot);
+    }
+}
