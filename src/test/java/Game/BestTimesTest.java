@@ -40,6 +40,9 @@ public class BestTimesTest {
         assertTrue(text(), text().endsWith("Team bonus 70000€. "));
         press(SOFT_RIGHT);
         assertEquals(5, page());
+        // The lists read what was saved
+        GameScreen.topScores = new int[5];
+        GameScreen.topYears = new int[5];
 
         choose(1);
         assertTrue(shows("Records"));

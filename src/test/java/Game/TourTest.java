@@ -99,5 +99,16 @@ public class TourTest {
         assertEquals(money, GameScreen.money);
         assertEquals(1, GameScreen.progress);
         assertEquals(2, GameScreen.nextSaveSlot);
+
+        // The results: the team's bonus, then the money it brings
+        int bonus = GameScreen.score;
+        assertTrue(bonus > 0);
+        frames(32);
+        assertTrue(shows("Team bonus"));
+        assertTrue(shows(bonus + "€"));
+        press(FIRE);
+        frames(32);
+        assertEquals(money + bonus, GameScreen.money);
+        assertTrue(shows("Finance:" + GameScreen.money + "€"));
     }
 }
