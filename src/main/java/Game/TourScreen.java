@@ -205,8 +205,11 @@ public final class TourScreen {
         int greenTeam = 0;
         int whiteTeam = 0;
         int yellowTeam = 0;
-        for (int row = 0; row < rows; ++row) {
+        for (int row = 0; row < 35; ++row) {
             int team = this.sortedOrder[row];
+            if (this.drawn == 0 && team / 5 + 1 == GameScreen.nextSaveSlot) {
+                GameScreen.score += (35 - row) * 100;
+            }
             if (GameScreen.teamDraws[team] > GameScreen.teamDraws[whiteTeam]) {
                 whiteTeam = team;
             }
@@ -255,9 +258,6 @@ public final class TourScreen {
             if (team / 5 + 1 == GameScreen.nextSaveSlot) {
                 graphics.setColor(2133967);
                 graphics.fillRect(nameX, rowY, this.listWidth - textX, this.rowHeight);
-                if (this.drawn == 0) {
-                    GameScreen.score += (35 - row) * 100;
-                }
             }
             graphics.setColor(0);
             GameScreen.drawLine(graphics, name, nameX, rowY + 2, 20);
@@ -601,15 +601,15 @@ public final class TourScreen {
                         GameScreen.insertTopScore(GameScreen.topYears, GameScreen.teamLosses[GameScreen.gold]);
                         GameScreen.saveGame(1);
                         String message = new StringBuffer().append(GameScreen.loadText(48)).append(" ").append(this.getText(16)).append(" 70000€.").toString();
-                        if (GameScreen.gold == GameScreen.teamLosses[0]) {
+                        if (GameScreen.gold == GameScreen.sortIndices(GameScreen.teamLosses, true)[0]) {
                             message = new StringBuffer().append(GameScreen.loadText(50)).append(" ").append(this.getText(16)).append(" 70000€.").toString();
                         }
 
-                        if (GameScreen.gold == GameScreen.teamDraws[0]) {
+                        if (GameScreen.gold == GameScreen.sortIndices(GameScreen.teamDraws, true)[0]) {
                             message = new StringBuffer().append(GameScreen.loadText(51)).append(" ").append(this.getText(16)).append(" 70000€.").toString();
                         }
 
-                        if (GameScreen.gold == GameScreen.teamWins[0]) {
+                        if (GameScreen.gold == GameScreen.sortIndices(GameScreen.teamWins, false)[0]) {
                             message = new StringBuffer().append(GameScreen.loadText(49)).append(" ").append(this.getText(16)).append(" 70000€.").toString();
                         }
 
@@ -2320,6 +2320,7 @@ public final class TourScreen {
         this.drawSoftKeys(graphics, this.getText(57), GameScreen.loadText(19));
         if ((GameScreen.keyState & 32) != 0) {
             this.changeScreen(5);
+            shopChoice = 0;
             pageReady = 0;
         }
         if (((GameScreen.keyState & 16) != 0 || (GameScreen.keyState & 64) != 0) && GameScreen.money >= prices[shopChoice]) {
@@ -2715,27 +2716,27 @@ public final class TourScreen {
     }
 
     public final String getEnglishText(int id) {
-        String[] texts = new String[]{"Next", "Purchase", "Speed", "Race Type:", "Plain", "High Mountain", "Middle Mountain", "Team selection", "Staff selection", "Equipment selection", "Stage result", "Fitness level", "Financial result", "Team bonus", "Budget:", " ", "Physio", "Dietician", "Logistics", "Recuperation", "Sprint", "Endurance", "Plain", "Mountain", " ", "Helmet:", "Frame:", "Wheels:", "Plain", "Mountain", "Time trial", "Equipment", "Weight", "Finance:", "Last expenditure:", "Equipment:", "Last prize money:", "Stage prize:", "Fitness level:", "Preparation:", "Dietician:", "Repairs", "Time:", "You don't have a dietician!", "You have no logistics manager!", "You don't have a masseur!", "% extra energy.", "Confirm?", "Are you ready?", "Classic races", "Best times", "Stage", "Ranking:", "Continue", "Menu", "Action", "Skip", "Classic", "Carbon", "Aluminium", " "};
+        String[] texts = new String[]{"Next", "Purchase", "Speed", "Race Type:", "Plain", "High Mountain", "Middle Mountain", "Team selection", "Staff selection", "Equipment selection", "Stage result", "Fitness level", "Financial result", "Team bonus", "Budget:", " ", "Physio", "Dietician", "Logistics", "Recuperation", "Sprint", "Endurance", "Plain", "Mountain", " ", "Helmet:", "Frame:", "Wheels:", "Plain", "Mountain", "Time trial", "Equipment", "Weight", "Finance:", "Last expenditure:", "Equipment:", "Last prize money:", "Stage prize:", "Fitness level:", "Preparation:", "Dietician:", "Repairs", "Time:", "You don't have a dietician!", "You don't have a masseur!", "You have no logistics manager!", "% extra energy.", "Confirm?", "Are you ready?", "Classic races", "Best times", "Stage", "Ranking:", "Continue", "Menu", "Action", "Skip", "Classic", "Carbon", "Aluminium", " "};
         return texts[id - 3];
     }
 
     public final String getGermanText(int id) {
-        String[] texts = new String[]{"Nächste", "Kaufen", "Schnelligkeit", "Streckentyp:", "Ebene", "Hochgebirge", "Mittelgebirge", "Teamauswahl", "Wahl des Personals", "Wahl der Ausrüstung", "Etappenergebnis", "Fitnessgrad", "Finanzielles Ergebnis", "Teambonus", "Budget:", "", "Physiospezialist", "Diätspezialist", "Logistik", "Erholung:", "Sprint:", "Ausdauer:", "Ebene:", "Gebirge:", "", "Helm:", "Rahmen:", "Räder:", "Ebene", "Gebirge", "Zeitrennen", "Ausrüstung", "Gewicht", "Finanzen:", "Letzte Ausgaben:", "Ausrüstung:", "Letztes Preisgeld:", "Preisgeld:", "Fitnessgrad:", "Vorbereitung:", "Diätspezialist:", "Reparaturen", "Zeit:", "Sie haben keinen Diätspezialisten!", "Sie haben keinen Logistikmanager!", "Sie haben keinen Masseur!", "% zusätzliche Energie.", "Bestätigen?", "Sind Sie bereit?", "Klassische Rennen", "Bestzeiten", "Etappe", "Rangliste:", "Weiter", "Menü", "Action", "Nächstes", "Klassische", "Carbon", "Aluminium", " "};
+        String[] texts = new String[]{"Nächste", "Kaufen", "Schnelligkeit", "Streckentyp:", "Ebene", "Hochgebirge", "Mittelgebirge", "Teamauswahl", "Wahl des Personals", "Wahl der Ausrüstung", "Etappenergebnis", "Fitnessgrad", "Finanzielles Ergebnis", "Teambonus", "Budget:", "", "Physiospezialist", "Diätspezialist", "Logistik", "Erholung:", "Sprint:", "Ausdauer:", "Ebene:", "Gebirge:", "", "Helm:", "Rahmen:", "Räder:", "Ebene", "Gebirge", "Zeitrennen", "Ausrüstung", "Gewicht", "Finanzen:", "Letzte Ausgaben:", "Ausrüstung:", "Letztes Preisgeld:", "Preisgeld:", "Fitnessgrad:", "Vorbereitung:", "Diätspezialist:", "Reparaturen", "Zeit:", "Sie haben keinen Diätspezialisten!", "Sie haben keinen Masseur!", "Sie haben keinen Logistikmanager!", "% zusätzliche Energie.", "Bestätigen?", "Sind Sie bereit?", "Klassische Rennen", "Bestzeiten", "Etappe", "Rangliste:", "Weiter", "Menü", "Action", "Nächstes", "Klassische", "Carbon", "Aluminium", " "};
         return texts[id - 3];
     }
 
     public final String getSpanishText(int id) {
-        String[] texts = new String[]{"Siguiente", "Compra", "Velocidad", "Tipo de carrera:", "Llano", "Alta montaña", "Montaña media", "Selección de equipo", "Selección de plantilla", "Selección de material", "Resultado de la etapa", "Estado de forma", "Resultado financiero", "Bonificación equipo", "Finanzas:", "", "Fisioterapeuta", "Dietista", "Logística", "Recuperación", "Esprint", "Resistencia", "Llano", "Montaña", "", "Casco:", "Cuadro:", "Ruedas:", "Llano", "Montaña", "Contrarreloj", "Material", "Peso", "Fondos:", "Último gasto:", "Material:", "Última ganancia:", "Ganancia:", "Estado de forma:", "Preparación:", "Dietista:", "Reparaciones", "Tiempo:", "¡No tienes dietista!", "¡No tienes director de logística!", "¡No tienes masajista!", "% de energía extra.", "¿Confirmar?", "¿Preparado?", "Carreras clásicas", "Mejores tiempos", "Etapa", "Clasificación:", "Continuar", "Menú", "Acción", "Saltar", "Clásicas", "Carbono", "Aluminio", " "};
+        String[] texts = new String[]{"Siguiente", "Compra", "Velocidad", "Tipo de carrera:", "Llano", "Alta montaña", "Montaña media", "Selección de equipo", "Selección de plantilla", "Selección de material", "Resultado de la etapa", "Estado de forma", "Resultado financiero", "Bonificación equipo", "Finanzas:", "", "Fisioterapeuta", "Dietista", "Logística", "Recuperación", "Esprint", "Resistencia", "Llano", "Montaña", "", "Casco:", "Cuadro:", "Ruedas:", "Llano", "Montaña", "Contrarreloj", "Material", "Peso", "Fondos:", "Último gasto:", "Material:", "Última ganancia:", "Ganancia:", "Estado de forma:", "Preparación:", "Dietista:", "Reparaciones", "Tiempo:", "¡No tienes dietista!", "¡No tienes masajista!", "¡No tienes director de logística!", "% de energía extra.", "¿Confirmar?", "¿Preparado?", "Carreras clásicas", "Mejores tiempos", "Etapa", "Clasificación:", "Continuar", "Menú", "Acción", "Saltar", "Clásicas", "Carbono", "Aluminio", " "};
         return texts[id - 3];
     }
 
     public final String getDutchText(int id) {
-        String[] texts = new String[]{"Volgende", "Aankopen", "Snelheid", "Racetype:", "Vlak", "Bergachtig", "Heuvelachtig", "Team selecteren", "Medewerkers", "Materiaal selecteren", "Etapperesultaat", "Fitheidsniveau", "Financieel resultaat", "Teambonus", "Budget:", " ", "Fysio", "Diëtist", "Logistieke", "Herstel:", "Sprint:", "Weerstand:", "Vlak:", "Bergachtig:", " ", "Helm:", "Frame:", "Banden:", "Vlak", "Bergachtig", "Tijdrit", "Materiaal", "Gewicht", "Financiën:", "Laatste uitgaves:", "Materiaal:", "Laatste prijzengeld:", "Prijzengeld:", "Fitheidsniveau:", "Voorbereiding:", "Diëtist:", "Reparaties", "Tijd:", "Je hebt geen diëtist!", "Je hebt geen logistieke manager!", "Je hebt geen masseur!", "% extra energie.", "Bevestigen?", "Klaar?", "Klassiekers", "Beste tijden", "Etappe", "Klassement:", "Doorgaan", "Menu", "Actie", "Springen", "Klassiekers", "Koolstof", "Aluminium", " "};
+        String[] texts = new String[]{"Volgende", "Aankopen", "Snelheid", "Racetype:", "Vlak", "Bergachtig", "Heuvelachtig", "Team selecteren", "Medewerkers", "Materiaal selecteren", "Etapperesultaat", "Fitheidsniveau", "Financieel resultaat", "Teambonus", "Budget:", " ", "Fysio", "Diëtist", "Logistieke", "Herstel:", "Sprint:", "Weerstand:", "Vlak:", "Bergachtig:", " ", "Helm:", "Frame:", "Banden:", "Vlak", "Bergachtig", "Tijdrit", "Materiaal", "Gewicht", "Financiën:", "Laatste uitgaves:", "Materiaal:", "Laatste prijzengeld:", "Prijzengeld:", "Fitheidsniveau:", "Voorbereiding:", "Diëtist:", "Reparaties", "Tijd:", "Je hebt geen diëtist!", "Je hebt geen masseur!", "Je hebt geen logistieke manager!", "% extra energie.", "Bevestigen?", "Klaar?", "Klassiekers", "Beste tijden", "Etappe", "Klassement:", "Doorgaan", "Menu", "Actie", "Springen", "Klassiekers", "Koolstof", "Aluminium", " "};
         return texts[id - 3];
     }
 
     public final String getItalianText(int id) {
-        String[] texts = new String[]{"Avanti", "Compra", "Velocità", "Tipo di corsa:", "Pianura", "Alta montagna", "Montagna", "Scelta della squadra", "Scelta dello 'Staff'", "Scelta del materiale", "Risultato tappa", "Recupero forma", "Fondi", "Bonus squadra", "Budget:", "", "Fisioterapista", "Dietologo", "Logistica", "Recupero", "Sprint", "Resistenza", "Pianura", "Montagna", "", "Casco:", "Telaio:", "Ruote:", "Pianura", "Montagna", "Cronometro", "Materiali", "Peso", "Totale:", "Ultima spesa:", "Materiale:", "Ultima vittoria:", "Vittoria:", "Recupero forma:", "Preparazione tappa:", "Dietologo:", "Riparazione", "Tempi:", "Non disponi di un dietologo!", "Non disponi di logistica!", "Non disponi di massaggiatore!", "% di energia in più.", "Convalidare?", "Sei pronto?", "Corsa classica", "Tempi migliori", "Tappa", "Classifica:", "Continua", "Menu", "Azione", "Saltare", "Classica", "Carbonio", "Alluminio", " "};
+        String[] texts = new String[]{"Avanti", "Compra", "Velocità", "Tipo di corsa:", "Pianura", "Alta montagna", "Montagna", "Scelta della squadra", "Scelta dello 'Staff'", "Scelta del materiale", "Risultato tappa", "Recupero forma", "Fondi", "Bonus squadra", "Budget:", "", "Fisioterapista", "Dietologo", "Logistica", "Recupero", "Sprint", "Resistenza", "Pianura", "Montagna", "", "Casco:", "Telaio:", "Ruote:", "Pianura", "Montagna", "Cronometro", "Materiali", "Peso", "Totale:", "Ultima spesa:", "Materiale:", "Ultima vittoria:", "Vittoria:", "Recupero forma:", "Preparazione tappa:", "Dietologo:", "Riparazione", "Tempi:", "Non disponi di un dietologo!", "Non disponi di massaggiatore!", "Non disponi di logistica!", "% di energia in più.", "Convalidare?", "Sei pronto?", "Corsa classica", "Tempi migliori", "Tappa", "Classifica:", "Continua", "Menu", "Azione", "Saltare", "Classica", "Carbonio", "Alluminio", " "};
         return texts[id - 3];
     }
 

@@ -37,7 +37,8 @@ public class BestTimesTest {
         frames(32);
         press(SOFT_LEFT);
         assertEquals(36, page());
-        assertTrue(text(), text().endsWith("Team bonus 70000€. "));
+        // The followed rider leads none of the rankings: no jersey
+        assertEquals("The Tour is over! Team bonus 70000€. ", text());
         press(SOFT_RIGHT);
         assertEquals(5, page());
         // The lists read what was saved

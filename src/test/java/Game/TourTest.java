@@ -3,6 +3,8 @@ package Game;
 import static Game.Phone.*;
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 
 public class TourTest {
@@ -64,8 +66,28 @@ public class TourTest {
             frame();
         }
         assertEquals(0, RaceView.trackIndex);
+        // The player follows the team's fourth rider, who finishes down the ranking
+        for (int rider = 7; rider <= 8; rider++) {
+            game.keyPressed(RIGHT);
+            while (GameScreen.gold != rider) {
+                frame();
+            }
+            game.keyReleased(RIGHT);
+            frame();
+        }
         raceToFinish();
         assertEquals(26, page());
+        // The team's bonus: (35 - rank) x 100 € for each of its riders, over the whole ranking
+        Field sorted = TourScreen.class.getDeclaredField("sortedOrder");
+        sorted.setAccessible(true);
+        int[] order = (int[]) sorted.get(game.titleScreen);
+        int expected = 0;
+        for (int rank = 0; rank < 35; rank++) {
+            if (order[rank] / 5 == 1) {
+                expected += (35 - rank) * 100;
+            }
+        }
+        assertEquals(expected, GameScreen.score);
         frames(32);
         assertTrue(shows("Stage ranking"));
         assertTrue(shows("Next"));
@@ -85,6 +107,16 @@ public class TourTest {
         // Back to the main menu, then the saved tour goes on
         frame();
         frame();
+        press(SOFT_LEFT);
+        assertEquals(5, page());
+        // A new tour's shop left from its last team
+        choose(1);
+        press(SOFT_RIGHT);
+        press(FIRE);
+        frames(32);
+        for (int i = 0; i < 6; i++) {
+            press(RIGHT);
+        }
         press(SOFT_LEFT);
         assertEquals(5, page());
         GameScreen.money = 0;
@@ -110,5 +142,16 @@ public class TourTest {
         frames(32);
         assertEquals(money + bonus, GameScreen.money);
         assertTrue(shows("Finance:" + GameScreen.money + "€"));
+
+        // Past the preparation to the equipment, from its first item
+        for (int i = 0; i < 6; i++) {
+            press(FIRE);
+            frames(32);
+        }
+        assertTrue(shows("Gimo Monia"));
+        press(SOFT_RIGHT);
+        press(SOFT_RIGHT);
+        frame();
+        assertTrue(shows("Shinano WR55"));
     }
 }
