@@ -87,6 +87,7 @@ public final class GameScreen extends GameScreenBase
                 s.addRecord((byte[])null, 0, 0);
                 s.addRecord((byte[])null, 0, 0);
             }
+            s.closeRecordStore();
         }
         catch (Exception ex) {}
         gameMidlet = w;
@@ -608,8 +609,9 @@ public final class GameScreen extends GameScreenBase
     }
     
     public static final synchronized void saveMoney() {
+        RecordStore s = null;
         try {
-            final RecordStore s = RecordStore.openRecordStore("TDF2007M", false);
+            s = RecordStore.openRecordStore("TDF2007M", false);
             final ByteArrayOutputStream bos = new ByteArrayOutputStream();
             final DataOutputStream dos = new DataOutputStream(bos);
             if (GameScreen.money < 69000) {
@@ -619,6 +621,9 @@ public final class GameScreen extends GameScreenBase
             dos.flush();
             final byte[] data = bos.toByteArray();
             s.setRecord(1, data, 0, data.length);
+        }
+        catch (Exception ex) {}
+        try {
             s.closeRecordStore();
         }
         catch (Exception ex) {}
@@ -628,7 +633,7 @@ public final class GameScreen extends GameScreenBase
         boolean success = false;
         try {
             final RecordStore s = RecordStore.openRecordStore("TDF2007M", false);
-            if (hasRecord(1)) {
+            if (s.getNumRecords() > 0 && s.getRecordSize(1) != 0) {
                 final byte[] data = s.getRecord(1);
                 final ByteArrayInputStream bis = new ByteArrayInputStream(data);
                 final DataInputStream dis = new DataInputStream(bis);
@@ -645,8 +650,9 @@ public final class GameScreen extends GameScreenBase
     }
     
     public static final synchronized void saveGame(final int slot) {
+        RecordStore s = null;
         try {
-            final RecordStore s = RecordStore.openRecordStore("TDF2007", false);
+            s = RecordStore.openRecordStore("TDF2007", false);
             final ByteArrayOutputStream bos = new ByteArrayOutputStream();
             final DataOutputStream dos = new DataOutputStream(bos);
             dos.writeInt(GameScreen.saveCounter);
@@ -674,6 +680,9 @@ public final class GameScreen extends GameScreenBase
             dos.flush();
             final byte[] data = bos.toByteArray();
             s.setRecord(slot, data, 0, data.length);
+        }
+        catch (Exception ex) {}
+        try {
             s.closeRecordStore();
         }
         catch (Exception ex) {}
@@ -723,13 +732,17 @@ public final class GameScreen extends GameScreenBase
     }
     
     public static final synchronized void clearRecord(final int slot) {
+        RecordStore s = null;
         try {
-            final RecordStore s = RecordStore.openRecordStore("TDF2007", false);
+            s = RecordStore.openRecordStore("TDF2007", false);
             final ByteArrayOutputStream bos = new ByteArrayOutputStream();
             final DataOutputStream dos = new DataOutputStream(bos);
             dos.flush();
             final byte[] data = bos.toByteArray();
             s.setRecord(slot, data, 0, data.length);
+        }
+        catch (Exception ex) {}
+        try {
             s.closeRecordStore();
         }
         catch (Exception ex) {}

@@ -2,6 +2,8 @@ package Game;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -53,5 +55,18 @@ public class SaveGameTest {
         GameScreen.progress = 5;
         assertFalse(GameScreen.loadGame(2));
         assertEquals(5, GameScreen.progress);
+    }
+
+    @Test
+    public void savedMoneyLoadsFromTheMoneyStore() throws Exception {
+        RecordStore store = RecordStore.openRecordStore("TDF2007M", true);
+        store.addRecord(null, 0, 0);
+        store.closeRecordStore();
+        GameScreen.clearRecord(1);
+        GameScreen.money = 70000;
+        GameScreen.saveMoney();
+        GameScreen.money = 0;
+        assertTrue(GameScreen.loadMoney());
+        assertEquals(70000, GameScreen.money);
     }
 }
