@@ -46,6 +46,11 @@ public final class SoundManager implements PlayerListener {
                 player.stop();
                 player.deallocate();
                 player.close();
+                for (int index = 0; index < playerCount; index++) {
+                    if (players[index] == player) {
+                        players[index] = null;
+                    }
+                }
             }
             return;
         } catch (Exception e) {
@@ -108,6 +113,7 @@ public final class SoundManager implements PlayerListener {
             return index;
         } catch (Exception e) {
             System.out.println(new StringBuffer().append("NEOMAD -->> MADMedia::loadSound ()-- Exception : ").append(e.toString()).toString());
+            releaseSound(index);
             return -2;
         }
     }
@@ -117,8 +123,10 @@ public final class SoundManager implements PlayerListener {
             if (players == null || players[index] == null) {
                 return 0;
             }
-            players[index].stop();
-            players[index].deallocate();
+            if (players[index].getState() != Player.CLOSED) {
+                players[index].stop();
+                players[index].deallocate();
+            }
             players[index].close();
             players[index] = null;
             return 1;

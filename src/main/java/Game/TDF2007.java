@@ -23,7 +23,7 @@ public final class TDF2007 extends MIDlet {
     }
 
     public final void destroyApp(boolean unconditional) {
-        if (unconditional) {
+        if (unconditional && canvas != null) {
             canvas.flushCanvas();
             canvas = null;
         }
