@@ -35,7 +35,7 @@ public final class Enemy extends Sprite {
         if ((((rand = GameScreen.random.nextInt()) & 7) == 0)) {
             this.verticalSpeed += rand % 131072;
         }
-        switch (GameScreen.version) {
+        switch (GameScreen.gameSpeed) {
             case 2:
                 this.frame = (byte)((this.frame + (rand & 1)) % 3);
                 break;

@@ -14,29 +14,29 @@ import javax.microedition.rms.RecordStore;
 public final class GameScreen extends GameScreenBase
 {
     
-    public static int score;
+    public static int teamBonus;
     public static byte lastKey;
-    public static int saveCounter;
+    public static int playerTeam;
     public static int money;
-    public static int experience;
-    public static int week;
-    public static int nextSaveSlot;
-    public static byte teamIndex;
-    public static byte difficulty;
-    public static byte season;
+    public static int equipmentCost;
+    public static int firstRider;
+    public static int playerTeamNumber;
+    public static byte physioLevel;
+    public static byte dieticianLevel;
+    public static byte logisticsLevel;
     public static int counter;
     public static byte confirmed;
-    public static byte mode;
-    public static byte sound;
-    public static byte variant;
-    public static byte vibrate;
-    public static byte version;
-    public static byte saveFormatFlag;
-    public static int[] trophies;
+    public static byte equipmentSkipped;
+    public static byte mountainEquipment;
+    public static byte plainEquipment;
+    public static byte timeTrialEquipment;
+    public static byte gameSpeed;
+    public static byte speedChosen;
+    public static int[] teamEnergy;
     public static TDF2007 gameMidlet;
-    public static int[] topScores;
-    public static int[] topTeams;
-    public static int[] topYears;
+    public static int[] bestGeneralTimes;
+    public static int[] bestMountainPoints;
+    public static int[] bestSprintPoints;
     public static Font font;
     public static int fontHeight;
     public static boolean paused;
@@ -61,19 +61,19 @@ public final class GameScreen extends GameScreenBase
     private int menuIndex;
     public static RaceView playScreen;
     public static String playerName;
-    public static int gold;
+    public static int followedRider;
     public static int progress;
     public static Random random;
-    public static String[] playerNames;
+    public static String[] riderNames;
     public byte[] typeTable;
     public static byte[] strengths;
     public static byte[] speeds;
     public static byte[] stamina;
-    public static int[] teamScores;
-    public static int[] teamWins;
-    public static int[] teamLosses;
-    public static int[] teamDraws;
-    public static byte speedMultiplier;
+    public static int[] stageTimes;
+    public static int[] generalTimes;
+    public static int[] sprintPoints;
+    public static int[] mountainPoints;
+    public static byte language;
     
     public GameScreen(final TDF2007 w) {
         super(w, 84, 66);
@@ -97,9 +97,9 @@ public final class GameScreen extends GameScreenBase
         this.titleScreen = null;
         GameScreen.zoomY = -1;
         GameScreen.zoomX = -1;
-        topScores = new int[5];
-        topTeams = new int[5];
-        topYears = new int[5];
+        bestGeneralTimes = new int[5];
+        bestMountainPoints = new int[5];
+        bestSprintPoints = new int[5];
         GameScreen.random = new Random(now());
         GameScreen.font = Font.getFont(0, 0, 8);
         GameScreen.fontHeight = GameScreen.font.getHeight();
@@ -568,12 +568,12 @@ public final class GameScreen extends GameScreenBase
         return lines;
     }
     
-    public static final String getTeamName(final int index) {
+    public static final String getRiderName(final int index) {
         final String[] names = { "Mercx.", "Indurein.", "Hivault.", "Armstrog.", "Anquetilt." };
         if (GameScreen.progress >= 21 && index <= 4) {
             return names[index];
         }
-        return GameScreen.playerNames[index];
+        return GameScreen.riderNames[index];
     }
     
     public static final void drawLines(final Graphics g, final String[] lines, final int x, final int y, final int anchor) {
@@ -655,28 +655,28 @@ public final class GameScreen extends GameScreenBase
             s = RecordStore.openRecordStore("TDF2007", false);
             final ByteArrayOutputStream bos = new ByteArrayOutputStream();
             final DataOutputStream dos = new DataOutputStream(bos);
-            dos.writeInt(GameScreen.saveCounter);
-            dos.writeInt(GameScreen.week);
-            dos.writeInt(GameScreen.gold);
+            dos.writeInt(GameScreen.playerTeam);
+            dos.writeInt(GameScreen.firstRider);
+            dos.writeInt(GameScreen.followedRider);
             dos.writeInt(GameScreen.money);
             dos.writeUTF(GameScreen.playerName);
-            dos.writeInt(GameScreen.teamIndex);
-            dos.writeInt(GameScreen.difficulty);
-            dos.writeInt(GameScreen.season);
-            dos.writeInt(GameScreen.score);
-            dos.writeInt(GameScreen.experience);
+            dos.writeInt(GameScreen.physioLevel);
+            dos.writeInt(GameScreen.dieticianLevel);
+            dos.writeInt(GameScreen.logisticsLevel);
+            dos.writeInt(GameScreen.teamBonus);
+            dos.writeInt(GameScreen.equipmentCost);
             dos.writeInt(GameScreen.progress);
-            dos.writeInt(GameScreen.trophies[0]);
-            dos.writeInt(GameScreen.trophies[1]);
-            dos.writeInt(GameScreen.trophies[2]);
-            dos.writeInt(GameScreen.trophies[3]);
-            dos.writeInt(GameScreen.trophies[4]);
+            dos.writeInt(GameScreen.teamEnergy[0]);
+            dos.writeInt(GameScreen.teamEnergy[1]);
+            dos.writeInt(GameScreen.teamEnergy[2]);
+            dos.writeInt(GameScreen.teamEnergy[3]);
+            dos.writeInt(GameScreen.teamEnergy[4]);
             for (int i = 0; i < 5; ++i) {
-                dos.writeInt(GameScreen.topScores[i]);
-                dos.writeInt(GameScreen.topTeams[i]);
-                dos.writeInt(GameScreen.topYears[i]);
+                dos.writeInt(GameScreen.bestGeneralTimes[i]);
+                dos.writeInt(GameScreen.bestMountainPoints[i]);
+                dos.writeInt(GameScreen.bestSprintPoints[i]);
             }
-            dos.writeInt(GameScreen.version);
+            dos.writeInt(GameScreen.gameSpeed);
             dos.flush();
             final byte[] data = bos.toByteArray();
             s.setRecord(slot, data, 0, data.length);
@@ -698,30 +698,30 @@ public final class GameScreen extends GameScreenBase
                 final byte[] data = s.getRecord(slot);
                 final ByteArrayInputStream bis = new ByteArrayInputStream(data);
                 final DataInputStream dis = new DataInputStream(bis);
-                GameScreen.saveCounter = dis.readInt();
-                GameScreen.nextSaveSlot = GameScreen.saveCounter + 1;
-                GameScreen.week = dis.readInt();
-                GameScreen.gold = dis.readInt();
+                GameScreen.playerTeam = dis.readInt();
+                GameScreen.playerTeamNumber = GameScreen.playerTeam + 1;
+                GameScreen.firstRider = dis.readInt();
+                GameScreen.followedRider = dis.readInt();
                 GameScreen.money = dis.readInt();
                 GameScreen.playerName = dis.readUTF();
-                GameScreen.teamIndex = (byte)dis.readInt();
-                GameScreen.difficulty = (byte)dis.readInt();
-                GameScreen.season = (byte)dis.readInt();
-                GameScreen.score = dis.readInt();
-                GameScreen.experience = dis.readInt();
+                GameScreen.physioLevel = (byte)dis.readInt();
+                GameScreen.dieticianLevel = (byte)dis.readInt();
+                GameScreen.logisticsLevel = (byte)dis.readInt();
+                GameScreen.teamBonus = dis.readInt();
+                GameScreen.equipmentCost = dis.readInt();
                 GameScreen.progress = dis.readInt();
-                GameScreen.trophies[0] = dis.readInt();
-                GameScreen.trophies[1] = dis.readInt();
-                GameScreen.trophies[2] = dis.readInt();
-                GameScreen.trophies[3] = dis.readInt();
-                GameScreen.trophies[4] = dis.readInt();
+                GameScreen.teamEnergy[0] = dis.readInt();
+                GameScreen.teamEnergy[1] = dis.readInt();
+                GameScreen.teamEnergy[2] = dis.readInt();
+                GameScreen.teamEnergy[3] = dis.readInt();
+                GameScreen.teamEnergy[4] = dis.readInt();
                 for (int i = 0; i < 5; ++i) {
-                    GameScreen.topScores[i] = dis.readInt();
-                    GameScreen.topTeams[i] = dis.readInt();
-                    GameScreen.topYears[i] = dis.readInt();
+                    GameScreen.bestGeneralTimes[i] = dis.readInt();
+                    GameScreen.bestMountainPoints[i] = dis.readInt();
+                    GameScreen.bestSprintPoints[i] = dis.readInt();
                 }
-                if (GameScreen.saveFormatFlag == 0) {
-                    GameScreen.version = (byte)dis.readInt();
+                if (GameScreen.speedChosen == 0) {
+                    GameScreen.gameSpeed = (byte)dis.readInt();
                 }
                 success = true;
             }
@@ -793,25 +793,25 @@ public final class GameScreen extends GameScreenBase
     }
     
     static {
-        GameScreen.score = 0;
+        GameScreen.teamBonus = 0;
         GameScreen.lastKey = Byte.MAX_VALUE;
-        GameScreen.saveCounter = 0;
+        GameScreen.playerTeam = 0;
         GameScreen.money = 69000;
-        GameScreen.experience = 0;
-        GameScreen.week = 0;
-        GameScreen.nextSaveSlot = -1;
-        GameScreen.teamIndex = 0;
-        GameScreen.difficulty = 0;
-        GameScreen.season = 0;
+        GameScreen.equipmentCost = 0;
+        GameScreen.firstRider = 0;
+        GameScreen.playerTeamNumber = -1;
+        GameScreen.physioLevel = 0;
+        GameScreen.dieticianLevel = 0;
+        GameScreen.logisticsLevel = 0;
         GameScreen.counter = 0;
         GameScreen.confirmed = 0;
-        GameScreen.mode = 0;
-        GameScreen.sound = 0;
-        GameScreen.variant = 0;
-        GameScreen.vibrate = 0;
-        GameScreen.version = 4;
-        GameScreen.saveFormatFlag = 0;
-        GameScreen.trophies = new int[] { 0, 0, 0, 0, 0, 0 };
+        GameScreen.equipmentSkipped = 0;
+        GameScreen.mountainEquipment = 0;
+        GameScreen.plainEquipment = 0;
+        GameScreen.timeTrialEquipment = 0;
+        GameScreen.gameSpeed = 4;
+        GameScreen.speedChosen = 0;
+        GameScreen.teamEnergy = new int[] { 0, 0, 0, 0, 0, 0 };
         GameScreen.font = null;
         GameScreen.paused = false;
         GameScreen.transitioning = false;
@@ -826,16 +826,16 @@ public final class GameScreen extends GameScreenBase
         GameScreen.fadeDeadline = 0L;
         GameScreen.menuOpen = false;
         GameScreen.playerName = "Player";
-        GameScreen.gold = 0;
+        GameScreen.followedRider = 0;
         GameScreen.progress = 0;
-        GameScreen.playerNames = new String[] { "A.Klogen", "M.Robers", "P.Sinwitz", "G.Guarini", "E.Mazoli", "C.Sartres", "F.Sleke", "C.Vandel", "J.Voit", "D.Zadisie", "D.Manhov", "M.Bogard", "M.Rasmur", "J.Fletcha", "J.Posduma", "H.Zubelnia", "I.Kamano", "I.Andaluze", "I.Ixasi", "G.Vertigo", "F.Lanfis", "A.Merx", "K.Moerout", "A.Maas", "N.Jamaber", "J.Abevodo", "Y.Pomytch", "G.Inkapy", "E.Nartinez", "V.Echimov", "P.Cochili", "P.Halmand", "A.Botchanev", "C.Le Mebel", "S.Hibault" };
+        GameScreen.riderNames = new String[] { "A.Klogen", "M.Robers", "P.Sinwitz", "G.Guarini", "E.Mazoli", "C.Sartres", "F.Sleke", "C.Vandel", "J.Voit", "D.Zadisie", "D.Manhov", "M.Bogard", "M.Rasmur", "J.Fletcha", "J.Posduma", "H.Zubelnia", "I.Kamano", "I.Andaluze", "I.Ixasi", "G.Vertigo", "F.Lanfis", "A.Merx", "K.Moerout", "A.Maas", "N.Jamaber", "J.Abevodo", "Y.Pomytch", "G.Inkapy", "E.Nartinez", "V.Echimov", "P.Cochili", "P.Halmand", "A.Botchanev", "C.Le Mebel", "S.Hibault" };
         GameScreen.strengths = new byte[] { 50, 70, 35, 30, 40, 60, 70, 80, 40, 45, 90, 50, 70, 35, 30, 50, 40, 30, 32, 30, 40, 30, 32, 30, 75, 75, 70, 80, 30, 80, 70, 80, 30, 80, 90, 0 };
         GameScreen.speeds = new byte[] { 30, 53, 70, 80, 50, 30, 37, 35, 40, 60, 30, 53, 70, 80, 50, 80, 79, 65, 50, 56, 95, 79, 65, 50, 56, 70, 86, 50, 90, 70, 70, 86, 50, 90, 70, 0 };
         GameScreen.stamina = new byte[] { 60, 40, 30, 42, 50, 70, 80, 50, 30, 48, 60, 40, 30, 42, 50, 63, 80, 60, 40, 67, 50, 80, 60, 40, 67, 27, 78, 60, 70, 90, 27, 78, 60, 70, 90, 0 };
-        GameScreen.teamScores = new int[35];
-        GameScreen.teamWins = new int[35];
-        GameScreen.teamLosses = new int[35];
-        GameScreen.teamDraws = new int[35];
-        GameScreen.speedMultiplier = 1;
+        GameScreen.stageTimes = new int[35];
+        GameScreen.generalTimes = new int[35];
+        GameScreen.sprintPoints = new int[35];
+        GameScreen.mountainPoints = new int[35];
+        GameScreen.language = 1;
     }
 }

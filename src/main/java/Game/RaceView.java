@@ -185,10 +185,10 @@ public final class RaceView {
         }
         if(markerColor == 65280) {
             pointTable = pointsFirst;
-            scoreBoard = GameScreen.teamLosses;
+            scoreBoard = GameScreen.sprintPoints;
         } else {
             pointTable = pointsSecond;
-            scoreBoard = GameScreen.teamDraws;
+            scoreBoard = GameScreen.mountainPoints;
         }
         loadImages(imageLevel);
         try
@@ -198,7 +198,7 @@ public final class RaceView {
             ByteArrayInputStream byteStream = new ByteArrayInputStream(buffer);
             DataInputStream dataStream;
             short pointCount = (dataStream = new DataInputStream(byteStream)).readShort();
-            speedStep = (525 * lapCount) / pointCount * (5 - GameScreen.version);
+            speedStep = (525 * lapCount) / pointCount * (5 - GameScreen.gameSpeed);
             trackData = new byte[pointCount << 1];
             dataStream.read(trackData);
             trackLength = (trackData.length >> 1) * 32;
@@ -242,7 +242,7 @@ public final class RaceView {
         {
             if(splitIndex >= 7)
                 break;
-            if(splitIndex == GameScreen.nextSaveSlot - 1)
+            if(splitIndex == GameScreen.playerTeamNumber - 1)
                 offset = -2621440;
             for(int col = 0; col < 5; col++)
             {
@@ -256,12 +256,12 @@ public final class RaceView {
                     vehicle.height = 0x200000;
                 vehicle.speed = 0x60000;
                 vehicle.variant = (byte)splitIndex;
-                if(splitIndex == GameScreen.nextSaveSlot - 1 && trackIndex > 20)
+                if(splitIndex == GameScreen.playerTeamNumber - 1 && trackIndex > 20)
                     vehicle.variant = 7;
-                if(splitIndex == GameScreen.nextSaveSlot - 1 && GameScreen.trophies[0] != 0)
+                if(splitIndex == GameScreen.playerTeamNumber - 1 && GameScreen.teamEnergy[0] != 0)
                 {
-                    GameScreen.trophies[splitCount] += (GameScreen.trophies[splitCount] / 100) * 10;
-                    vehicle.distance = (GameScreen.trophies[splitCount] + 6) << 16;
+                    GameScreen.teamEnergy[splitCount] += (GameScreen.teamEnergy[splitCount] / 100) * 10;
+                    vehicle.distance = (GameScreen.teamEnergy[splitCount] + 6) << 16;
                     splitCount++;
                 } else
                 {
@@ -271,12 +271,12 @@ public final class RaceView {
                 vehicle.hitState = (byte)splitIndex;
                 vehicle.state = 1;
                 vehicle.timer = 0;
-                GameScreen.teamScores[vehicleIndex] = 0;
-                if(GameScreen.teamDraws[vehicleIndex] > GameScreen.teamDraws[maxHeightIndex])
+                GameScreen.stageTimes[vehicleIndex] = 0;
+                if(GameScreen.mountainPoints[vehicleIndex] > GameScreen.mountainPoints[maxHeightIndex])
                     maxHeightIndex = vehicleIndex;
-                if(GameScreen.teamLosses[vehicleIndex] > GameScreen.teamLosses[bestIndex])
+                if(GameScreen.sprintPoints[vehicleIndex] > GameScreen.sprintPoints[bestIndex])
                     bestIndex = vehicleIndex;
-                if(GameScreen.teamWins[vehicleIndex] < GameScreen.teamWins[minGapIndex])
+                if(GameScreen.generalTimes[vehicleIndex] < GameScreen.generalTimes[minGapIndex])
                     minGapIndex = vehicleIndex;
                 vehicleIndex++;
                 if(trackLaps[trackIndex] > 80)
@@ -287,12 +287,12 @@ public final class RaceView {
 
             splitIndex++;
         } while(true);
-        if(GameScreen.teamLosses[bestIndex] == 0)
+        if(GameScreen.sprintPoints[bestIndex] == 0)
             bestIndex = minGapIndex;
-        if(GameScreen.teamDraws[maxHeightIndex] == 0)
+        if(GameScreen.mountainPoints[maxHeightIndex] == 0)
             maxHeightIndex = minGapIndex;
         podium = new Sprite[4];
-        if(GameScreen.teamWins[0] != 0)
+        if(GameScreen.generalTimes[0] != 0)
         {
             ((Enemy)allVehicles[bestIndex]).variant = 9;
             ((Enemy)allVehicles[maxHeightIndex]).variant = 8;
@@ -307,7 +307,7 @@ public final class RaceView {
             podium[3] = null;
         }
         podium[1] = allVehicles[5];
-        playerCar = (Enemy)allVehicles[GameScreen.gold];
+        playerCar = (Enemy)allVehicles[GameScreen.followedRider];
         playerCar.height = 0x200000;
         vehiclesByHeight = new Sprite[allVehicles.length];
         for(int index = 0; index < vehiclesByHeight.length; index++)
@@ -363,9 +363,9 @@ public final class RaceView {
         frameCounter++;
         speedAccum += speedStep;
         GameScreen.counter += (frameCounter & 3) + 1;
-        if(playerCar.timer == 0 && GameScreen.season < 3)
+        if(playerCar.timer == 0 && GameScreen.logisticsLevel < 3)
         {
-            switch(GameScreen.season)
+            switch(GameScreen.logisticsLevel)
             {
             case 0:
                 if((GameScreen.counter & 0xfff) == 128)
@@ -440,11 +440,11 @@ public final class RaceView {
             GameScreen.keyState = 0;
         }
         byte passes = 1;
-        if(GameScreen.version == 3)
+        if(GameScreen.gameSpeed == 3)
             passes = 2;
-        if(GameScreen.version == 2)
+        if(GameScreen.gameSpeed == 2)
             passes = 3;
-        if(GameScreen.version == 1)
+        if(GameScreen.gameSpeed == 1)
             passes = 4;
         do
         {
@@ -487,7 +487,7 @@ public final class RaceView {
                     {
                         int distToFinish;
                         int timeLeft = (distToFinish = vehicle.position - (finishPos << 16)) / (vehicle.speed >> 8);
-                        GameScreen.teamScores[speedIdx] = speedAccum - ((100 * (timeLeft >> 1)) >> 8);
+                        GameScreen.stageTimes[speedIdx] = speedAccum - ((100 * (timeLeft >> 1)) >> 8);
                     }
                 }
             }
@@ -501,21 +501,21 @@ public final class RaceView {
                 if((GameScreen.keyState & 1) != 0)
                 {
                     idx--;
-                    if(idx < GameScreen.saveCounter * 5)
-                        idx = (GameScreen.saveCounter + 1) * 5 - 1;
+                    if(idx < GameScreen.playerTeam * 5)
+                        idx = (GameScreen.playerTeam + 1) * 5 - 1;
                 }
                 if((GameScreen.keyState & 2) != 0)
                 {
                     idx++;
-                    if(idx >= (GameScreen.saveCounter + 1) * 5)
-                        idx = GameScreen.saveCounter * 5;
+                    if(idx >= (GameScreen.playerTeam + 1) * 5)
+                        idx = GameScreen.playerTeam * 5;
                 }
                 playerCar = (Enemy)allVehicles[idx];
-            } while(GameScreen.teamScores[playerCar.speedIndex] != 0);
+            } while(GameScreen.stageTimes[playerCar.speedIndex] != 0);
             idleCounter = 0;
-            if(GameScreen.gold != playerCar.speedIndex)
+            if(GameScreen.followedRider != playerCar.speedIndex)
                 selectionDelay = 300;
-            GameScreen.gold = playerCar.speedIndex;
+            GameScreen.followedRider = playerCar.speedIndex;
         }
         focusIndex = playerCar.speedIndex;
         cameraX = (playerCar.position >> 16) - 24;
@@ -523,14 +523,14 @@ public final class RaceView {
         if(cameraX > maxCamera)
         {
             cameraX = maxCamera;
-            if(GameScreen.teamScores[playerCar.speedIndex] != 0)
+            if(GameScreen.stageTimes[playerCar.speedIndex] != 0)
             {
-                int accum = GameScreen.teamScores[playerCar.speedIndex];
+                int accum = GameScreen.stageTimes[playerCar.speedIndex];
                 for(int j = leaderIndex + 1; j < vehiclesByPosition.length; j++)
                 {
                     Enemy next = vehiclesByPosition[j];
                     accum += vehiclesByPosition[j - 1].position - next.position >> 16;
-                    GameScreen.teamScores[next.speedIndex] = accum;
+                    GameScreen.stageTimes[next.speedIndex] = accum;
                     while(next.tick < lapSplits.length)
                     {
                         if(j < pointTable.length)
@@ -540,7 +540,7 @@ public final class RaceView {
                 }
 
                 for(int j = 0; j < 35; j++) {
-                    GameScreen.teamWins[j] += GameScreen.teamScores[j];
+                    GameScreen.generalTimes[j] += GameScreen.stageTimes[j];
                 }
 
                 GameScreen.nextScreen = 0;
@@ -867,7 +867,7 @@ public final class RaceView {
             for(byte i = 0; i < 35 && rivalCar == null; i++)
             {
                 Enemy vehicle = (Enemy)allVehicles[i];
-                if(GameScreen.nextSaveSlot - 1 == vehicle.hitState && vehicle.position > playerCar.position + 2600000)
+                if(GameScreen.playerTeamNumber - 1 == vehicle.hitState && vehicle.position > playerCar.position + 2600000)
                     rivalCar = (Enemy)allVehicles[i];
             }
 
@@ -885,7 +885,7 @@ public final class RaceView {
                 vehicle.state = 1;
                 vehicle.timer = 0;
             }
-            if(vehicle.hitState != GameScreen.nextSaveSlot - 1)
+            if(vehicle.hitState != GameScreen.playerTeamNumber - 1)
                 if(vehicle.timer > 0)
                 {
                     vehicle.timer--;
@@ -903,8 +903,8 @@ public final class RaceView {
                         vehicle.state = 3;
                     }
                 }
-            if(GameScreen.mode > 0 && vehicle.hitState == GameScreen.nextSaveSlot - 1)
-                vehicle.distance -= 8164 * GameScreen.mode;
+            if(GameScreen.equipmentSkipped > 0 && vehicle.hitState == GameScreen.playerTeamNumber - 1)
+                vehicle.distance -= 8164 * GameScreen.equipmentSkipped;
             if(vehicle.state != 4 && vehicle.distance > 294912)
             {
                 if((vehicle.slope + 1) == 2)
@@ -924,26 +924,26 @@ public final class RaceView {
                         vehicle.distance += 0x1fffe;
                     else
                         vehicle.distance += 0xffff;
-            if(index / 5 + 1 == GameScreen.nextSaveSlot)
+            if(index / 5 + 1 == GameScreen.playerTeamNumber)
             {
                 switch(surfaceType)
                 {
                 case 0:
-                    if(GameScreen.variant > 7)
+                    if(GameScreen.plainEquipment > 7)
                         vehicle.distance += (step << 8) << 1;
-                    if(GameScreen.vibrate > 7)
+                    if(GameScreen.timeTrialEquipment > 7)
                         vehicle.distance += (step << 8) << 1;
                     break;
 
                 case 2:
-                    if(GameScreen.sound > 7)
+                    if(GameScreen.mountainEquipment > 7)
                         vehicle.distance += (step << 8) << 1;
                     break;
 
                 case 3:
-                    if(GameScreen.sound > 7)
+                    if(GameScreen.mountainEquipment > 7)
                         vehicle.distance += (step << 8) << 1;
-                    if(GameScreen.variant > 7)
+                    if(GameScreen.plainEquipment > 7)
                         vehicle.distance += (step << 8) << 1;
                     break;
                 }
@@ -951,7 +951,7 @@ public final class RaceView {
                     vehicle.distance = 0x40000;
                 if(vehicle.distance > 0x300000)
                     vehicle.distance = 0x300000;
-                GameScreen.trophies[splitIndex] = vehicle.distance >> 16;
+                GameScreen.teamEnergy[splitIndex] = vehicle.distance >> 16;
                 splitIndex++;
             }
         }
@@ -961,7 +961,7 @@ public final class RaceView {
     public final void stepPhysics() {
         if(GameScreen.menuOpen == false && (frameTimer & 0xf) == 0){
         	// Cases fall through: lower settings run more speed updates
-        	switch(GameScreen.version)
+        	switch(GameScreen.gameSpeed)
         	{
         	case 1:
         		updateSpeeds();
@@ -997,7 +997,7 @@ public final class RaceView {
         int fill;
         if((fill = ((((hudScale + 1) << 16) / 50) * (playerCar.distance >> 16)) >> 16) > 0)
             ImageDrawer.drawRegion(graphics, progressImage, 0, 0, fill, 4, 0, 17, 2, 20);
-        graphics.drawString(GameScreen.getTeamName(playerCar.speedIndex), 16, 8, 0);
+        graphics.drawString(GameScreen.getRiderName(playerCar.speedIndex), 16, 8, 0);
         drawNumber(graphics, playerCar.speed >> 14, 0, screenWidth - 32, 2);
         ImageDrawer.drawRegion(graphics, digitImage, 44, 0, 17, 5, 0, screenWidth - 18, 2, 20);
         ImageDrawer.drawRegion(graphics, digitImage, 68, 0, 6, 5, 0, screenWidth - 40, 2, 20);
@@ -1033,7 +1033,7 @@ public final class RaceView {
             for(byte index = 0; index < 35; index++)
             {
                 Enemy vehicle = vehiclesByPosition[index];
-                if(GameScreen.nextSaveSlot - 1 == vehicle.hitState && GameScreen.teamScores[vehicle.speedIndex] == 0 && index + 1 < leaderIndex + 1)
+                if(GameScreen.playerTeamNumber - 1 == vehicle.hitState && GameScreen.stageTimes[vehicle.speedIndex] == 0 && index + 1 < leaderIndex + 1)
                     selectAvailable = 1;
             }
 
@@ -1080,7 +1080,7 @@ public final class RaceView {
                 graphics.drawImage(menuLabel, (screenWidth >> 1) - (menuLabel.getWidth() >> 1), 1, 0);
             }
             graphics.setColor(0);
-            drawSoftKeys(graphics, menuLabels[GameScreen.speedMultiplier], backLabels[GameScreen.speedMultiplier]);
+            drawSoftKeys(graphics, menuLabels[GameScreen.language], backLabels[GameScreen.language]);
         }
     }
 
@@ -1108,16 +1108,16 @@ public final class RaceView {
             graphics.fillRect(((screenWidth >> 1) - (actionLabel.getWidth() >> 1) + 56) + (50 - (playerCar.speedCap >> 1)), panelHeight - 36, 50 - (50 - (playerCar.speedCap >> 1)), 7);
             drawNumber(graphics, 100 - playerCar.speedCap, 0, (screenWidth >> 1) + 15, panelHeight - 35);
             graphics.setColor(0);
-            drawSoftKeys(graphics, menuLabels[GameScreen.speedMultiplier], actionLabels[GameScreen.speedMultiplier]);
+            drawSoftKeys(graphics, menuLabels[GameScreen.language], actionLabels[GameScreen.language]);
             for(byte index = 0; index < 35; index++)
             {
                 Enemy vehicle = vehiclesByPosition[index];
-                if(GameScreen.nextSaveSlot - 1 == vehicle.hitState)
+                if(GameScreen.playerTeamNumber - 1 == vehicle.hitState)
                 {
                     int x;
                     if((x = ((screenWidth >> 1) - 63) + ((vehicle.position >> 16) / (finishPos / 120))) < (screenWidth >> 1) - 63)
                         x = (screenWidth >> 1) - 63;
-                    if(GameScreen.teamScores[vehicle.speedIndex] == 0)
+                    if(GameScreen.stageTimes[vehicle.speedIndex] == 0)
                     {
                         if(index + 1 == leaderIndex + 1)
                             drawNumber(graphics, index + 1, 0, x - 4, panelHeight - 24);
@@ -1149,9 +1149,9 @@ public final class RaceView {
         Enemy third;
         byte thirdIndex = (third = vehiclesByPosition[2]).speedIndex;
         graphics.setColor(0xffffff);
-        graphics.drawString((new StringBuffer()).append("1 - ").append(GameScreen.getTeamName(firstIndex)).toString(), 3, (GameScreen.screenHeight >> 1) - 56, 0);
-        graphics.drawString((new StringBuffer()).append("2 - ").append(GameScreen.getTeamName(secondIndex)).toString(), 2, (GameScreen.screenHeight >> 1) - 38, 0);
-        graphics.drawString((new StringBuffer()).append("3 - ").append(GameScreen.getTeamName(thirdIndex)).toString(), 2, (GameScreen.screenHeight >> 1) - 19, 0);
+        graphics.drawString((new StringBuffer()).append("1 - ").append(GameScreen.getRiderName(firstIndex)).toString(), 3, (GameScreen.screenHeight >> 1) - 56, 0);
+        graphics.drawString((new StringBuffer()).append("2 - ").append(GameScreen.getRiderName(secondIndex)).toString(), 2, (GameScreen.screenHeight >> 1) - 38, 0);
+        graphics.drawString((new StringBuffer()).append("3 - ").append(GameScreen.getRiderName(thirdIndex)).toString(), 2, (GameScreen.screenHeight >> 1) - 19, 0);
     }
 
     public final void drawFlags(Graphics graphics, int limit) {

@@ -76,10 +76,10 @@ public final class TourScreen {
     }
 
     public final void resetGameData() {
-        for (int team = 0; team < GameScreen.teamWins.length; ++team) {
-            GameScreen.teamWins[team] = 0;
-            GameScreen.teamLosses[team] = 0;
-            GameScreen.teamDraws[team] = 0;
+        for (int team = 0; team < GameScreen.generalTimes.length; ++team) {
+            GameScreen.generalTimes[team] = 0;
+            GameScreen.sprintPoints[team] = 0;
+            GameScreen.mountainPoints[team] = 0;
         }
     }
 
@@ -170,7 +170,7 @@ public final class TourScreen {
     public final void computeScroll() {
         this.sortedOrder = GameScreen.sortIndices(this.sortKeys, !this.isTimeMode);
         int position;
-        for (position = 0; position < this.sortedOrder.length && this.sortedOrder[position] != GameScreen.gold; ++position) {
+        for (position = 0; position < this.sortedOrder.length && this.sortedOrder[position] != GameScreen.followedRider; ++position) {
         }
         int rows = this.listHeight / this.rowHeight;
         int first;
@@ -184,7 +184,7 @@ public final class TourScreen {
 
     private final void drawRankingTable(Graphics graphics, int top) {
         if (this.drawn == 0) {
-            GameScreen.score = 0;
+            GameScreen.teamBonus = 0;
         }
         boolean shortNames = false;
         graphics.setFont(GameScreen.font);
@@ -207,23 +207,23 @@ public final class TourScreen {
         int yellowTeam = 0;
         for (int row = 0; row < 35; ++row) {
             int team = this.sortedOrder[row];
-            if (this.drawn == 0 && team / 5 + 1 == GameScreen.nextSaveSlot) {
-                GameScreen.score += (35 - row) * 100;
+            if (this.drawn == 0 && team / 5 + 1 == GameScreen.playerTeamNumber) {
+                GameScreen.teamBonus += (35 - row) * 100;
             }
-            if (GameScreen.teamDraws[team] > GameScreen.teamDraws[whiteTeam]) {
+            if (GameScreen.mountainPoints[team] > GameScreen.mountainPoints[whiteTeam]) {
                 whiteTeam = team;
             }
-            if (GameScreen.teamLosses[team] > GameScreen.teamLosses[greenTeam]) {
+            if (GameScreen.sprintPoints[team] > GameScreen.sprintPoints[greenTeam]) {
                 greenTeam = team;
             }
-            if (GameScreen.teamWins[team] < GameScreen.teamWins[yellowTeam]) {
+            if (GameScreen.generalTimes[team] < GameScreen.generalTimes[yellowTeam]) {
                 yellowTeam = team;
             }
         }
-        if (GameScreen.teamDraws[whiteTeam] == 0) {
+        if (GameScreen.mountainPoints[whiteTeam] == 0) {
             whiteTeam = 36;
         }
-        if (GameScreen.teamLosses[greenTeam] == 0) {
+        if (GameScreen.sprintPoints[greenTeam] == 0) {
             greenTeam = 36;
         }
         for (int row = 0; row < rows; ++row) {
@@ -244,18 +244,18 @@ public final class TourScreen {
             graphics.setColor(0);
             GameScreen.drawLine(graphics, rank, (numberWidth - GameScreen.font.stringWidth(rank) >> 1) + 2, rowY + 2, 20);
             int nameX = textX;
-            if (team == GameScreen.gold) {
+            if (team == GameScreen.followedRider) {
                 graphics.setColor(2133967);
                 graphics.fillRect(nameX, rowY, this.listWidth - textX, this.rowHeight);
             }
             nameX += 2;
             String name;
             if (shortNames) {
-                name = new StringBuffer().append(GameScreen.getTeamName(team).substring(0, 6)).append(".").toString();
+                name = new StringBuffer().append(GameScreen.getRiderName(team).substring(0, 6)).append(".").toString();
             } else {
-                name = GameScreen.getTeamName(team);
+                name = GameScreen.getRiderName(team);
             }
-            if (team / 5 + 1 == GameScreen.nextSaveSlot) {
+            if (team / 5 + 1 == GameScreen.playerTeamNumber) {
                 graphics.setColor(2133967);
                 graphics.fillRect(nameX, rowY, this.listWidth - textX, this.rowHeight);
             }
@@ -304,22 +304,22 @@ public final class TourScreen {
         switch (this.raceIndex) {
             case 0:
                 this.headerText = GameScreen.loadText(41);
-                this.sortKeys = GameScreen.teamScores;
+                this.sortKeys = GameScreen.stageTimes;
                 this.isTimeMode = true;
                 break;
             case 1:
                 this.headerText = GameScreen.loadText(42);
-                this.sortKeys = GameScreen.teamWins;
+                this.sortKeys = GameScreen.generalTimes;
                 this.isTimeMode = true;
                 break;
             case 2:
                 this.headerText = GameScreen.loadText(43);
-                this.sortKeys = GameScreen.teamLosses;
+                this.sortKeys = GameScreen.sprintPoints;
                 this.isTimeMode = false;
                 break;
             case 3:
                 this.headerText = GameScreen.loadText(44);
-                this.sortKeys = GameScreen.teamDraws;
+                this.sortKeys = GameScreen.mountainPoints;
                 this.isTimeMode = false;
                 break;
             default:
@@ -451,25 +451,25 @@ public final class TourScreen {
             case 10: {
                 this.setupList(4, GameScreen.loadText(19), GameScreen.loadText(18), null);
                 String speedLabel = this.getText(5);
-                if (GameScreen.version == 4) {
+                if (GameScreen.gameSpeed == 4) {
                     this.addItem(new StringBuffer().append("> ").append(speedLabel).append(" x1 <").toString());
                 } else {
                     this.addItem(new StringBuffer().append(speedLabel).append(" x1").toString());
                 }
 
-                if (GameScreen.version == 3) {
+                if (GameScreen.gameSpeed == 3) {
                     this.addItem(new StringBuffer().append("> ").append(speedLabel).append(" x2 <").toString());
                 } else {
                     this.addItem(new StringBuffer().append(speedLabel).append(" x2").toString());
                 }
 
-                if (GameScreen.version == 2) {
+                if (GameScreen.gameSpeed == 2) {
                     this.addItem(new StringBuffer().append("> ").append(speedLabel).append(" x4 <").toString());
                 } else {
                     this.addItem(new StringBuffer().append(speedLabel).append(" x4").toString());
                 }
 
-                if (GameScreen.version == 1) {
+                if (GameScreen.gameSpeed == 1) {
                     this.addItem(new StringBuffer().append("> ").append(speedLabel).append(" x8 <").toString());
                     return;
                 }
@@ -502,7 +502,7 @@ public final class TourScreen {
                 this.setupList(5, GameScreen.loadText(19), null, null);
                 for (int entry = 0; entry < 5; ++entry) {
                     int time;
-                    int minutes = (time = GameScreen.topScores[entry]) / 60000;
+                    int minutes = (time = GameScreen.bestGeneralTimes[entry]) / 60000;
                     int seconds = time % 60000 / 1000;
                     int tenths = time % 1000 / 100;
                     this.addItem(new StringBuffer().append(" ").append(minutes).append(":").append(seconds < 10 ? "0" : "").append(seconds).append(":").append(tenths).toString());
@@ -510,18 +510,18 @@ public final class TourScreen {
                 break;
             case 17:
                 GameScreen.loadGame(1);
-                GameScreen.sortDescending(GameScreen.topTeams);
+                GameScreen.sortDescending(GameScreen.bestMountainPoints);
                 this.setupList(5, GameScreen.loadText(19), null, null);
                 for (int entry = 0; entry < 5; ++entry) {
-                    this.addItem(String.valueOf(GameScreen.topTeams[entry]));
+                    this.addItem(String.valueOf(GameScreen.bestMountainPoints[entry]));
                 }
                 break;
             case 18:
                 GameScreen.loadGame(1);
-                GameScreen.sortDescending(GameScreen.topYears);
+                GameScreen.sortDescending(GameScreen.bestSprintPoints);
                 this.setupList(5, GameScreen.loadText(19), null, null);
                 for (int entry = 0; entry < 5; ++entry) {
-                    this.addItem(String.valueOf(GameScreen.topYears[entry]));
+                    this.addItem(String.valueOf(GameScreen.bestSprintPoints[entry]));
                 }
                 break;
             case 20:
@@ -544,7 +544,7 @@ public final class TourScreen {
                 this.setupImages(35, GameScreen.loadText(19), GameScreen.loadText(18));
                 return;
             case 24:
-                if (GameScreen.teamWins[0] == 0) {
+                if (GameScreen.generalTimes[0] == 0) {
                     this.setupPlain(21, GameScreen.loadText(19), GameScreen.loadText(18));
                     return;
                 }
@@ -596,20 +596,20 @@ public final class TourScreen {
                 switch (gamePhase) {
                     case 1: {
                         GameScreen.clearRecord(1);
-                        GameScreen.insertTopScore(GameScreen.topScores, GameScreen.teamWins[GameScreen.gold]);
-                        GameScreen.insertTopScore(GameScreen.topTeams, GameScreen.teamDraws[GameScreen.gold]);
-                        GameScreen.insertTopScore(GameScreen.topYears, GameScreen.teamLosses[GameScreen.gold]);
+                        GameScreen.insertTopScore(GameScreen.bestGeneralTimes, GameScreen.generalTimes[GameScreen.followedRider]);
+                        GameScreen.insertTopScore(GameScreen.bestMountainPoints, GameScreen.mountainPoints[GameScreen.followedRider]);
+                        GameScreen.insertTopScore(GameScreen.bestSprintPoints, GameScreen.sprintPoints[GameScreen.followedRider]);
                         GameScreen.saveGame(1);
                         String message = new StringBuffer().append(GameScreen.loadText(48)).append(" ").append(this.getText(16)).append(" 70000€.").toString();
-                        if (GameScreen.gold == GameScreen.sortIndices(GameScreen.teamLosses, true)[0]) {
+                        if (GameScreen.followedRider == GameScreen.sortIndices(GameScreen.sprintPoints, true)[0]) {
                             message = new StringBuffer().append(GameScreen.loadText(50)).append(" ").append(this.getText(16)).append(" 70000€.").toString();
                         }
 
-                        if (GameScreen.gold == GameScreen.sortIndices(GameScreen.teamDraws, true)[0]) {
+                        if (GameScreen.followedRider == GameScreen.sortIndices(GameScreen.mountainPoints, true)[0]) {
                             message = new StringBuffer().append(GameScreen.loadText(51)).append(" ").append(this.getText(16)).append(" 70000€.").toString();
                         }
 
-                        if (GameScreen.gold == GameScreen.sortIndices(GameScreen.teamWins, false)[0]) {
+                        if (GameScreen.followedRider == GameScreen.sortIndices(GameScreen.generalTimes, false)[0]) {
                             message = new StringBuffer().append(GameScreen.loadText(49)).append(" ").append(this.getText(16)).append(" 70000€.").toString();
                         }
 
@@ -706,23 +706,23 @@ public final class TourScreen {
                 if (this.choice == 0) {
                     switch (this.selectedIndex) {
                         case 0:
-                            GameScreen.version = 4;
-                            GameScreen.saveFormatFlag = 1;
+                            GameScreen.gameSpeed = 4;
+                            GameScreen.speedChosen = 1;
                             this.changeScreen(7);
                             break;
                         case 1:
-                            GameScreen.version = 3;
-                            GameScreen.saveFormatFlag = 1;
+                            GameScreen.gameSpeed = 3;
+                            GameScreen.speedChosen = 1;
                             this.changeScreen(7);
                             break;
                         case 2:
-                            GameScreen.version = 2;
-                            GameScreen.saveFormatFlag = 1;
+                            GameScreen.gameSpeed = 2;
+                            GameScreen.speedChosen = 1;
                             this.changeScreen(7);
                             break;
                         case 3:
-                            GameScreen.version = 1;
-                            GameScreen.saveFormatFlag = 1;
+                            GameScreen.gameSpeed = 1;
+                            GameScreen.speedChosen = 1;
                             this.changeScreen(7);
                             break;
                         default:
@@ -746,7 +746,7 @@ public final class TourScreen {
                 break;
             case 12:
                 if (this.choice == 0) {
-                    GameScreen.speedMultiplier = (byte) this.selectedIndex;
+                    GameScreen.language = (byte) this.selectedIndex;
                     Resources.setLanguage(this.selectedIndex);
                     this.changeScreen(5);
                     return;
@@ -806,13 +806,13 @@ public final class TourScreen {
                             this.score1 = 0;
                             GameScreen.saveMoney();
                             this.animTicks = 0;
-                            GameScreen.trophies[0] = 0;
-                            GameScreen.trophies[1] = 0;
-                            GameScreen.trophies[2] = 0;
-                            GameScreen.trophies[3] = 0;
-                            GameScreen.trophies[4] = 0;
-                            GameScreen.week = 0;
-                            GameScreen.nextSaveSlot = (byte) -1;
+                            GameScreen.teamEnergy[0] = 0;
+                            GameScreen.teamEnergy[1] = 0;
+                            GameScreen.teamEnergy[2] = 0;
+                            GameScreen.teamEnergy[3] = 0;
+                            GameScreen.teamEnergy[4] = 0;
+                            GameScreen.firstRider = 0;
+                            GameScreen.playerTeamNumber = (byte) -1;
                             staffStep = 1;
                             equipmentStep = 1;
                             confirmStep = 1;
@@ -842,7 +842,7 @@ public final class TourScreen {
                 return;
             case 23:
                 if (this.choice == 0) {
-                    GameScreen.gold = this.selectedIndex;
+                    GameScreen.followedRider = this.selectedIndex;
                     switch (gamePhase) {
                         case 1:
                             GameScreen.progress = 0;
@@ -905,7 +905,7 @@ public final class TourScreen {
                         this.changeScreen(5);
                         return;
                     case 1:
-                        if (GameScreen.teamWins[0] == 0) {
+                        if (GameScreen.generalTimes[0] == 0) {
                             this.changeScreen(23);
                             return;
                         }
@@ -982,16 +982,16 @@ public final class TourScreen {
             case 31:
                 if (this.choice == 0) {
                     GameScreen.loadGame(1);
-                    if (GameScreen.saveCounter == -1) {
+                    if (GameScreen.playerTeam == -1) {
                         this.resetGameData();
                         this.animTicks = 0;
-                        GameScreen.trophies[0] = 0;
-                        GameScreen.trophies[1] = 0;
-                        GameScreen.trophies[2] = 0;
-                        GameScreen.trophies[3] = 0;
-                        GameScreen.trophies[4] = 0;
-                        GameScreen.week = 0;
-                        GameScreen.nextSaveSlot = (byte) -1;
+                        GameScreen.teamEnergy[0] = 0;
+                        GameScreen.teamEnergy[1] = 0;
+                        GameScreen.teamEnergy[2] = 0;
+                        GameScreen.teamEnergy[3] = 0;
+                        GameScreen.teamEnergy[4] = 0;
+                        GameScreen.firstRider = 0;
+                        GameScreen.playerTeamNumber = (byte) -1;
                         staffStep = 1;
                         equipmentStep = 1;
                         confirmStep = 1;
@@ -1060,13 +1060,13 @@ public final class TourScreen {
             case 1:
                 GameScreen.money += 70000;
                 GameScreen.saveMoney();
-                GameScreen.saveCounter = -1;
+                GameScreen.playerTeam = -1;
                 GameScreen.saveGame(1);
                 this.changeScreen(36);
                 return;
             case 2:
                 this.changeScreen(40);
-                GameScreen.saveCounter = -1;
+                GameScreen.playerTeam = -1;
                 GameScreen.saveGame(1);
                 break;
             default:
@@ -1177,7 +1177,7 @@ public final class TourScreen {
             return;
         }
 
-        if (GameScreen.nextSaveSlot == -1 && screenType == 4) {
+        if (GameScreen.playerTeamNumber == -1 && screenType == 4) {
             return;
         }
 
@@ -1259,7 +1259,7 @@ public final class TourScreen {
                     }
                     break;
                 case 4:
-                    if (GameScreen.nextSaveSlot == -1) {
+                    if (GameScreen.playerTeamNumber == -1) {
                         return;
                     }
 
@@ -1421,30 +1421,30 @@ public final class TourScreen {
                         return;
                     }
 
-                    if (GameScreen.nextSaveSlot == -1) {
+                    if (GameScreen.playerTeamNumber == -1) {
                         this.drawShop(graphics);
                         return;
                     }
 
-                    if (GameScreen.week >= 29) {
+                    if (GameScreen.firstRider >= 29) {
                         if (this.selectedIndex >= 35) {
                             this.selectedIndex = 35;
                         }
 
-                        if (this.selectedIndex < GameScreen.week) {
+                        if (this.selectedIndex < GameScreen.firstRider) {
                             this.selectedIndex = 34;
                         }
                     } else {
                         if (this.selectedIndex >= 34) {
-                            this.selectedIndex = GameScreen.week;
+                            this.selectedIndex = GameScreen.firstRider;
                         }
 
-                        if (this.selectedIndex < GameScreen.week) {
-                            this.selectedIndex = GameScreen.week;
+                        if (this.selectedIndex < GameScreen.firstRider) {
+                            this.selectedIndex = GameScreen.firstRider;
                         }
 
-                        if (this.selectedIndex > GameScreen.week + 4) {
-                            this.selectedIndex = GameScreen.week + 4;
+                        if (this.selectedIndex > GameScreen.firstRider + 4) {
+                            this.selectedIndex = GameScreen.firstRider + 4;
                         }
                     }
 
@@ -1460,19 +1460,19 @@ public final class TourScreen {
                         switch (part) {
                             case 0:
                                 this.cursorY += 13;
-                                if (GameScreen.week >= 29) {
+                                if (GameScreen.firstRider >= 29) {
                                     GameScreen.drawScaledImage(graphics, this.mainImage, 4, 2, 0, 8, GameScreen.screenHeight - 30, 20);
-                                } else if (this.selectedIndex != GameScreen.week) {
+                                } else if (this.selectedIndex != GameScreen.firstRider) {
                                     GameScreen.drawScaledImage(graphics, this.mainImage, 4, 2, 0, 8, GameScreen.screenHeight - 30, 20);
                                 }
 
-                                if (this.selectedIndex != GameScreen.week + 4) {
+                                if (this.selectedIndex != GameScreen.firstRider + 4) {
                                     GameScreen.drawScaledImage(graphics, this.mainImage, 4, 3, 0, GameScreen.screenWidth - 18, GameScreen.screenHeight - 30, 20);
                                 }
                                 break;
                             case 1:
                                 graphics.setColor(0);
-                                GameScreen.drawLine(graphics, new StringBuffer().append("").append(GameScreen.getTeamName(this.selectedIndex)).toString(), GameScreen.screenWidth >> 1, this.cursorY - 12, 17);
+                                GameScreen.drawLine(graphics, new StringBuffer().append("").append(GameScreen.getRiderName(this.selectedIndex)).toString(), GameScreen.screenWidth >> 1, this.cursorY - 12, 17);
                                 GameScreen.drawScaledImage(graphics, this.subImage, 6, this.game.typeTable[this.selectedIndex / 5], 0, (GameScreen.screenWidth >> 1) - 30, GameScreen.screenHeight - 29, 20);
                                 break;
                             case 3: {
@@ -1495,7 +1495,7 @@ public final class TourScreen {
                                 break;
                             }
                             case 4:
-                                this.drawBike(graphics, GameScreen.screenWidth - 6 >> 1, GameScreen.screenHeight - 43, (byte) GameScreen.saveCounter);
+                                this.drawBike(graphics, GameScreen.screenWidth - 6 >> 1, GameScreen.screenHeight - 43, (byte) GameScreen.playerTeam);
                                 break;
                             default:
                                 break;
@@ -1669,12 +1669,12 @@ public final class TourScreen {
             return;
         }
 
-        if (GameScreen.nextSaveSlot == -1 && screenType == 4) {
+        if (GameScreen.playerTeamNumber == -1 && screenType == 4) {
             return;
         }
 
         if (GameScreen.lastKeyAction == 32 && screenType == 4) {
-            GameScreen.nextSaveSlot = (byte) -1;
+            GameScreen.playerTeamNumber = (byte) -1;
             return;
         }
 
@@ -1779,7 +1779,7 @@ public final class TourScreen {
         graphics.drawImage(this.background, 0, 0, 0);
         graphics.setColor(0);
         GameScreen.drawLine(graphics, this.getText(16), GameScreen.screenWidth >> 1, (GameScreen.screenHeight >> 1) - 8, 17);
-        GameScreen.drawLine(graphics, new StringBuffer().append("").append(GameScreen.score).append("€").toString(), GameScreen.screenWidth >> 1, (GameScreen.screenHeight >> 1) + 8, 17);
+        GameScreen.drawLine(graphics, new StringBuffer().append("").append(GameScreen.teamBonus).append("€").toString(), GameScreen.screenWidth >> 1, (GameScreen.screenHeight >> 1) + 8, 17);
         graphics.setColor(0);
         this.drawSoftKeys(graphics, "", GameScreen.loadText(19));
         if ((GameScreen.keyState & 16) != 0 || (GameScreen.keyState & 64) != 0) {
@@ -1808,7 +1808,7 @@ public final class TourScreen {
             GameScreen.lastKeyAction = 0;
             GameScreen.keyState = 0;
             pageReady = 1;
-            GameScreen.money += GameScreen.score;
+            GameScreen.money += GameScreen.teamBonus;
             return;
         }
         this.drawBackground(graphics);
@@ -1820,9 +1820,9 @@ public final class TourScreen {
         graphics.drawImage(this.background, 0, 0, 0);
         graphics.setColor(0);
         GameScreen.drawLine(graphics, this.getText(37), GameScreen.screenWidth >> 1, topY + lineHeight * 1, 17);
-        GameScreen.drawLine(graphics, new StringBuffer().append(this.getText(38)).append("").append(GameScreen.experience).append("€").toString(), GameScreen.screenWidth >> 1, topY + lineHeight * 2, 17);
+        GameScreen.drawLine(graphics, new StringBuffer().append(this.getText(38)).append("").append(GameScreen.equipmentCost).append("€").toString(), GameScreen.screenWidth >> 1, topY + lineHeight * 2, 17);
         GameScreen.drawLine(graphics, this.getText(39), GameScreen.screenWidth >> 1, topY + 5 + lineHeight * 3, 17);
-        GameScreen.drawLine(graphics, new StringBuffer().append(this.getText(40)).append("").append(GameScreen.score).append("€").toString(), GameScreen.screenWidth >> 1, topY + 5 + lineHeight * 4, 17);
+        GameScreen.drawLine(graphics, new StringBuffer().append(this.getText(40)).append("").append(GameScreen.teamBonus).append("€").toString(), GameScreen.screenWidth >> 1, topY + 5 + lineHeight * 4, 17);
         GameScreen.drawLine(graphics, new StringBuffer().append(this.getText(36)).append("").append(GameScreen.money).append("€").toString(), GameScreen.screenWidth >> 1, topY + 10 + lineHeight * 5, 17);
         graphics.setColor(0);
         this.drawSoftKeys(graphics, "", GameScreen.loadText(19));
@@ -1871,9 +1871,9 @@ public final class TourScreen {
             }
             if ((GameScreen.keyState & 16) != 0 || (GameScreen.keyState & 64) != 0) {
                 GameScreen.money -= costs[this.sprintLevel] + costs[this.climbLevel + 4] + costs[this.timeTrialLevel + 8];
-                GameScreen.teamIndex = this.sprintLevel;
-                GameScreen.difficulty = this.climbLevel;
-                GameScreen.season = this.timeTrialLevel;
+                GameScreen.physioLevel = this.sprintLevel;
+                GameScreen.dieticianLevel = this.climbLevel;
+                GameScreen.logisticsLevel = this.timeTrialLevel;
                 staffStep = -1;
                 pageReady = 0;
                 splashTicks = 0;
@@ -1981,11 +1981,11 @@ public final class TourScreen {
             return;
         }
         if (pageReady == 0) {
-            savedStats[0] = GameScreen.trophies[0];
-            savedStats[1] = GameScreen.trophies[1];
-            savedStats[2] = GameScreen.trophies[2];
-            savedStats[3] = GameScreen.trophies[3];
-            savedStats[4] = GameScreen.trophies[4];
+            savedStats[0] = GameScreen.teamEnergy[0];
+            savedStats[1] = GameScreen.teamEnergy[1];
+            savedStats[2] = GameScreen.teamEnergy[2];
+            savedStats[3] = GameScreen.teamEnergy[3];
+            savedStats[4] = GameScreen.teamEnergy[4];
             this.sprintLevel = 0;
             this.climbLevel = 0;
             this.timeTrialLevel = 0;
@@ -2001,7 +2001,7 @@ public final class TourScreen {
         int lineHeight = GameScreen.fontHeight + 1;
         this.drawBackground(graphics);
         if (fitnessStep == 4) {
-            if (GameScreen.difficulty + GameScreen.teamIndex + GameScreen.season == 0) {
+            if (GameScreen.dieticianLevel + GameScreen.physioLevel + GameScreen.logisticsLevel == 0) {
                 fitnessStep = -1;
                 return;
             }
@@ -2023,18 +2023,18 @@ public final class TourScreen {
                 splashTicks = 0;
                 this.subImage = null;
                 this.mainImage = null;
-                GameScreen.trophies[0] = savedStats[0];
-                GameScreen.trophies[1] = savedStats[1];
-                GameScreen.trophies[2] = savedStats[2];
-                GameScreen.trophies[3] = savedStats[3];
-                GameScreen.trophies[4] = savedStats[4];
+                GameScreen.teamEnergy[0] = savedStats[0];
+                GameScreen.teamEnergy[1] = savedStats[1];
+                GameScreen.teamEnergy[2] = savedStats[2];
+                GameScreen.teamEnergy[3] = savedStats[3];
+                GameScreen.teamEnergy[4] = savedStats[4];
             }
             GameScreen.lastKeyAction = 0;
             GameScreen.keyState = 0;
             GameScreen.lastKey = 127;
             return;
         }
-        if (GameScreen.difficulty == 0 && fitnessStep == 1 || GameScreen.teamIndex == 0 && fitnessStep == 2 || GameScreen.season == 0 && fitnessStep == 3) {
+        if (GameScreen.dieticianLevel == 0 && fitnessStep == 1 || GameScreen.physioLevel == 0 && fitnessStep == 2 || GameScreen.logisticsLevel == 0 && fitnessStep == 3) {
             graphics.drawImage(this.background, 0, 0, 0);
             graphics.setColor(0);
             switch (fitnessStep) {
@@ -2071,11 +2071,11 @@ public final class TourScreen {
         }
         graphics.setColor(0);
         GameScreen.drawLine(graphics, this.getText(41 + (fitnessStep - 1)), 2, 6 + lineHeight * 0, 0);
-        GameScreen.drawLine(graphics, new StringBuffer().append("1) ").append(GameScreen.getTeamName(GameScreen.week + 1 - 1)).toString(), 2, 6 + lineHeight * 1, 0);
-        GameScreen.drawLine(graphics, new StringBuffer().append("2) ").append(GameScreen.getTeamName(GameScreen.week + 2 - 1)).toString(), 2, 6 + lineHeight * 2, 0);
-        GameScreen.drawLine(graphics, new StringBuffer().append("3) ").append(GameScreen.getTeamName(GameScreen.week + 3 - 1)).toString(), 2, 6 + lineHeight * 3, 0);
-        GameScreen.drawLine(graphics, new StringBuffer().append("4) ").append(GameScreen.getTeamName(GameScreen.week + 4 - 1)).toString(), 2, 6 + lineHeight * 4, 0);
-        GameScreen.drawLine(graphics, new StringBuffer().append("5) ").append(GameScreen.getTeamName(GameScreen.week + 5 - 1)).toString(), 2, 6 + lineHeight * 5, 0);
+        GameScreen.drawLine(graphics, new StringBuffer().append("1) ").append(GameScreen.getRiderName(GameScreen.firstRider + 1 - 1)).toString(), 2, 6 + lineHeight * 1, 0);
+        GameScreen.drawLine(graphics, new StringBuffer().append("2) ").append(GameScreen.getRiderName(GameScreen.firstRider + 2 - 1)).toString(), 2, 6 + lineHeight * 2, 0);
+        GameScreen.drawLine(graphics, new StringBuffer().append("3) ").append(GameScreen.getRiderName(GameScreen.firstRider + 3 - 1)).toString(), 2, 6 + lineHeight * 3, 0);
+        GameScreen.drawLine(graphics, new StringBuffer().append("4) ").append(GameScreen.getRiderName(GameScreen.firstRider + 4 - 1)).toString(), 2, 6 + lineHeight * 4, 0);
+        GameScreen.drawLine(graphics, new StringBuffer().append("5) ").append(GameScreen.getRiderName(GameScreen.firstRider + 5 - 1)).toString(), 2, 6 + lineHeight * 5, 0);
         graphics.setColor(0);
         graphics.fillRect(GameScreen.screenWidth - 48, 6 + lineHeight * 1, 46, 7);
         graphics.fillRect(GameScreen.screenWidth - 48, 6 + lineHeight * 2, 46, 7);
@@ -2100,9 +2100,9 @@ public final class TourScreen {
             if ((level = savedStats[rider] + bonus * 2) > 44) {
                 level = 44;
             }
-            if (fitnessStep == 1 && GameScreen.difficulty > 0) {
+            if (fitnessStep == 1 && GameScreen.dieticianLevel > 0) {
                 int boosted;
-                if ((boosted = level + GameScreen.difficulty * 6) > 44) {
+                if ((boosted = level + GameScreen.dieticianLevel * 6) > 44) {
                     boosted = 44;
                 }
                 graphics.setColor(65535);
@@ -2123,9 +2123,9 @@ public final class TourScreen {
             graphics.setColor(16711680);
             graphics.fillRect(GameScreen.screenWidth - 47, 7 + lineHeight * (1 + rider), redLength, 5);
         }
-        int hours = GameScreen.teamIndex * 6 + 1;
+        int hours = GameScreen.physioLevel * 6 + 1;
         if (fitnessStep == 3) {
-            hours = GameScreen.season * 6 + 1;
+            hours = GameScreen.logisticsLevel * 6 + 1;
         }
         if (fitnessStep != 1) {
             graphics.setColor(65280);
@@ -2192,14 +2192,14 @@ public final class TourScreen {
             }
         } else {
             graphics.setColor(0);
-            this.wrappedLines = GameScreen.wrapText(new StringBuffer().append("").append(10 * GameScreen.difficulty).append(this.getText(49)).toString(), GameScreen.screenWidth - 4);
+            this.wrappedLines = GameScreen.wrapText(new StringBuffer().append("").append(10 * GameScreen.dieticianLevel).append(this.getText(49)).toString(), GameScreen.screenWidth - 4);
             GameScreen.drawLines(graphics, this.wrappedLines, 0, -4 + lineHeight * 7, 20);
         }
         if ((GameScreen.keyState & 16) != 0 || (GameScreen.keyState & 64) != 0) {
             byte sprint = this.sprintLevel;
             int sprintValue = savedStats[0] + sprint * 2;
-            if (GameScreen.difficulty > 0 && fitnessStep == 1) {
-                sprintValue += GameScreen.difficulty * 6;
+            if (GameScreen.dieticianLevel > 0 && fitnessStep == 1) {
+                sprintValue += GameScreen.dieticianLevel * 6;
             }
             if (sprintValue > 44) {
                 sprintValue = 44;
@@ -2207,8 +2207,8 @@ public final class TourScreen {
             savedStats[0] = sprintValue;
             byte climb = this.climbLevel;
             int climbValue = savedStats[1] + climb * 2;
-            if (GameScreen.difficulty > 0 && fitnessStep == 1) {
-                climbValue += GameScreen.difficulty * 6;
+            if (GameScreen.dieticianLevel > 0 && fitnessStep == 1) {
+                climbValue += GameScreen.dieticianLevel * 6;
             }
             if (climbValue > 44) {
                 climbValue = 44;
@@ -2216,8 +2216,8 @@ public final class TourScreen {
             savedStats[1] = climbValue;
             byte timeTrial = this.timeTrialLevel;
             int timeTrialValue = savedStats[2] + timeTrial * 2;
-            if (GameScreen.difficulty > 0 && fitnessStep == 1) {
-                timeTrialValue += GameScreen.difficulty * 6;
+            if (GameScreen.dieticianLevel > 0 && fitnessStep == 1) {
+                timeTrialValue += GameScreen.dieticianLevel * 6;
             }
             if (timeTrialValue > 44) {
                 timeTrialValue = 44;
@@ -2225,8 +2225,8 @@ public final class TourScreen {
             savedStats[2] = timeTrialValue;
             byte weight = this.weightLevel;
             int weightValue = savedStats[3] + weight * 2;
-            if (GameScreen.difficulty > 0 && fitnessStep == 1) {
-                weightValue += GameScreen.difficulty * 6;
+            if (GameScreen.dieticianLevel > 0 && fitnessStep == 1) {
+                weightValue += GameScreen.dieticianLevel * 6;
             }
             if (weightValue > 44) {
                 weightValue = 44;
@@ -2234,8 +2234,8 @@ public final class TourScreen {
             savedStats[3] = weightValue;
             byte endurance = this.enduranceLevel;
             int enduranceValue = savedStats[4] + endurance * 2;
-            if (GameScreen.difficulty > 0 && fitnessStep == 1) {
-                enduranceValue += GameScreen.difficulty * 6;
+            if (GameScreen.dieticianLevel > 0 && fitnessStep == 1) {
+                enduranceValue += GameScreen.dieticianLevel * 6;
             }
             if (enduranceValue > 44) {
                 enduranceValue = 44;
@@ -2272,9 +2272,9 @@ public final class TourScreen {
         int[] prices = {40000, 45000, 50000, 55000, 60000, 65000, 70000};
         if (pageReady == 0) {
             GameScreen.loadMoney();
-            GameScreen.teamIndex = 0;
-            GameScreen.difficulty = 0;
-            GameScreen.season = 0;
+            GameScreen.physioLevel = 0;
+            GameScreen.dieticianLevel = 0;
+            GameScreen.logisticsLevel = 0;
             GameScreen.lastKeyAction = 0;
             GameScreen.keyState = 0;
             pageReady = 1;
@@ -2324,12 +2324,12 @@ public final class TourScreen {
             pageReady = 0;
         }
         if (((GameScreen.keyState & 16) != 0 || (GameScreen.keyState & 64) != 0) && GameScreen.money >= prices[shopChoice]) {
-            GameScreen.week = (byte) (5 * shopChoice);
-            this.selectedIndex = GameScreen.week;
+            GameScreen.firstRider = (byte) (5 * shopChoice);
+            this.selectedIndex = GameScreen.firstRider;
             this.score1 = prices[shopChoice];
             GameScreen.money -= this.score1;
-            GameScreen.saveCounter = shopChoice;
-            GameScreen.nextSaveSlot = (byte) (shopChoice + 1);
+            GameScreen.playerTeam = shopChoice;
+            GameScreen.playerTeamNumber = (byte) (shopChoice + 1);
             shopChoice = 0;
             pageReady = 0;
             splashTicks = 0;
@@ -2379,17 +2379,17 @@ public final class TourScreen {
         String[] timeTrialRatings = {"*", "***", "****", "*", "*", "*", "**", "*", "***", "*", "****", "*", "*", "**", "**", "**", "*", "**"};
         this.finishedStep = 0;
         if (pageReady == 0) {
-            GameScreen.mode = 0;
+            GameScreen.equipmentSkipped = 0;
             GameScreen.lastKeyAction = 0;
             GameScreen.keyState = 0;
             pageReady = 1;
             if (equipmentStep == 1) {
-                GameScreen.experience = 0;
+                GameScreen.equipmentCost = 0;
             }
 
-            GameScreen.sound = 0;
-            GameScreen.variant = 0;
-            GameScreen.vibrate = 0;
+            GameScreen.mountainEquipment = 0;
+            GameScreen.plainEquipment = 0;
+            GameScreen.timeTrialEquipment = 0;
         }
         this.drawBackground(graphics);
         int offsetY = 0;
@@ -2477,13 +2477,13 @@ public final class TourScreen {
         }
         if (((GameScreen.keyState & 16) != 0 || (GameScreen.keyState & 32) != 0) && total <= GameScreen.money) {
             byte mountainPoints = (byte) mountainRatings[equipmentStep * 6 - 6 + shopChoice].length();
-            GameScreen.sound += mountainPoints;
+            GameScreen.mountainEquipment += mountainPoints;
             byte plainPoints = (byte) plainRatings[equipmentStep * 6 - 6 + shopChoice].length();
-            GameScreen.variant += plainPoints;
+            GameScreen.plainEquipment += plainPoints;
             byte timeTrialPoints = (byte) timeTrialRatings[equipmentStep * 6 - 6 + shopChoice].length();
-            GameScreen.vibrate += timeTrialPoints;
+            GameScreen.timeTrialEquipment += timeTrialPoints;
             GameScreen.money -= total;
-            GameScreen.experience += total;
+            GameScreen.equipmentCost += total;
             ++equipmentStep;
             if (equipmentStep > 3) {
                 equipmentStep = -1;
@@ -2492,7 +2492,7 @@ public final class TourScreen {
             pageReady = 0;
         }
         if ((GameScreen.keyState & 64) != 0) {
-            ++GameScreen.mode;
+            ++GameScreen.equipmentSkipped;
             ++equipmentStep;
             if (equipmentStep > 3) {
                 equipmentStep = -1;
@@ -2616,15 +2616,15 @@ public final class TourScreen {
     // A stage of 127 picks a random stage.
     public final void startGame(int stage) {
         this.resetGameData();
-        GameScreen.trophies[0] = 0;
-        GameScreen.trophies[1] = 0;
-        GameScreen.trophies[2] = 0;
-        GameScreen.trophies[3] = 0;
-        GameScreen.trophies[4] = 0;
-        GameScreen.gold = Math.abs(GameScreen.random.nextInt()) % 5;
-        GameScreen.saveCounter = 0;
-        GameScreen.nextSaveSlot = 1;
-        GameScreen.week = 0;
+        GameScreen.teamEnergy[0] = 0;
+        GameScreen.teamEnergy[1] = 0;
+        GameScreen.teamEnergy[2] = 0;
+        GameScreen.teamEnergy[3] = 0;
+        GameScreen.teamEnergy[4] = 0;
+        GameScreen.followedRider = Math.abs(GameScreen.random.nextInt()) % 5;
+        GameScreen.playerTeam = 0;
+        GameScreen.playerTeamNumber = 1;
+        GameScreen.firstRider = 0;
         equipmentStep = -1;
         fitnessStep = -1;
         resultStep = -1;
@@ -2692,7 +2692,7 @@ public final class TourScreen {
     }
 
     public final String getText(int id) {
-        switch (GameScreen.speedMultiplier) {
+        switch (GameScreen.language) {
             case 0:
                 return this.getEnglishText(id);
             case 1:
@@ -2751,7 +2751,7 @@ public final class TourScreen {
     }
 
     public final String getAboutText() {
-        switch (GameScreen.speedMultiplier) {
+        switch (GameScreen.language) {
             case 0:
                 return "About:\nTour de France - official game for mobile phones.\nCopyright  Race Organiser copyright  GAME STUDIO 2007.\nIf you experience any technical problems, please contact: support@gamestudio.example.";
             case 1:
@@ -2774,7 +2774,7 @@ public final class TourScreen {
         String[] routes = new String[]{"8 km - Londres -> Londres", "203 km - Londres -> Canterbury", "167 km - Dunkerque -> Gand", "236 km - Waregem -> Compiègne", "190 km - Villers-Cotterêts -> Joigny", "184 km - Chablis -> Autun", "200 km - Semur-en-Auxois -> Bourg-en-Bresse", "197 km - Bourg-en-Bresse -> Le Grand-Bornand", "165 km - Le Grand-Bornand -> Tignes", "161 km - Val-d'Isère -> Briançon", "229 km - Tallard -> Marseille", "180 km - Marseille -> Montpellier", "179 km - Montpellier -> Castres", "54 km - Albi -> Albi", "197 km - Mazamet -> Plateau-de-Beille", "196 km - Foix -> Loudenvielle - Le Louron", "218 km - Orthez -> Gourette - Col d'Aubisque", "188 km - Pau -> Castelsarrasin", "210 km - Cahors -> Angoulême", "55 km - Cognac -> Angoulême", "130 km - Marcoussis -> Paris Champs-Élysées", "245 km - Paris -> Lille", "253 km - Paris -> Roubaix", "246 km - Liège -> Bastogne -> Liège", "220 km - La Flèche Wallonne"};
         String stageName;
         if (gamePhase == 1) {
-            stageName = new StringBuffer().append(stageWords[GameScreen.speedMultiplier]).append(" ").append(stage + 1).append(" - ").append(routes[stage]).toString();
+            stageName = new StringBuffer().append(stageWords[GameScreen.language]).append(" ").append(stage + 1).append(" - ").append(routes[stage]).toString();
         } else {
             stageName = routes[stage];
         }

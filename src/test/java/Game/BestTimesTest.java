@@ -42,8 +42,8 @@ public class BestTimesTest {
         press(SOFT_RIGHT);
         assertEquals(5, page());
         // The lists read what was saved
-        GameScreen.topScores = new int[5];
-        GameScreen.topYears = new int[5];
+        GameScreen.bestGeneralTimes = new int[5];
+        GameScreen.bestSprintPoints = new int[5];
 
         choose(1);
         assertTrue(shows("Records"));
@@ -52,13 +52,13 @@ public class BestTimesTest {
         assertTrue(shows("Mountain points"));
         choose(0);
         assertEquals(16, page());
-        int time = GameScreen.teamWins[GameScreen.gold];
+        int time = GameScreen.generalTimes[GameScreen.followedRider];
         assertTrue(time > 0);
         String best = " " + time / 60000 + ":" + (time % 60000 / 1000 < 10 ? "0" : "") + time % 60000 / 1000 + ":" + time % 1000 / 100;
         assertTrue(best, shows(best));
         press(SOFT_RIGHT);
         choose(2);
         assertEquals(18, page());
-        assertTrue(shows(String.valueOf(GameScreen.teamLosses[GameScreen.gold])));
+        assertTrue(shows(String.valueOf(GameScreen.sprintPoints[GameScreen.followedRider])));
     }
 }

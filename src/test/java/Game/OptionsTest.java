@@ -48,7 +48,7 @@ public class OptionsTest {
         assertTrue(shows("> Speed x1 <"));
         assertTrue(shows("Speed x4"));
         choose(2);
-        assertEquals(2, GameScreen.version);
+        assertEquals(2, GameScreen.gameSpeed);
         assertEquals(7, page());
         press(SOFT_LEFT);
         choose(0);
@@ -63,7 +63,7 @@ public class OptionsTest {
         choose(0);
         assertTrue(shows("> Speed x4 <"));
         press(SOFT_RIGHT);
-        assertEquals(4, GameScreen.version);
+        assertEquals(4, GameScreen.gameSpeed);
     }
 
     @Test

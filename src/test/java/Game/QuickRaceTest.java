@@ -29,7 +29,7 @@ public class QuickRaceTest {
         raceToFinish();
         assertEquals(26, page());
         for (int rider = 0; rider < 35; rider++) {
-            assertTrue("rider " + rider, GameScreen.teamScores[rider] > 0);
+            assertTrue("rider " + rider, GameScreen.stageTimes[rider] > 0);
         }
         frames(31);
         assertTrue(shows("Stage ranking"));

@@ -48,20 +48,20 @@ public class RaceControlsTest {
 
     @Test
     public void followedRiderChangesWithLeftAndRight() {
-        int followed = GameScreen.gold;
+        int followed = GameScreen.followedRider;
         game.keyPressed(RIGHT);
-        for (int i = 0; i < 20 && GameScreen.gold == followed; i++) {
+        for (int i = 0; i < 20 && GameScreen.followedRider == followed; i++) {
             frame();
         }
         game.keyReleased(RIGHT);
-        assertEquals((followed + 1) % 5, GameScreen.gold);
-        assertSame(GameScreen.playScreen.allVehicles[GameScreen.gold], GameScreen.playScreen.playerCar);
+        assertEquals((followed + 1) % 5, GameScreen.followedRider);
+        assertSame(GameScreen.playScreen.allVehicles[GameScreen.followedRider], GameScreen.playScreen.playerCar);
         game.keyPressed(LEFT);
-        for (int i = 0; i < 20 && GameScreen.gold != followed; i++) {
+        for (int i = 0; i < 20 && GameScreen.followedRider != followed; i++) {
             frame();
         }
         game.keyReleased(LEFT);
-        assertEquals(followed, GameScreen.gold);
+        assertEquals(followed, GameScreen.followedRider);
     }
 
     @Test

@@ -16,34 +16,34 @@ public class SaveGameTest {
 
     @Test
     public void aSavedTourLoadsBack() {
-        GameScreen.saveCounter = 3;
+        GameScreen.playerTeam = 3;
         GameScreen.money = 12345;
         GameScreen.progress = 7;
-        GameScreen.trophies[4] = 44;
-        GameScreen.topScores[2] = 987654;
-        GameScreen.version = 2;
+        GameScreen.teamEnergy[4] = 44;
+        GameScreen.bestGeneralTimes[2] = 987654;
+        GameScreen.gameSpeed = 2;
         GameScreen.saveGame(1);
-        GameScreen.saveCounter = 0;
+        GameScreen.playerTeam = 0;
         GameScreen.money = 0;
         GameScreen.progress = 0;
-        GameScreen.trophies[4] = 0;
-        GameScreen.topScores[2] = 0;
-        GameScreen.version = 4;
-        GameScreen.saveFormatFlag = 0;
+        GameScreen.teamEnergy[4] = 0;
+        GameScreen.bestGeneralTimes[2] = 0;
+        GameScreen.gameSpeed = 4;
+        GameScreen.speedChosen = 0;
         assertTrue(GameScreen.loadGame(1));
-        assertEquals(3, GameScreen.saveCounter);
-        assertEquals(4, GameScreen.nextSaveSlot);
+        assertEquals(3, GameScreen.playerTeam);
+        assertEquals(4, GameScreen.playerTeamNumber);
         assertEquals(12345, GameScreen.money);
         assertEquals(7, GameScreen.progress);
-        assertEquals(44, GameScreen.trophies[4]);
-        assertEquals(987654, GameScreen.topScores[2]);
-        assertEquals(2, GameScreen.version);
+        assertEquals(44, GameScreen.teamEnergy[4]);
+        assertEquals(987654, GameScreen.bestGeneralTimes[2]);
+        assertEquals(2, GameScreen.gameSpeed);
         // A speed chosen in the options stays
-        GameScreen.version = 1;
-        GameScreen.saveFormatFlag = 1;
+        GameScreen.gameSpeed = 1;
+        GameScreen.speedChosen = 1;
         assertTrue(GameScreen.loadGame(1));
-        assertEquals(1, GameScreen.version);
-        GameScreen.saveFormatFlag = 0;
+        assertEquals(1, GameScreen.gameSpeed);
+        GameScreen.speedChosen = 0;
     }
 
     @Test

@@ -20,14 +20,14 @@ public class TourTest {
         assertEquals(5, page());
         newTourWithTeam(1);
         assertEquals(69000 - 45000, GameScreen.money);
-        assertEquals(2, GameScreen.nextSaveSlot);
+        assertEquals(2, GameScreen.playerTeamNumber);
         assertEquals(5, game.titleScreen.selectedIndex);
         frame();
         assertTrue(shows("C.Sartres"));
         press(RIGHT);
         press(SOFT_RIGHT);
         assertEquals(24, page());
-        assertEquals(6, GameScreen.gold);
+        assertEquals(6, GameScreen.followedRider);
 
         // Staff: a physio of level 1
         frames(32);
@@ -38,7 +38,7 @@ public class TourTest {
         assertTrue(shows("Confirm?"));
         press(FIRE);
         assertEquals(24000 - 5000, GameScreen.money);
-        assertEquals(1, GameScreen.teamIndex);
+        assertEquals(1, GameScreen.physioLevel);
 
         // The stage, then the equipment: a helmet, a frame, no wheels
         frame();
@@ -55,7 +55,7 @@ public class TourTest {
         assertTrue(shows("Shinano WR55"));
         press(SOFT_RIGHT);
         assertEquals(19000 - 500 - 2000, GameScreen.money);
-        assertEquals(1, GameScreen.mode);
+        assertEquals(1, GameScreen.equipmentSkipped);
         frame();
         assertTrue(shows("Start the stage?"));
         press(FIRE);
@@ -69,7 +69,7 @@ public class TourTest {
         // The player follows the team's fourth rider, who finishes down the ranking
         for (int rider = 7; rider <= 8; rider++) {
             game.keyPressed(RIGHT);
-            while (GameScreen.gold != rider) {
+            while (GameScreen.followedRider != rider) {
                 frame();
             }
             game.keyReleased(RIGHT);
@@ -87,7 +87,7 @@ public class TourTest {
                 expected += (35 - rank) * 100;
             }
         }
-        assertEquals(expected, GameScreen.score);
+        assertEquals(expected, GameScreen.teamBonus);
         frames(32);
         assertTrue(shows("Stage ranking"));
         assertTrue(shows("Next"));
@@ -101,7 +101,7 @@ public class TourTest {
         assertEquals(1, GameScreen.progress);
         assertTrue(GameScreen.hasRecord(1));
         int money = GameScreen.money;
-        int time = GameScreen.teamWins[6];
+        int time = GameScreen.generalTimes[6];
         assertTrue(time > 0);
 
         // Back to the main menu, then the saved tour goes on
@@ -121,7 +121,7 @@ public class TourTest {
         assertEquals(5, page());
         GameScreen.money = 0;
         GameScreen.progress = 0;
-        GameScreen.nextSaveSlot = -1;
+        GameScreen.playerTeamNumber = -1;
         choose(1);
         assertTrue(shows("Continue tour"));
         choose(1);
@@ -130,10 +130,10 @@ public class TourTest {
         assertEquals(24, page());
         assertEquals(money, GameScreen.money);
         assertEquals(1, GameScreen.progress);
-        assertEquals(2, GameScreen.nextSaveSlot);
+        assertEquals(2, GameScreen.playerTeamNumber);
 
         // The results: the team's bonus, then the money it brings
-        int bonus = GameScreen.score;
+        int bonus = GameScreen.teamBonus;
         assertTrue(bonus > 0);
         frames(32);
         assertTrue(shows("Team bonus"));
