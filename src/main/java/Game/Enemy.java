@@ -145,16 +145,16 @@ public final class Enemy extends Sprite {
             } else {
                 Image wheelImage = this.race.carImages[12];
                 byte image = imageIds[this.variant];
-                ImageDrawer.drawScaledImage(graphics, wheelImage, image, 13 * (this.frame % 3), 13, 13, 0, x - 11, y - 24, 20);
-                ImageDrawer.drawScaledImage(graphics, wheelImage, image, 13 * (this.frame % 3), 13, 13, 0, x + 9, y - 25, 20);
-                ImageDrawer.drawScaledImage(graphics, this.race.carImages[10], 20, 87, 19, 15, 0, x - 5, y - 21, 20);
+                graphics.drawRegion(wheelImage, image, 13 * (this.frame % 3), 13, 13, 0, x - 11, y - 24, 20);
+                graphics.drawRegion(wheelImage, image, 13 * (this.frame % 3), 13, 13, 0, x + 9, y - 25, 20);
+                graphics.drawRegion(this.race.carImages[10], 20, 87, 19, 15, 0, x - 5, y - 21, 20);
                 srcX = frameTable[48];
                 srcY = frameTable[49];
                 srcW = frameTable[50];
                 srcH = frameTable[51];
-                ImageDrawer.drawScaledImage(graphics, this.race.carImages[13], srcX, srcY, srcW, srcH, 0, x + 15, y - 15, 20);
+                graphics.drawRegion(this.race.carImages[13], srcX, srcY, srcW, srcH, 0, x + 15, y - 15, 20);
                 if (this.variant != 0) {
-                    ImageDrawer.drawScaledImage(graphics, this.race.carImages[this.variant], srcX, srcY, srcW, srcH, 0, x + 15, y - 15, 20);
+                    graphics.drawRegion(this.race.carImages[this.variant], srcX, srcY, srcW, srcH, 0, x + 15, y - 15, 20);
                 }
                 return;
             }
@@ -170,45 +170,45 @@ public final class Enemy extends Sprite {
         Image shadowImage = this.race.carImages[10];
         switch (this.slope + 1) {
             case 0:
-                ImageDrawer.drawScaledImage(graphics, shadowImage, 0, 104, 30, 8, 0, x - 9, y - 4, 20);
+                graphics.drawRegion(shadowImage, 0, 104, 30, 8, 0, x - 9, y - 4, 20);
                 break;
             case 1:
-                ImageDrawer.drawScaledImage(graphics, shadowImage, 0, 112, 30, 2, 0, x - 9, y - 1, 20);
+                graphics.drawRegion(shadowImage, 0, 112, 30, 2, 0, x - 9, y - 1, 20);
                 break;
             case 2:
-                ImageDrawer.drawScaledImage(graphics, shadowImage, 0, 114, 30, 5, 0, x - 9, y - 2, 20);
+                graphics.drawRegion(shadowImage, 0, 114, 30, 5, 0, x - 9, y - 2, 20);
                 break;
         }
         Image wheelImage = this.race.carImages[12];
         byte image = imageIds[this.variant];
         switch (this.slope + 1) {
             case 0:
-                ImageDrawer.drawScaledImage(graphics, wheelImage, image, 13 * (this.frame % 3), 13, 13, 0, x - 9, y - 15, 20);
-                ImageDrawer.drawScaledImage(graphics, wheelImage, image, 13 * (this.frame % 3), 13, 13, 0, x + 9, y - 10, 20);
+                graphics.drawRegion(wheelImage, image, 13 * (this.frame % 3), 13, 13, 0, x - 9, y - 15, 20);
+                graphics.drawRegion(wheelImage, image, 13 * (this.frame % 3), 13, 13, 0, x + 9, y - 10, 20);
                 break;
             case 1:
-                ImageDrawer.drawScaledImage(graphics, wheelImage, image, 13 * (this.frame % 3), 13, 13, 0, x - 9, y - 13, 20);
-                ImageDrawer.drawScaledImage(graphics, wheelImage, image, 13 * (this.frame % 3), 13, 13, 0, x + 9, y - 13, 20);
+                graphics.drawRegion(wheelImage, image, 13 * (this.frame % 3), 13, 13, 0, x - 9, y - 13, 20);
+                graphics.drawRegion(wheelImage, image, 13 * (this.frame % 3), 13, 13, 0, x + 9, y - 13, 20);
                 break;
             case 2:
-                ImageDrawer.drawScaledImage(graphics, wheelImage, image, 13 * (this.frame % 3), 13, 13, 0, x - 9, y - 11, 20);
-                ImageDrawer.drawScaledImage(graphics, wheelImage, image, 13 * (this.frame % 3), 13, 13, 0, x + 9, y - 15, 20);
+                graphics.drawRegion(wheelImage, image, 13 * (this.frame % 3), 13, 13, 0, x - 9, y - 11, 20);
+                graphics.drawRegion(wheelImage, image, 13 * (this.frame % 3), 13, 13, 0, x + 9, y - 15, 20);
                 break;
         }
         Image bodyImage = this.race.carImages[10];
         switch (this.slope + 1) {
             case 0:
-                ImageDrawer.drawScaledImage(graphics, bodyImage, 20 * (this.frame % 3), 0, 20, 18, 0, x - 5, y - 21, 20);
+                graphics.drawRegion(bodyImage, 20 * (this.frame % 3), 0, 20, 18, 0, x - 5, y - 21, 20);
                 break;
             case 1:
                 if (!wheelie) {
-                    ImageDrawer.drawScaledImage(graphics, bodyImage, 20 * (this.frame % 3), 17, 20, 18, 0, x - 4, y - 21, 20);
+                    graphics.drawRegion(bodyImage, 20 * (this.frame % 3), 17, 20, 18, 0, x - 4, y - 21, 20);
                 } else {
-                    ImageDrawer.drawScaledImage(graphics, bodyImage, 20 * (this.frame % 3), 51, 20, 18, 0, x - 4, y - 20, 20);
+                    graphics.drawRegion(bodyImage, 20 * (this.frame % 3), 51, 20, 18, 0, x - 4, y - 20, 20);
                 }
                 break;
             case 2:
-                ImageDrawer.drawScaledImage(graphics, bodyImage, 20 * (this.frame % 3), 34, 20, 18, 0, x - 4, y - 20, 20);
+                graphics.drawRegion(bodyImage, 20 * (this.frame % 3), 34, 20, 18, 0, x - 4, y - 20, 20);
                 break;
         }
         int frameIndex = this.slope + 1;
@@ -223,9 +223,9 @@ public final class Enemy extends Sprite {
             srcY = frameTable[53];
             srcW = frameTable[54];
             srcH = frameTable[55];
-            ImageDrawer.drawScaledImage(graphics, this.race.carImages[13], srcX, srcY, srcW, srcH, 0, x - 2, y + yOffset - 41, 20);
+            graphics.drawRegion(this.race.carImages[13], srcX, srcY, srcW, srcH, 0, x - 2, y + yOffset - 41, 20);
             if (this.variant != 0) {
-                ImageDrawer.drawScaledImage(graphics, this.race.carImages[this.variant], srcX, srcY, srcW, srcH, 0, x - 2, y + yOffset - 41, 20);
+                graphics.drawRegion(this.race.carImages[this.variant], srcX, srcY, srcW, srcH, 0, x - 2, y + yOffset - 41, 20);
             }
             graphics.drawImage(this.race.carImages[11], x + 2, y - 50, 0);
             return;
@@ -244,9 +244,9 @@ public final class Enemy extends Sprite {
         srcY = frameTable[(frameIndex << 2) + 1];
         srcW = frameTable[(frameIndex << 2) + 2];
         srcH = frameTable[(frameIndex << 2) + 3];
-        ImageDrawer.drawScaledImage(graphics, this.race.carImages[13], srcX, srcY, srcW, srcH, 0, x, y + yOffset - 26, 20);
+        graphics.drawRegion(this.race.carImages[13], srcX, srcY, srcW, srcH, 0, x, y + yOffset - 26, 20);
         if (this.variant != 0) {
-            ImageDrawer.drawScaledImage(graphics, this.race.carImages[this.variant], srcX, srcY, srcW, srcH, 0, x, y + yOffset - 26, 20);
+            graphics.drawRegion(this.race.carImages[this.variant], srcX, srcY, srcW, srcH, 0, x, y + yOffset - 26, 20);
         }
         if (this.speedIndex == RaceView.focusIndex) {
             if (this.state != 7) {

@@ -6,6 +6,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -83,9 +84,9 @@ public final class GameScreen extends GameScreenBase
         try {
             final RecordStore s;
             if ((s = RecordStore.openRecordStore("TDF2007", true)).getNumRecords() == 0) {
-                s.addRecord((byte[])null, 0, 0);
-                s.addRecord((byte[])null, 0, 0);
-                s.addRecord((byte[])null, 0, 0);
+                s.addRecord(null, 0, 0);
+                s.addRecord(null, 0, 0);
+                s.addRecord(null, 0, 0);
             }
             s.closeRecordStore();
         }
@@ -101,7 +102,7 @@ public final class GameScreen extends GameScreenBase
         bestMountainPoints = new int[5];
         bestSprintPoints = new int[5];
         GameScreen.random = new Random(now());
-        GameScreen.font = Font.getFont(0, 0, 8);
+        GameScreen.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         GameScreen.fontHeight = GameScreen.font.getHeight();
         loadGame(1);
     }
@@ -119,11 +120,11 @@ public final class GameScreen extends GameScreenBase
         GameScreen.zoomIncrement = (screenHeight * 8 << 16) / screenWidth;
     }
     
-    public static final void showLoadingScreen() {
+    public static final void allocateSound() {
         SoundManager.allocatePlayers(1);
     }
     
-    public static final void showScreen(final int id) {
+    public static final void playSound(final int id) {
         SoundManager.loadSound(Resources.loadBytes(id));
     }
     
@@ -145,10 +146,10 @@ public final class GameScreen extends GameScreenBase
     
     public final void enterScreen() {
         GameScreen.screenId = GameScreen.nextScreen;
-        showLoadingScreen();
+        allocateSound();
         switch (GameScreen.screenId) {
             case 0: {
-                showScreen(83);
+                playSound(83);
                 (this.titleScreen = new TourScreen()).start();
                 break;
             }
@@ -217,8 +218,7 @@ public final class GameScreen extends GameScreenBase
                         }
                     }
                     else if ((GameScreen.keyState & 0x10) != 0x0 || (GameScreen.keyState & 0x20) != 0x0) {
-                        final GameScreen keyState = this;
-                        keyState.keyState &= 0xFFFFFFCF;
+                        GameScreen.keyState &= 0xFFFFFFCF;
                         GameScreen.menuOpen = false;
                         GameScreen.confirmed = 1;
                         if (this.menuIndex != 0) {
@@ -280,7 +280,6 @@ public final class GameScreen extends GameScreenBase
                 if (GameScreen.menuOpen) {
                     String menuLabel = new StringBuffer().append(loadText(47)).append("-><-").toString();
                     final int itemHeight = 4 + GameScreen.font.getHeight();
-                    GameScreen.font.stringWidth(menuLabel);
                     final int dialogHeight = itemHeight * 2 + 8;
                     int y = GameScreen.screenHeight - dialogHeight >> 1;
                     g.setColor(16233728);
@@ -330,7 +329,7 @@ public final class GameScreen extends GameScreenBase
         GameScreen.canvas.setPeriod(66, 1);
     }
     
-    public final void repaintCanvas() {
+    public final void pauseCanvas() {
         GameScreen.canvas.flush();
     }
     
@@ -349,36 +348,36 @@ public final class GameScreen extends GameScreenBase
                 case 21: {
                     return 32;
                 }
-                case 50: {
+                case Canvas.KEY_NUM2: {
                     return 4;
                 }
-                case 52: {
+                case Canvas.KEY_NUM4: {
                     return 1;
                 }
-                case 53: {
+                case Canvas.KEY_NUM5: {
                     return 16;
                 }
-                case 54: {
+                case Canvas.KEY_NUM6: {
                     return 2;
                 }
-                case 56: {
+                case Canvas.KEY_NUM8: {
                     return 8;
                 }
                 default: {
                     switch (GameScreen.canvas.getGameAction(keyCode)) {
-                        case 1: {
+                        case Canvas.UP: {
                             return 4;
                         }
-                        case 6: {
+                        case Canvas.DOWN: {
                             return 8;
                         }
-                        case 5: {
+                        case Canvas.RIGHT: {
                             return 2;
                         }
-                        case 2: {
+                        case Canvas.LEFT: {
                             return 1;
                         }
-                        case 8: {
+                        case Canvas.FIRE: {
                             return 16;
                         }
                         default: {
@@ -395,51 +394,51 @@ public final class GameScreen extends GameScreenBase
     
     public final void keyPressed(final int keyCode) {
         switch (keyCode) {
-            case 49: {
+            case Canvas.KEY_NUM1: {
                 GameScreen.lastKey = 1;
                 break;
             }
-            case 50: {
+            case Canvas.KEY_NUM2: {
                 GameScreen.lastKey = 2;
                 break;
             }
-            case 51: {
+            case Canvas.KEY_NUM3: {
                 GameScreen.lastKey = 3;
                 break;
             }
-            case 52: {
+            case Canvas.KEY_NUM4: {
                 GameScreen.lastKey = 4;
                 break;
             }
-            case 53: {
+            case Canvas.KEY_NUM5: {
                 GameScreen.lastKey = 5;
                 break;
             }
-            case 54: {
+            case Canvas.KEY_NUM6: {
                 GameScreen.lastKey = 6;
                 break;
             }
-            case 55: {
+            case Canvas.KEY_NUM7: {
                 GameScreen.lastKey = 7;
                 break;
             }
-            case 56: {
+            case Canvas.KEY_NUM8: {
                 GameScreen.lastKey = 8;
                 break;
             }
-            case 57: {
+            case Canvas.KEY_NUM9: {
                 GameScreen.lastKey = 9;
                 break;
             }
-            case 48: {
+            case Canvas.KEY_NUM0: {
                 GameScreen.lastKey = 0;
                 break;
             }
-            case 42: {
+            case Canvas.KEY_STAR: {
                 GameScreen.lastKey = 42;
                 break;
             }
-            case 35: {
+            case Canvas.KEY_POUND: {
                 GameScreen.lastKey = 35;
                 break;
             }
@@ -449,14 +448,12 @@ public final class GameScreen extends GameScreenBase
             }
         }
         final byte action = this.mapKeyCode(keyCode);
-        final GameScreen keyState = this;
-        keyState.keyState |= action;
+        GameScreen.keyState |= action;
         GameScreen.lastKeyAction = action;
     }
     
     public final void keyReleased(final int keyCode) {
-        final GameScreen keyState = this;
-        keyState.keyState &= ~(int)this.mapKeyCode(keyCode);
+        GameScreen.keyState &= ~this.mapKeyCode(keyCode);
     }
     
     public final void pause() {
@@ -555,8 +552,7 @@ public final class GameScreen extends GameScreenBase
         int lineIndex = 0;
         int i = 0;
         while (i < chars2.length) {
-            final char ch2;
-            if ((ch2 = chars2[i]) == '\n') {
+            if (chars2[i] == '\n') {
                 lines[index++] = result.substring(lineIndex, i);
                 lineIndex = ++i;
             }
@@ -590,11 +586,10 @@ public final class GameScreen extends GameScreenBase
     }
     
     public static final void drawLine(final Graphics g, final String text, final int x, final int y, final int anchor) {
-        final int y2;
-        if ((y2 = y) < -GameScreen.fontHeight || y2 > GameScreen.screenHeight) {
+        if (y < -GameScreen.fontHeight || y > GameScreen.screenHeight) {
             return;
         }
-        g.drawString(text, x, y2, anchor);
+        g.drawString(text, x, y, anchor);
     }
     
     public static final synchronized boolean hasRecord(final int id) {
@@ -787,9 +782,10 @@ public final class GameScreen extends GameScreenBase
         return Resources.loadText(id);
     }
     
-    public static final void drawScaledImage(final Graphics g, final Image img, final int frameCount, final int frameIndex, final int x, final int y, final int scaleX, final int scaleY) {
+    // Draws frame frameIndex of an image cut into frameCount frames side by side
+    public static final void drawFrame(final Graphics g, final Image img, final int frameCount, final int frameIndex, final int transform, final int x, final int y, final int anchor) {
         final int width = img.getWidth();
-        ImageDrawer.drawRegion(g, img, width * frameIndex / frameCount, 0, width / frameCount, img.getHeight(), x, y, scaleX, scaleY);
+        g.drawRegion(img, width * frameIndex / frameCount, 0, width / frameCount, img.getHeight(), transform, x, y, anchor);
     }
     
     static {

@@ -614,7 +614,7 @@ public final class RaceView {
         {
             int digit = value / place;
             value %= place;
-            ImageDrawer.drawRegion(graphics, digitImage, digit * 4, 0, 4, 5, 0, x, y, 20);
+            graphics.drawRegion(digitImage, digit * 4, 0, 4, 5, 0, x, y, 20);
             count++;
             place /= 10;
             x += 5;
@@ -633,11 +633,11 @@ public final class RaceView {
         int fillY = headerY + headerImage.getHeight();
         graphics.setColor(0x6f6f6f);
         graphics.fillRect(drawX, fillY, 32, (screenHeight - panelHeight) - fillY);
-        ImageDrawer.drawRegion(graphics, barImage, spriteX, 0, 32, 17, 0, drawX, top, 20);
+        graphics.drawRegion(barImage, spriteX, 0, 32, 17, 0, drawX, top, 20);
         if((column > finishPos / 32 - 20 || column < 15) && trackIndex != 0)
             graphics.drawImage(flagImage, drawX, (top + 15) - 23, 20);
         int flagIndex = (column << 1) + 1;
-        ImageDrawer.drawRegion(graphics, barImage, spriteX, 17, 32, 9, 0, drawX, top + 74, 20);
+        graphics.drawRegion(barImage, spriteX, 17, 32, 9, 0, drawX, top + 74, 20);
         if(column == startPos / 32 || column == finishPos / 32)
         {
             graphics.setColor(0xffffff);
@@ -990,30 +990,30 @@ public final class RaceView {
         graphics.setColor(0x444444);
         graphics.drawRect(0, 27, screenWidth, 1);
         drawNumber(graphics, leaderIndex + 1, 0, 62, 1);
-        ImageDrawer.drawRegion(graphics, digitImage, 53, 0, 4, 5, 0, 71, 1, 20);
+        graphics.drawRegion(digitImage, 53, 0, 4, 5, 0, 71, 1, 20);
         drawNumber(graphics, 35, 0, 77, 1);
         graphics.setColor(0);
         graphics.drawRect(16, 1, 43, 5);
         int fill;
         if((fill = ((((hudScale + 1) << 16) / 50) * (playerCar.distance >> 16)) >> 16) > 0)
-            ImageDrawer.drawRegion(graphics, progressImage, 0, 0, fill, 4, 0, 17, 2, 20);
+            graphics.drawRegion(progressImage, 0, 0, fill, 4, 0, 17, 2, 20);
         graphics.drawString(GameScreen.getRiderName(playerCar.speedIndex), 16, 8, 0);
         drawNumber(graphics, playerCar.speed >> 14, 0, screenWidth - 32, 2);
-        ImageDrawer.drawRegion(graphics, digitImage, 44, 0, 17, 5, 0, screenWidth - 18, 2, 20);
-        ImageDrawer.drawRegion(graphics, digitImage, 68, 0, 6, 5, 0, screenWidth - 40, 2, 20);
+        graphics.drawRegion(digitImage, 44, 0, 17, 5, 0, screenWidth - 18, 2, 20);
+        graphics.drawRegion(digitImage, 68, 0, 6, 5, 0, screenWidth - 40, 2, 20);
         int ahead = (playerCar.position >> 16) / (finishPos / lapCount);
         int rank;
         if((rank = lapCount - ahead) < 1)
             rank = 1;
         drawNumber(graphics, rank, 0, screenWidth - 32, 9);
-        ImageDrawer.drawRegion(graphics, digitImage, 44, 0, 10, 5, 0, screenWidth - 16, 9, 20);
-        ImageDrawer.drawRegion(graphics, digitImage, 62, 0, 6, 5, 0, screenWidth - 40, 9, 20);
+        graphics.drawRegion(digitImage, 44, 0, 10, 5, 0, screenWidth - 16, 9, 20);
+        graphics.drawRegion(digitImage, 62, 0, 6, 5, 0, screenWidth - 40, 9, 20);
         int speedLevel = 1;
         if(playerCar.distance < 0x140000)
             speedLevel = 0;
         if(playerCar.distance > 0x24c000)
             speedLevel = 2;
-        ImageDrawer.drawRegion(graphics, iconImage, 10 * speedLevel, 0, 10, 11, 0, 2, 2, 20);
+        graphics.drawRegion(iconImage, 10 * speedLevel, 0, 10, 11, 0, 2, 2, 20);
     }
 
     public final void drawMenuBar(Graphics graphics) {

@@ -18,7 +18,7 @@ public final class TDF2007 extends MIDlet {
 
     public final void pauseApp() {
         if (canvas != null) {
-            canvas.repaintCanvas();
+            canvas.pauseCanvas();
         }
     }
 

@@ -1325,7 +1325,7 @@ public final class TourScreen {
                         if (this.centered) {
                             this.drawHeader(graphics, this.mainImage.getHeight());
                             this.itemX = GameScreen.screenWidth - this.mainImage.getWidth() / this.itemCount >> 1;
-                            GameScreen.drawScaledImage(graphics, this.mainImage, this.itemCount, this.selectedIndex, 0, this.itemX, this.cursorY, 20);
+                            GameScreen.drawFrame(graphics, this.mainImage, this.itemCount, this.selectedIndex, 0, this.itemX, this.cursorY, 20);
                             return;
                         }
                         int frameWidth = this.mainImage.getWidth() / this.itemCount;
@@ -1345,7 +1345,7 @@ public final class TourScreen {
                             }
                             this.itemX = GameScreen.screenWidth - perRow * (frameWidth + this.gapSize) >> 1;
                             for (int column = 0; column < perRow; ++column) {
-                                GameScreen.drawScaledImage(graphics, this.mainImage, this.itemCount, frame, 0, this.itemX, this.cursorY, 20);
+                                GameScreen.drawFrame(graphics, this.mainImage, this.itemCount, frame, 0, this.itemX, this.cursorY, 20);
                                 if (frame == this.selectedIndex) {
                                     graphics.setColor(16777215);
                                     graphics.drawRect(this.itemX, this.cursorY, this.mainImage.getWidth() / this.itemCount - 1, this.mainImage.getHeight() - 1);
@@ -1382,8 +1382,8 @@ public final class TourScreen {
                     graphics.drawLine(0, this.listTop, this.listWidth, this.listTop);
                     graphics.drawLine(0, this.bodyTop, this.listWidth, this.bodyTop);
                     int arrowY = (GameScreen.screenHeight - this.footerCommands - (this.listTop + this.listHeight + 2 + this.mainImage.getHeight()) >> 1) + (this.listTop + this.listHeight + 1);
-                    GameScreen.drawScaledImage(graphics, this.mainImage, 4, 0, 0, GameScreen.screenWidth - (this.mainImage.getWidth() >> 2) >> 2, arrowY, 20);
-                    GameScreen.drawScaledImage(graphics, this.mainImage, 4, 1, 0, (GameScreen.screenWidth - (this.mainImage.getWidth() >> 2)) * 3 >> 2, arrowY, 20);
+                    GameScreen.drawFrame(graphics, this.mainImage, 4, 0, 0, GameScreen.screenWidth - (this.mainImage.getWidth() >> 2) >> 2, arrowY, 20);
+                    GameScreen.drawFrame(graphics, this.mainImage, 4, 1, 0, (GameScreen.screenWidth - (this.mainImage.getWidth() >> 2)) * 3 >> 2, arrowY, 20);
                     this.drawButtons(graphics);
                     return;
                 }
@@ -1461,19 +1461,19 @@ public final class TourScreen {
                             case 0:
                                 this.cursorY += 13;
                                 if (GameScreen.firstRider >= 29) {
-                                    GameScreen.drawScaledImage(graphics, this.mainImage, 4, 2, 0, 8, GameScreen.screenHeight - 30, 20);
+                                    GameScreen.drawFrame(graphics, this.mainImage, 4, 2, 0, 8, GameScreen.screenHeight - 30, 20);
                                 } else if (this.selectedIndex != GameScreen.firstRider) {
-                                    GameScreen.drawScaledImage(graphics, this.mainImage, 4, 2, 0, 8, GameScreen.screenHeight - 30, 20);
+                                    GameScreen.drawFrame(graphics, this.mainImage, 4, 2, 0, 8, GameScreen.screenHeight - 30, 20);
                                 }
 
                                 if (this.selectedIndex != GameScreen.firstRider + 4) {
-                                    GameScreen.drawScaledImage(graphics, this.mainImage, 4, 3, 0, GameScreen.screenWidth - 18, GameScreen.screenHeight - 30, 20);
+                                    GameScreen.drawFrame(graphics, this.mainImage, 4, 3, 0, GameScreen.screenWidth - 18, GameScreen.screenHeight - 30, 20);
                                 }
                                 break;
                             case 1:
                                 graphics.setColor(0);
                                 GameScreen.drawLine(graphics, new StringBuffer().append("").append(GameScreen.getRiderName(this.selectedIndex)).toString(), GameScreen.screenWidth >> 1, this.cursorY - 12, 17);
-                                GameScreen.drawScaledImage(graphics, this.subImage, 6, this.game.typeTable[this.selectedIndex / 5], 0, (GameScreen.screenWidth >> 1) - 30, GameScreen.screenHeight - 29, 20);
+                                GameScreen.drawFrame(graphics, this.subImage, 6, this.game.typeTable[this.selectedIndex / 5], 0, (GameScreen.screenWidth >> 1) - 30, GameScreen.screenHeight - 29, 20);
                                 break;
                             case 3: {
                                 this.cursorY -= 13;
@@ -2682,11 +2682,11 @@ public final class TourScreen {
                 break;
         }
 
-        ImageDrawer.drawRegion(graphics, wheel, 0, 0, 13, 13, 0, x - 12, y + 13, 20);
-        ImageDrawer.drawRegion(graphics, wheel, 0, 0, 13, 13, 0, x + 10, y + 13, 20);
-        ImageDrawer.drawRegion(graphics, frame, 0, 0, 20, 18, 0, x - 5, y + 4, 20);
-        ImageDrawer.drawRegion(graphics, rider, 0, 0, 17, 12, 0, x, y, 20);
-        ImageDrawer.drawRegion(graphics, jersey, 0, 0, 17, 12, 0, x, y, 20);
+        graphics.drawRegion(wheel, 0, 0, 13, 13, 0, x - 12, y + 13, 20);
+        graphics.drawRegion(wheel, 0, 0, 13, 13, 0, x + 10, y + 13, 20);
+        graphics.drawRegion(frame, 0, 0, 20, 18, 0, x - 5, y + 4, 20);
+        graphics.drawRegion(rider, 0, 0, 17, 12, 0, x, y, 20);
+        graphics.drawRegion(jersey, 0, 0, 17, 12, 0, x, y, 20);
         graphics.setColor(0);
         graphics.drawLine(0, y + 25, GameScreen.screenWidth, y + 25);
     }
