@@ -6,17 +6,17 @@ import javax.microedition.lcdui.Image;
 public final class Enemy extends Sprite {
 
     public byte speedCap = 20;
-    public byte hitState;
-    public byte variant;
+    public byte team;
+    public byte jersey;
     public byte state;
-    public byte speedIndex = -1;
+    public byte riderIndex = -1;
     public byte timer;
     public int speed = 0;
     public int verticalSpeed = 0;
-    public int distance = 0;
-    public int tick = 0;
+    public int energy = 0;
+    public int splitsPassed = 0;
 
-    private static final byte[] imageIds = {0, 13, 26, 39, 52, 0, 13, 26, 39, 52, 0};
+    private static final byte[] wheelFrameX = {0, 13, 26, 39, 52, 0, 13, 26, 39, 52, 0};
     // Groups of four: source x, y, width, height
     private static final byte[] frameTable = {0, 0, 18, 12, 18, 0, 17, 12, 35, 0, 17, 12, 0, 14, 17, 12, 17, 12, 17, 14, 34,
                             13, 17, 14, 0, 26, 17, 10, 17, 26, 19, 12, 36, 27, 17, 15, 0, 37, 13, 23, 13, 38, 15, 18, 28,
@@ -24,13 +24,13 @@ public final class Enemy extends Sprite {
 
     public Enemy() {
         this.speedCap = 20;
-        this.hitState = 0;
-        this.variant = 0;
+        this.team = 0;
+        this.jersey = 0;
         this.state = 0;
     }
 
     public final void update() {
-        this.speed += 0x4000 + (GameScreen.strengths[this.speedIndex] << 7);
+        this.speed += 0x4000 + (GameScreen.strengths[this.riderIndex] << 7);
         int rand;
         if ((((rand = GameScreen.random.nextInt()) & 7) == 0)) {
             this.verticalSpeed += rand % 131072;
@@ -43,7 +43,7 @@ public final class Enemy extends Sprite {
                 this.frame = (byte)((this.frame + 1) % 3);
                 break;
         }
-        int accel = 983040 + (GameScreen.speeds[this.speedIndex] << 10);
+        int accel = 983040 + (GameScreen.speeds[this.riderIndex] << 10);
         int drift = this.speed >> 6;
         int friction = 0;
         if (this.timer > 0) {
@@ -87,7 +87,7 @@ public final class Enemy extends Sprite {
             }
         }
         int drag = drift + (this.speed >> 4) * this.slope;
-        if (this.distance <= 300012) {
+        if (this.energy <= 300012) {
             friction = this.speed >> 3;
         }
         if (this.speed > 0) {
@@ -143,18 +143,18 @@ public final class Enemy extends Sprite {
                 this.state = 1;
                 this.timer = 0;
             } else {
-                Image wheelImage = this.race.carImages[12];
-                byte image = imageIds[this.variant];
+                Image wheelImage = this.race.riderImages[12];
+                byte image = wheelFrameX[this.jersey];
                 graphics.drawRegion(wheelImage, image, 13 * (this.frame % 3), 13, 13, 0, x - 11, y - 24, 20);
                 graphics.drawRegion(wheelImage, image, 13 * (this.frame % 3), 13, 13, 0, x + 9, y - 25, 20);
-                graphics.drawRegion(this.race.carImages[10], 20, 87, 19, 15, 0, x - 5, y - 21, 20);
+                graphics.drawRegion(this.race.riderImages[10], 20, 87, 19, 15, 0, x - 5, y - 21, 20);
                 srcX = frameTable[48];
                 srcY = frameTable[49];
                 srcW = frameTable[50];
                 srcH = frameTable[51];
-                graphics.drawRegion(this.race.carImages[13], srcX, srcY, srcW, srcH, 0, x + 15, y - 15, 20);
-                if (this.variant != 0) {
-                    graphics.drawRegion(this.race.carImages[this.variant], srcX, srcY, srcW, srcH, 0, x + 15, y - 15, 20);
+                graphics.drawRegion(this.race.riderImages[13], srcX, srcY, srcW, srcH, 0, x + 15, y - 15, 20);
+                if (this.jersey != 0) {
+                    graphics.drawRegion(this.race.riderImages[this.jersey], srcX, srcY, srcW, srcH, 0, x + 15, y - 15, 20);
                 }
                 return;
             }
@@ -167,7 +167,7 @@ public final class Enemy extends Sprite {
         if (this.state == 5) {
             wheelie = true;
         }
-        Image shadowImage = this.race.carImages[10];
+        Image shadowImage = this.race.riderImages[10];
         switch (this.slope + 1) {
             case 0:
                 graphics.drawRegion(shadowImage, 0, 104, 30, 8, 0, x - 9, y - 4, 20);
@@ -179,8 +179,8 @@ public final class Enemy extends Sprite {
                 graphics.drawRegion(shadowImage, 0, 114, 30, 5, 0, x - 9, y - 2, 20);
                 break;
         }
-        Image wheelImage = this.race.carImages[12];
-        byte image = imageIds[this.variant];
+        Image wheelImage = this.race.riderImages[12];
+        byte image = wheelFrameX[this.jersey];
         switch (this.slope + 1) {
             case 0:
                 graphics.drawRegion(wheelImage, image, 13 * (this.frame % 3), 13, 13, 0, x - 9, y - 15, 20);
@@ -195,7 +195,7 @@ public final class Enemy extends Sprite {
                 graphics.drawRegion(wheelImage, image, 13 * (this.frame % 3), 13, 13, 0, x + 9, y - 15, 20);
                 break;
         }
-        Image bodyImage = this.race.carImages[10];
+        Image bodyImage = this.race.riderImages[10];
         switch (this.slope + 1) {
             case 0:
                 graphics.drawRegion(bodyImage, 20 * (this.frame % 3), 0, 20, 18, 0, x - 5, y - 21, 20);
@@ -217,17 +217,16 @@ public final class Enemy extends Sprite {
             frameIndex = 7;
             yOffset = -4;
         }
-        int gap;
-        if (((gap = (this.race.finishPos << 16) - this.position) < 12500000) && (this.speedIndex == RaceView.focusIndex) && (RaceView.leaderIndex < 4)) {
+        if (((this.race.finishPos << 16) - this.position < 12500000) && (this.riderIndex == RaceView.focusIndex) && (RaceView.followedPlace < 4)) {
             srcX = frameTable[52];
             srcY = frameTable[53];
             srcW = frameTable[54];
             srcH = frameTable[55];
-            graphics.drawRegion(this.race.carImages[13], srcX, srcY, srcW, srcH, 0, x - 2, y + yOffset - 41, 20);
-            if (this.variant != 0) {
-                graphics.drawRegion(this.race.carImages[this.variant], srcX, srcY, srcW, srcH, 0, x - 2, y + yOffset - 41, 20);
+            graphics.drawRegion(this.race.riderImages[13], srcX, srcY, srcW, srcH, 0, x - 2, y + yOffset - 41, 20);
+            if (this.jersey != 0) {
+                graphics.drawRegion(this.race.riderImages[this.jersey], srcX, srcY, srcW, srcH, 0, x - 2, y + yOffset - 41, 20);
             }
-            graphics.drawImage(this.race.carImages[11], x + 2, y - 50, 0);
+            graphics.drawImage(this.race.riderImages[11], x + 2, y - 50, 0);
             return;
         }
         if ((wheelie) && (this.state != 4)) {
@@ -244,13 +243,13 @@ public final class Enemy extends Sprite {
         srcY = frameTable[(frameIndex << 2) + 1];
         srcW = frameTable[(frameIndex << 2) + 2];
         srcH = frameTable[(frameIndex << 2) + 3];
-        graphics.drawRegion(this.race.carImages[13], srcX, srcY, srcW, srcH, 0, x, y + yOffset - 26, 20);
-        if (this.variant != 0) {
-            graphics.drawRegion(this.race.carImages[this.variant], srcX, srcY, srcW, srcH, 0, x, y + yOffset - 26, 20);
+        graphics.drawRegion(this.race.riderImages[13], srcX, srcY, srcW, srcH, 0, x, y + yOffset - 26, 20);
+        if (this.jersey != 0) {
+            graphics.drawRegion(this.race.riderImages[this.jersey], srcX, srcY, srcW, srcH, 0, x, y + yOffset - 26, 20);
         }
-        if (this.speedIndex == RaceView.focusIndex) {
+        if (this.riderIndex == RaceView.focusIndex) {
             if (this.state != 7) {
-                graphics.drawImage(this.race.carImages[11], x + 6, y - 36, 0);
+                graphics.drawImage(this.race.riderImages[11], x + 6, y - 36, 0);
             }
             if ((this.state == 7) && (this.timer < 45)) {
                 int blink = (45 - this.timer << 1) - 50;

@@ -14,12 +14,12 @@ public final class RaceView {
     private static int hudScale;
 
     public static byte frameCounter;
-    private byte boostFlag;
+    private byte sprintAllowed;
 
     // Selected track
     public static byte trackIndex;
-    private int lapCount = 0;
-    private int speedStep = 0;
+    private int stageLength = 0;
+    private int clockStep = 0;
 
     public static int idleCounter;
     public static byte cycleTimer;
@@ -45,47 +45,47 @@ public final class RaceView {
     public Image progressImage;
     public Image iconImage;
     public Image digitImage; // HUD digit sprites
-    public Image[] carImages;
+    public Image[] riderImages;
     public Image headerImage;
     public Image decorImage;
     // Entities
-    public Sprite[] allVehicles;
-    public Sprite[] vehiclesByHeight;
-    public Enemy[] vehiclesByPosition;
-    private static byte[] pointsFirst;
-    private static byte[] pointsSecond;
+    public Sprite[] riders;
+    public Sprite[] ridersByHeight;
+    public Enemy[] ridersByPosition;
+    private static byte[] sprintPlacePoints;
+    private static byte[] mountainPlacePoints;
     public Sprite[] podium;
-    public Enemy playerCar;
-    public int[] lapSplits;
+    public Enemy followedRider;
+    public int[] splits;
     // Track stuff
-    public int[] scoreBoard;
-    public byte[] pointTable;
+    public int[] pointsRanking;
+    public byte[] placePoints;
     public int startPos;
     public int finishPos;
-    public static int leaderIndex;
+    public static int followedPlace;
     public byte[] trackData;
     public int trackLength;
     public int horizonY;
     private int layerHeight;
-    public int speedAccum;
+    public int raceClock;
     public int screenWidth;
     public int screenHeight;
-    public byte selectAvailable;
+    public byte followAvailable;
     public int cameraX;
     private int gapAbove;
     private int gapBelow;
     private int bgColor;
-    public static int[] imageIds;
+    public static int[] sceneryTable;
     public static final int[] trackInfo;
     private int markerColor;
-    public Enemy rivalCar;
+    public Enemy teammateAhead;
 
     public RaceView() {
-        rivalCar = null;
+        teammateAhead = null;
         actionLabel = null;
         menuLabel = null;
         selectionDelay = 300;
-        selectAvailable = 0;
+        followAvailable = 0;
         if (screenWidth == 0) {
             screenWidth = GameScreen.screenWidth;
             screenHeight = GameScreen.screenHeight;
@@ -110,37 +110,37 @@ public final class RaceView {
         frameTimer = 14;
         actionLatch = 0;
         int imageBase = level * 6;
-        carImages = new Image[17];
-        carImages[1] = GameScreen.loadImage(118);
-        carImages[2] = GameScreen.loadImage(119);
-        carImages[3] = GameScreen.loadImage(120);
-        carImages[4] = GameScreen.loadImage(121);
-        carImages[5] = GameScreen.loadImage(122);
-        carImages[6] = GameScreen.loadImage(123);
-        carImages[7] = GameScreen.loadImage(124);
-        carImages[8] = GameScreen.loadImage(125);
-        carImages[9] = GameScreen.loadImage(126);
-        carImages[13] = GameScreen.loadImage(117);
-        carImages[12] = GameScreen.loadImage(116);
-        carImages[10] = GameScreen.loadImage(115);
-        carImages[11] = GameScreen.loadImage(148);
+        riderImages = new Image[17];
+        riderImages[1] = GameScreen.loadImage(118);
+        riderImages[2] = GameScreen.loadImage(119);
+        riderImages[3] = GameScreen.loadImage(120);
+        riderImages[4] = GameScreen.loadImage(121);
+        riderImages[5] = GameScreen.loadImage(122);
+        riderImages[6] = GameScreen.loadImage(123);
+        riderImages[7] = GameScreen.loadImage(124);
+        riderImages[8] = GameScreen.loadImage(125);
+        riderImages[9] = GameScreen.loadImage(126);
+        riderImages[13] = GameScreen.loadImage(117);
+        riderImages[12] = GameScreen.loadImage(116);
+        riderImages[10] = GameScreen.loadImage(115);
+        riderImages[11] = GameScreen.loadImage(148);
         flagImage = GameScreen.loadImage(127);
         switch(trackIndex) {
         case 0:
-            backLayer = GameScreen.loadImage(imageIds[imageBase + 0]);
+            backLayer = GameScreen.loadImage(sceneryTable[imageBase + 0]);
             midLayer = GameScreen.loadImage(103);
             groundLayer = GameScreen.loadImage(96);
             break;
 
         default:
-            backLayer = GameScreen.loadImage(imageIds[imageBase + 0]);
-            midLayer = GameScreen.loadImage(imageIds[imageBase + 1]);
-            groundLayer = GameScreen.loadImage(imageIds[imageBase + 2]);
+            backLayer = GameScreen.loadImage(sceneryTable[imageBase + 0]);
+            midLayer = GameScreen.loadImage(sceneryTable[imageBase + 1]);
+            groundLayer = GameScreen.loadImage(sceneryTable[imageBase + 2]);
             break;
         }
-        gapAbove = imageIds[imageBase + 3];
-        gapBelow = imageIds[imageBase + 4];
-        bgColor = imageIds[imageBase + 5];
+        gapAbove = sceneryTable[imageBase + 3];
+        gapBelow = sceneryTable[imageBase + 4];
+        bgColor = sceneryTable[imageBase + 5];
         layerHeight = backLayer.getHeight() + gapAbove + midLayer.getHeight() + gapBelow + groundLayer.getHeight();
         headerImage = GameScreen.loadImage(132);
         decorImage = GameScreen.loadImage(133);
@@ -152,15 +152,14 @@ public final class RaceView {
     }
 
     public final void loadTrack(int trackNo) {
-        short trackLaps[] = {
+        short stageLengths[] = {
             8, 203, 167, 236, 190, 184, 200, 197, 165, 161,
             229, 180, 179, 54, 197, 196, 218, 188, 210, 55,
             130, 245, 253, 246, 220
         };
         trackIndex = (byte)trackNo;
-        lapCount = trackLaps[trackNo];
+        stageLength = stageLengths[trackNo];
         int base = trackNo * 3;
-        int spare = 0;
         int imageLevel;
         markerColor = 0xff0000;
         switch(trackInfo[base + 2]) {
@@ -184,21 +183,20 @@ public final class RaceView {
             break;
         }
         if(markerColor == 65280) {
-            pointTable = pointsFirst;
-            scoreBoard = GameScreen.sprintPoints;
+            placePoints = sprintPlacePoints;
+            pointsRanking = GameScreen.sprintPoints;
         } else {
-            pointTable = pointsSecond;
-            scoreBoard = GameScreen.mountainPoints;
+            placePoints = mountainPlacePoints;
+            pointsRanking = GameScreen.mountainPoints;
         }
         loadImages(imageLevel);
         try
         {
-            Object placeholder = null;
             byte buffer[] = GameScreen.loadBytes(trackInfo[base]);
             ByteArrayInputStream byteStream = new ByteArrayInputStream(buffer);
             DataInputStream dataStream;
             short pointCount = (dataStream = new DataInputStream(byteStream)).readShort();
-            speedStep = (525 * lapCount) / pointCount * (5 - GameScreen.gameSpeed);
+            clockStep = (525 * stageLength) / pointCount * (5 - GameScreen.gameSpeed);
             trackData = new byte[pointCount << 1];
             dataStream.read(trackData);
             trackLength = (trackData.length >> 1) * 32;
@@ -223,19 +221,18 @@ public final class RaceView {
             }
             pointIndex += 2;
         } while(true);
-        lapSplits = new int[flagCount + 1];
+        splits = new int[flagCount + 1];
         int splitIndex;
         for(splitIndex = 0; splitIndex < flagCount; splitIndex++)
-            lapSplits[splitIndex] = flagPositions[splitIndex];
+            splits[splitIndex] = flagPositions[splitIndex];
 
-        lapSplits[splitIndex] = finishPos;
-        int spare2 = 0;
-        allVehicles = new Sprite[35];
-        int bestIndex = 0;
-        int maxHeightIndex = 0;
-        int minGapIndex = 0;
-        byte splitCount = 0;
-        int vehicleIndex = 0;
+        splits[splitIndex] = finishPos;
+        riders = new Sprite[35];
+        int greenRider = 0;
+        int polkaDotRider = 0;
+        int yellowRider = 0;
+        byte teamRider = 0;
+        int riderIndex = 0;
         int offset = -2621440;
         splitIndex = 0;
         do
@@ -246,40 +243,40 @@ public final class RaceView {
                 offset = -2621440;
             for(int col = 0; col < 5; col++)
             {
-                Enemy vehicle = new Enemy();
-                allVehicles[vehicleIndex] = vehicle;
-                vehicle.speedIndex = (byte)vehicleIndex;
-                vehicle.position = offset;
-                if(trackLaps[trackIndex] > 80)
-                    vehicle.height = (GameScreen.random.nextInt() % 64) << 16;
+                Enemy rider = new Enemy();
+                riders[riderIndex] = rider;
+                rider.riderIndex = (byte)riderIndex;
+                rider.position = offset;
+                if(stageLengths[trackIndex] > 80)
+                    rider.height = (GameScreen.random.nextInt() % 64) << 16;
                 else
-                    vehicle.height = 0x200000;
-                vehicle.speed = 0x60000;
-                vehicle.variant = (byte)splitIndex;
+                    rider.height = 0x200000;
+                rider.speed = 0x60000;
+                rider.jersey = (byte)splitIndex;
                 if(splitIndex == GameScreen.playerTeamNumber - 1 && trackIndex > 20)
-                    vehicle.variant = 7;
+                    rider.jersey = 7;
                 if(splitIndex == GameScreen.playerTeamNumber - 1 && GameScreen.teamEnergy[0] != 0)
                 {
-                    GameScreen.teamEnergy[splitCount] += (GameScreen.teamEnergy[splitCount] / 100) * 10;
-                    vehicle.distance = (GameScreen.teamEnergy[splitCount] + 6) << 16;
-                    splitCount++;
+                    GameScreen.teamEnergy[teamRider] += (GameScreen.teamEnergy[teamRider] / 100) * 10;
+                    rider.energy = (GameScreen.teamEnergy[teamRider] + 6) << 16;
+                    teamRider++;
                 } else
                 {
-                    vehicle.distance = 0x320000;
+                    rider.energy = 0x320000;
                 }
-                vehicle.flags |= 1;
-                vehicle.hitState = (byte)splitIndex;
-                vehicle.state = 1;
-                vehicle.timer = 0;
-                GameScreen.stageTimes[vehicleIndex] = 0;
-                if(GameScreen.mountainPoints[vehicleIndex] > GameScreen.mountainPoints[maxHeightIndex])
-                    maxHeightIndex = vehicleIndex;
-                if(GameScreen.sprintPoints[vehicleIndex] > GameScreen.sprintPoints[bestIndex])
-                    bestIndex = vehicleIndex;
-                if(GameScreen.generalTimes[vehicleIndex] < GameScreen.generalTimes[minGapIndex])
-                    minGapIndex = vehicleIndex;
-                vehicleIndex++;
-                if(trackLaps[trackIndex] > 80)
+                rider.flags |= 1;
+                rider.team = (byte)splitIndex;
+                rider.state = 1;
+                rider.timer = 0;
+                GameScreen.stageTimes[riderIndex] = 0;
+                if(GameScreen.mountainPoints[riderIndex] > GameScreen.mountainPoints[polkaDotRider])
+                    polkaDotRider = riderIndex;
+                if(GameScreen.sprintPoints[riderIndex] > GameScreen.sprintPoints[greenRider])
+                    greenRider = riderIndex;
+                if(GameScreen.generalTimes[riderIndex] < GameScreen.generalTimes[yellowRider])
+                    yellowRider = riderIndex;
+                riderIndex++;
+                if(stageLengths[trackIndex] > 80)
                     offset -= 0x280000;
                 else
                     offset -= 0x780000;
@@ -287,54 +284,54 @@ public final class RaceView {
 
             splitIndex++;
         } while(true);
-        if(GameScreen.sprintPoints[bestIndex] == 0)
-            bestIndex = minGapIndex;
-        if(GameScreen.mountainPoints[maxHeightIndex] == 0)
-            maxHeightIndex = minGapIndex;
+        if(GameScreen.sprintPoints[greenRider] == 0)
+            greenRider = yellowRider;
+        if(GameScreen.mountainPoints[polkaDotRider] == 0)
+            polkaDotRider = yellowRider;
         podium = new Sprite[4];
         if(GameScreen.generalTimes[0] != 0)
         {
-            ((Enemy)allVehicles[bestIndex]).variant = 9;
-            ((Enemy)allVehicles[maxHeightIndex]).variant = 8;
-            ((Enemy)allVehicles[minGapIndex]).variant = 7;
-            podium[3] = allVehicles[bestIndex];
-            podium[2] = allVehicles[maxHeightIndex];
-            podium[0] = allVehicles[minGapIndex];
+            ((Enemy)riders[greenRider]).jersey = 9;
+            ((Enemy)riders[polkaDotRider]).jersey = 8;
+            ((Enemy)riders[yellowRider]).jersey = 7;
+            podium[3] = riders[greenRider];
+            podium[2] = riders[polkaDotRider];
+            podium[0] = riders[yellowRider];
         } else
         {
             podium[0] = null;
             podium[2] = null;
             podium[3] = null;
         }
-        podium[1] = allVehicles[5];
-        playerCar = (Enemy)allVehicles[GameScreen.followedRider];
-        playerCar.height = 0x200000;
-        vehiclesByHeight = new Sprite[allVehicles.length];
-        for(int index = 0; index < vehiclesByHeight.length; index++)
-            vehiclesByHeight[index] = allVehicles[index];
+        podium[1] = riders[5];
+        followedRider = (Enemy)riders[GameScreen.followedRider];
+        followedRider.height = 0x200000;
+        ridersByHeight = new Sprite[riders.length];
+        for(int index = 0; index < ridersByHeight.length; index++)
+            ridersByHeight[index] = riders[index];
 
-        vehiclesByPosition = new Enemy[35];
+        ridersByPosition = new Enemy[35];
         for(int index = 0; index < 35; index++)
-            vehiclesByPosition[index] = (Enemy)allVehicles[index];
+            ridersByPosition[index] = (Enemy)riders[index];
 
     }
 
     public final void resetPosition() {
         cameraX = 0;
-        speedAccum = 0;
+        raceClock = 0;
     }
 
     private final void sortByHeight() {
         int i = 1;
         do
         {
-            if(i >= vehiclesByHeight.length)
+            if(i >= ridersByHeight.length)
                 break;
-            for(int j = i; j > 0 && vehiclesByHeight[j].height < vehiclesByHeight[j - 1].height; j--)
+            for(int j = i; j > 0 && ridersByHeight[j].height < ridersByHeight[j - 1].height; j--)
             {
-                Sprite vehicle = vehiclesByHeight[j];
-                vehiclesByHeight[j] = vehiclesByHeight[j - 1];
-                vehiclesByHeight[j - 1] = vehicle;
+                Sprite rider = ridersByHeight[j];
+                ridersByHeight[j] = ridersByHeight[j - 1];
+                ridersByHeight[j - 1] = rider;
             }
 
             i++;
@@ -345,13 +342,13 @@ public final class RaceView {
         int i = 1;
         do
         {
-            if(i >= vehiclesByPosition.length)
+            if(i >= ridersByPosition.length)
                 break;
-            for(int j = i; j > 0 && vehiclesByPosition[j].position > vehiclesByPosition[j - 1].position; j--)
+            for(int j = i; j > 0 && ridersByPosition[j].position > ridersByPosition[j - 1].position; j--)
             {
-                Enemy carToSwap = vehiclesByPosition[j];
-                vehiclesByPosition[j] = vehiclesByPosition[j - 1];
-                vehiclesByPosition[j - 1] = carToSwap;
+                Enemy rider = ridersByPosition[j];
+                ridersByPosition[j] = ridersByPosition[j - 1];
+                ridersByPosition[j - 1] = rider;
             }
 
             i++;
@@ -361,9 +358,9 @@ public final class RaceView {
     public final void update() {
         int triggered = 0;
         frameCounter++;
-        speedAccum += speedStep;
+        raceClock += clockStep;
         GameScreen.counter += (frameCounter & 3) + 1;
-        if(playerCar.timer == 0 && GameScreen.logisticsLevel < 3)
+        if(followedRider.timer == 0 && GameScreen.logisticsLevel < 3)
         {
             switch(GameScreen.logisticsLevel)
             {
@@ -385,51 +382,51 @@ public final class RaceView {
             }
             if(triggered == 1)
             {
-                playerCar.state = 7;
-                playerCar.timer = 60;
+                followedRider.state = 7;
+                followedRider.timer = 60;
             }
         }
-        if((GameScreen.counter & 0xfe) == 5 && playerCar.timer == 0)
+        if((GameScreen.counter & 0xfe) == 5 && followedRider.timer == 0)
         {
-            playerCar.state = 6;
-            playerCar.timer = 60;
+            followedRider.state = 6;
+            followedRider.timer = 60;
         }
-        if(playerCar.state < 6 || playerCar.state == 2)
+        if(followedRider.state < 6 || followedRider.state == 2)
         {
             switch(pendingInput)
             {
             case 1:
-                playerCar.state = 1;
+                followedRider.state = 1;
                 break;
 
             case 2:
-                if(playerCar.state != 2)
+                if(followedRider.state != 2)
                 {
-                    playerCar.state = 2;
-                    playerCar.timer = 80;
+                    followedRider.state = 2;
+                    followedRider.timer = 80;
                 }
                 break;
 
             case 3:
-                if(playerCar.distance >= 300012)
+                if(followedRider.energy >= 300012)
                 {
-                    playerCar.state = 3;
-                    playerCar.speed += 0x80000;
-                    playerCar.timer = 0;
+                    followedRider.state = 3;
+                    followedRider.speed += 0x80000;
+                    followedRider.timer = 0;
                 }
                 break;
 
             case 4:
-                playerCar.state = 4;
-                playerCar.timer = 60;
+                followedRider.state = 4;
+                followedRider.timer = 60;
                 break;
 
             case 5:
-                if(boostFlag == 1)
+                if(sprintAllowed == 1)
                 {
-                    playerCar.state = 5;
-                    playerCar.speed += 0x90000;
-                    playerCar.timer = 0;
+                    followedRider.state = 5;
+                    followedRider.speed += 0x90000;
+                    followedRider.timer = 0;
                 }
                 break;
             }
@@ -450,11 +447,11 @@ public final class RaceView {
         {
             if(passes <= 0)
                 break;
-            for(int i = 0; i < allVehicles.length; i++)
+            for(int i = 0; i < riders.length; i++)
             {
-                Sprite vehicle;
-                if(((vehicle = allVehicles[i]).flags & 1) != 0)
-                    vehicle.update();
+                Sprite rider;
+                if(((rider = riders[i]).flags & 1) != 0)
+                    rider.update();
             }
 
             passes--;
@@ -466,28 +463,27 @@ public final class RaceView {
         }
         if((frameCounter & 7) == 0)
         {
-            for(int index = 0; index < vehiclesByPosition.length; index++)
+            for(int index = 0; index < ridersByPosition.length; index++)
             {
-                Enemy vehicle;
-                if((vehicle = vehiclesByPosition[index]) == playerCar)
-                    leaderIndex = index;
-                byte speedIdx = vehicle.speedIndex;
-                if((vehicle.position >> 16) < startPos)
+                Enemy rider;
+                if((rider = ridersByPosition[index]) == followedRider)
+                    followedPlace = index;
+                byte riderIndex = rider.riderIndex;
+                if((rider.position >> 16) < startPos)
                 {
-                    vehicle.speed = 0xf0000;
+                    rider.speed = 0xf0000;
                 } else
-                if(vehicle.tick < lapSplits.length && (vehicle.position >> 16) >= lapSplits[vehicle.tick])
+                if(rider.splitsPassed < splits.length && (rider.position >> 16) >= splits[rider.splitsPassed])
                 {
                     byte points = 0;
-                    if(index < pointTable.length)
-                        points = pointTable[index];
-                    scoreBoard[speedIdx] += points;
-                    vehicle.tick++;
-                    if(vehicle.tick == lapSplits.length)
+                    if(index < placePoints.length)
+                        points = placePoints[index];
+                    pointsRanking[riderIndex] += points;
+                    rider.splitsPassed++;
+                    if(rider.splitsPassed == splits.length)
                     {
-                        int distToFinish;
-                        int timeLeft = (distToFinish = vehicle.position - (finishPos << 16)) / (vehicle.speed >> 8);
-                        GameScreen.stageTimes[speedIdx] = speedAccum - ((100 * (timeLeft >> 1)) >> 8);
+                        int timeLeft = (rider.position - (finishPos << 16)) / (rider.speed >> 8);
+                        GameScreen.stageTimes[riderIndex] = raceClock - ((100 * (timeLeft >> 1)) >> 8);
                     }
                 }
             }
@@ -497,7 +493,7 @@ public final class RaceView {
         {
             do
             {
-                int idx = playerCar.speedIndex;
+                int idx = followedRider.riderIndex;
                 if((GameScreen.keyState & 1) != 0)
                 {
                     idx--;
@@ -510,32 +506,32 @@ public final class RaceView {
                     if(idx >= (GameScreen.playerTeam + 1) * 5)
                         idx = GameScreen.playerTeam * 5;
                 }
-                playerCar = (Enemy)allVehicles[idx];
-            } while(GameScreen.stageTimes[playerCar.speedIndex] != 0);
+                followedRider = (Enemy)riders[idx];
+            } while(GameScreen.stageTimes[followedRider.riderIndex] != 0);
             idleCounter = 0;
-            if(GameScreen.followedRider != playerCar.speedIndex)
+            if(GameScreen.followedRider != followedRider.riderIndex)
                 selectionDelay = 300;
-            GameScreen.followedRider = playerCar.speedIndex;
+            GameScreen.followedRider = followedRider.riderIndex;
         }
-        focusIndex = playerCar.speedIndex;
-        cameraX = (playerCar.position >> 16) - 24;
+        focusIndex = followedRider.riderIndex;
+        cameraX = (followedRider.position >> 16) - 24;
         int maxCamera = trackLength - screenWidth;
         if(cameraX > maxCamera)
         {
             cameraX = maxCamera;
-            if(GameScreen.stageTimes[playerCar.speedIndex] != 0)
+            if(GameScreen.stageTimes[followedRider.riderIndex] != 0)
             {
-                int accum = GameScreen.stageTimes[playerCar.speedIndex];
-                for(int j = leaderIndex + 1; j < vehiclesByPosition.length; j++)
+                int accum = GameScreen.stageTimes[followedRider.riderIndex];
+                for(int j = followedPlace + 1; j < ridersByPosition.length; j++)
                 {
-                    Enemy next = vehiclesByPosition[j];
-                    accum += vehiclesByPosition[j - 1].position - next.position >> 16;
-                    GameScreen.stageTimes[next.speedIndex] = accum;
-                    while(next.tick < lapSplits.length)
+                    Enemy next = ridersByPosition[j];
+                    accum += ridersByPosition[j - 1].position - next.position >> 16;
+                    GameScreen.stageTimes[next.riderIndex] = accum;
+                    while(next.splitsPassed < splits.length)
                     {
-                        if(j < pointTable.length)
-                            scoreBoard[next.speedIndex] += pointTable[j];
-                        next.tick++;
+                        if(j < placePoints.length)
+                            pointsRanking[next.riderIndex] += placePoints[j];
+                        next.splitsPassed++;
                     }
                 }
 
@@ -600,8 +596,7 @@ public final class RaceView {
 
     public final int relativeHeight(int x) {
         int baseHeight = heightAt(cameraX);
-        int height;
-        return -((height = heightAt(x)) - baseHeight);
+        return -(heightAt(x) - baseHeight);
     }
 
     private final int drawNumber(Graphics graphics, int value, int divisor, int x, int y) {
@@ -664,14 +659,11 @@ public final class RaceView {
         stepPhysics();
         graphics.setColor(0x84deff);
         graphics.fillRect(0, 0, screenWidth, screenHeight >> 1);
-        int spare1 = 0;
-        int spare2 = 0;
         int screenW = screenWidth;
         Image layer;
         int height = (layer = backLayer).getHeight();
-        int spare3 = 0;
         int layerY;
-        if((layerY = ((screenHeight - panelHeight) >> 1) - layerHeight - (playerCar.height >> 16)) + height > 0)
+        if((layerY = ((screenHeight - panelHeight) >> 1) - layerHeight - (followedRider.height >> 16)) + height > 0)
         {
             int layerWidth = layer.getWidth();
             for(int x = -((cameraX >> 3) % layerWidth); x < screenW; x += layerWidth)
@@ -727,7 +719,6 @@ public final class RaceView {
         int cell = cameraX / 32;
         int cellX = -(cameraX % 32);
         int slopeY = rowY + slopeOffset(cameraX);
-        int spare4 = 0;
         for(; cellX < screenW; cellX += 32)
         {
             graphics.setColor(bgColor);
@@ -738,16 +729,16 @@ public final class RaceView {
 
         if(trackIndex != 0)
             drawFlags(graphics, screenW);
-        if(playerCar.state == 2)
-            chaseRival();
+        if(followedRider.state == 2)
+            followTeammate();
         else
-            rivalCar = null;
-        for(int index = 0; index < vehiclesByHeight.length; index++)
+            teammateAhead = null;
+        for(int index = 0; index < ridersByHeight.length; index++)
         {
-            Sprite vehicle;
+            Sprite rider;
             int dx;
-            if((dx = ((vehicle = vehiclesByHeight[index]).position >> 16) - cameraX) + 10 > 0 && dx - 5 < screenWidth && (vehicle.flags & 1) != 0)
-                vehiclesByHeight[index].draw(graphics);
+            if((dx = ((rider = ridersByHeight[index]).position >> 16) - cameraX) + 10 > 0 && dx - 5 < screenWidth && (rider.flags & 1) != 0)
+                ridersByHeight[index].draw(graphics);
         }
 
         if(trackIndex != 0)
@@ -761,17 +752,17 @@ public final class RaceView {
             drawStandings(graphics);
         if(actionLatch == 0 && GameScreen.menuOpen == false)
         {
-            if(GameScreen.lastKey == 35 && playerCar.speedCap > 9)
+            if(GameScreen.lastKey == 35 && followedRider.speedCap > 9)
             {
                 cycleTimer = 15;
                 GameScreen.lastKey = 127;
-                playerCar.speedCap -= 10;
+                followedRider.speedCap -= 10;
             }
-            if(GameScreen.lastKey == 42 && playerCar.speedCap < 90)
+            if(GameScreen.lastKey == 42 && followedRider.speedCap < 90)
             {
                 cycleTimer = 15;
                 GameScreen.lastKey = 127;
-                playerCar.speedCap += 10;
+                followedRider.speedCap += 10;
             }
         }
         if((GameScreen.keyState & 0x40) != 0 || GameScreen.lastKeyAction == 64)
@@ -790,7 +781,7 @@ public final class RaceView {
         }
         if((menuPhase & 1) == 1 && GameScreen.menuOpen == false)
         {
-            if(playerCar.timer < 5 || playerCar.state == 2)
+            if(followedRider.timer < 5 || followedRider.state == 2)
             {
                 switch(GameScreen.lastKey)
                 {
@@ -799,7 +790,7 @@ public final class RaceView {
                     break;
 
                 case 2:
-                    if(selectAvailable == 1 && pendingInput != 2)
+                    if(followAvailable == 1 && pendingInput != 2)
                         pendingInput = 2;
                     break;
 
@@ -829,11 +820,11 @@ public final class RaceView {
                 break;
 
             case 1:
-                int remaining = (finishPos << 16) - playerCar.position;
-                if(playerCar.distance >= 300012 && remaining < 84000000)
-                    boostFlag = 1;
+                int remaining = (finishPos << 16) - followedRider.position;
+                if(followedRider.energy >= 300012 && remaining < 84000000)
+                    sprintAllowed = 1;
                 else
-                    boostFlag = 0;
+                    sprintAllowed = 0;
                 drawMenuBar(graphics);
                 break;
             }
@@ -842,117 +833,117 @@ public final class RaceView {
         GameScreen.confirmed = 0;
     }
 
-    public final void chaseRival() {
-        if(rivalCar != null)
+    public final void followTeammate() {
+        if(teammateAhead != null)
         {
-            int position = playerCar.position;
-            int height = playerCar.height;
-            if(rivalCar.position > position + 9400000)
-                rivalCar.position = position + 9400000;
-            if(rivalCar.position > position + 2900000)
+            int position = followedRider.position;
+            int height = followedRider.height;
+            if(teammateAhead.position > position + 9400000)
+                teammateAhead.position = position + 9400000;
+            if(teammateAhead.position > position + 2900000)
             {
-                rivalCar.position -= 500000;
+                teammateAhead.position -= 500000;
             } else
             {
-                rivalCar.position = position + 2600000;
+                teammateAhead.position = position + 2600000;
             }
-            if(rivalCar.height > height)
-                rivalCar.height -= 0xfde8;
+            if(teammateAhead.height > height)
+                teammateAhead.height -= 0xfde8;
             else
-                rivalCar.height += 0xfde8;
-            int step = playerCar.speed >> 14;
-            playerCar.distance += step << 6;
+                teammateAhead.height += 0xfde8;
+            int step = followedRider.speed >> 14;
+            followedRider.energy += step << 6;
         } else
         {
-            for(byte i = 0; i < 35 && rivalCar == null; i++)
+            for(byte i = 0; i < 35 && teammateAhead == null; i++)
             {
-                Enemy vehicle = (Enemy)allVehicles[i];
-                if(GameScreen.playerTeamNumber - 1 == vehicle.hitState && vehicle.position > playerCar.position + 2600000)
-                    rivalCar = (Enemy)allVehicles[i];
+                Enemy rider = (Enemy)riders[i];
+                if(GameScreen.playerTeamNumber - 1 == rider.team && rider.position > followedRider.position + 2600000)
+                    teammateAhead = (Enemy)riders[i];
             }
 
         }
     }
 
     public final void updateSpeeds() {
-        byte splitIndex = 0;
+        byte teamRider = 0;
         for(byte index = 0; index < 35; index++)
         {
-            Enemy vehicle;
-            int step = (vehicle = (Enemy)allVehicles[index]).speed >> 14;
-            if(vehicle.distance <= 300012 && vehicle.state != 4 && vehicle.state != 2)
+            Enemy rider;
+            int step = (rider = (Enemy)riders[index]).speed >> 14;
+            if(rider.energy <= 300012 && rider.state != 4 && rider.state != 2)
             {
-                vehicle.state = 1;
-                vehicle.timer = 0;
+                rider.state = 1;
+                rider.timer = 0;
             }
-            if(vehicle.hitState != GameScreen.playerTeamNumber - 1)
-                if(vehicle.timer > 0)
+            if(rider.team != GameScreen.playerTeamNumber - 1)
+                if(rider.timer > 0)
                 {
-                    vehicle.timer--;
+                    rider.timer--;
                 } else
                 {
-                    vehicle.state = 1;
+                    rider.state = 1;
                     if((GameScreen.counter & 0x3f) == index)
                     {
-                        vehicle.timer = 60;
-                        vehicle.state = 4;
+                        rider.timer = 60;
+                        rider.state = 4;
                     }
                     if((GameScreen.counter & 0x7f) == index)
                     {
-                        vehicle.timer = 60;
-                        vehicle.state = 3;
+                        rider.timer = 60;
+                        rider.state = 3;
                     }
                 }
-            if(GameScreen.equipmentSkipped > 0 && vehicle.hitState == GameScreen.playerTeamNumber - 1)
-                vehicle.distance -= 8164 * GameScreen.equipmentSkipped;
-            if(vehicle.state != 4 && vehicle.distance > 294912)
+            if(GameScreen.equipmentSkipped > 0 && rider.team == GameScreen.playerTeamNumber - 1)
+                rider.energy -= 8164 * GameScreen.equipmentSkipped;
+            if(rider.state != 4 && rider.energy > 294912)
             {
-                if((vehicle.slope + 1) == 2)
-                    vehicle.distance -= (step << 8) << 1;
-                vehicle.distance -= step << 8;
-                if((vehicle.slope + 1) != 0)
+                if((rider.slope + 1) == 2)
+                    rider.energy -= (step << 8) << 1;
+                rider.energy -= step << 8;
+                if((rider.slope + 1) != 0)
                 {
-                    if(vehicle.state == 3)
-                        vehicle.distance -= ((step << 8) << 2);
-                    if(vehicle.state == 5)
-                        vehicle.distance -= ((step << 8) << 3);
+                    if(rider.state == 3)
+                        rider.energy -= ((step << 8) << 2);
+                    if(rider.state == 5)
+                        rider.energy -= ((step << 8) << 3);
                 }
             }
-            if(vehicle.state == 4 || vehicle.speedCap >= 50 && vehicle.state == 1)
-                if(50 > vehicle.distance >> 16)
-                    if(vehicle.state == 4)
-                        vehicle.distance += 0x1fffe;
+            if(rider.state == 4 || rider.speedCap >= 50 && rider.state == 1)
+                if(50 > rider.energy >> 16)
+                    if(rider.state == 4)
+                        rider.energy += 0x1fffe;
                     else
-                        vehicle.distance += 0xffff;
+                        rider.energy += 0xffff;
             if(index / 5 + 1 == GameScreen.playerTeamNumber)
             {
                 switch(surfaceType)
                 {
                 case 0:
                     if(GameScreen.plainEquipment > 7)
-                        vehicle.distance += (step << 8) << 1;
+                        rider.energy += (step << 8) << 1;
                     if(GameScreen.timeTrialEquipment > 7)
-                        vehicle.distance += (step << 8) << 1;
+                        rider.energy += (step << 8) << 1;
                     break;
 
                 case 2:
                     if(GameScreen.mountainEquipment > 7)
-                        vehicle.distance += (step << 8) << 1;
+                        rider.energy += (step << 8) << 1;
                     break;
 
                 case 3:
                     if(GameScreen.mountainEquipment > 7)
-                        vehicle.distance += (step << 8) << 1;
+                        rider.energy += (step << 8) << 1;
                     if(GameScreen.plainEquipment > 7)
-                        vehicle.distance += (step << 8) << 1;
+                        rider.energy += (step << 8) << 1;
                     break;
                 }
-                if(vehicle.distance < 0x40000)
-                    vehicle.distance = 0x40000;
-                if(vehicle.distance > 0x300000)
-                    vehicle.distance = 0x300000;
-                GameScreen.teamEnergy[splitIndex] = vehicle.distance >> 16;
-                splitIndex++;
+                if(rider.energy < 0x40000)
+                    rider.energy = 0x40000;
+                if(rider.energy > 0x300000)
+                    rider.energy = 0x300000;
+                GameScreen.teamEnergy[teamRider] = rider.energy >> 16;
+                teamRider++;
             }
         }
 
@@ -989,29 +980,29 @@ public final class RaceView {
         graphics.fillRect(0, 0, screenWidth, 28);
         graphics.setColor(0x444444);
         graphics.drawRect(0, 27, screenWidth, 1);
-        drawNumber(graphics, leaderIndex + 1, 0, 62, 1);
+        drawNumber(graphics, followedPlace + 1, 0, 62, 1);
         graphics.drawRegion(digitImage, 53, 0, 4, 5, 0, 71, 1, 20);
         drawNumber(graphics, 35, 0, 77, 1);
         graphics.setColor(0);
         graphics.drawRect(16, 1, 43, 5);
         int fill;
-        if((fill = ((((hudScale + 1) << 16) / 50) * (playerCar.distance >> 16)) >> 16) > 0)
+        if((fill = ((((hudScale + 1) << 16) / 50) * (followedRider.energy >> 16)) >> 16) > 0)
             graphics.drawRegion(progressImage, 0, 0, fill, 4, 0, 17, 2, 20);
-        graphics.drawString(GameScreen.getRiderName(playerCar.speedIndex), 16, 8, 0);
-        drawNumber(graphics, playerCar.speed >> 14, 0, screenWidth - 32, 2);
+        graphics.drawString(GameScreen.getRiderName(followedRider.riderIndex), 16, 8, 0);
+        drawNumber(graphics, followedRider.speed >> 14, 0, screenWidth - 32, 2);
         graphics.drawRegion(digitImage, 44, 0, 17, 5, 0, screenWidth - 18, 2, 20);
         graphics.drawRegion(digitImage, 68, 0, 6, 5, 0, screenWidth - 40, 2, 20);
-        int ahead = (playerCar.position >> 16) / (finishPos / lapCount);
+        int ahead = (followedRider.position >> 16) / (finishPos / stageLength);
         int rank;
-        if((rank = lapCount - ahead) < 1)
+        if((rank = stageLength - ahead) < 1)
             rank = 1;
         drawNumber(graphics, rank, 0, screenWidth - 32, 9);
         graphics.drawRegion(digitImage, 44, 0, 10, 5, 0, screenWidth - 16, 9, 20);
         graphics.drawRegion(digitImage, 62, 0, 6, 5, 0, screenWidth - 40, 9, 20);
         int speedLevel = 1;
-        if(playerCar.distance < 0x140000)
+        if(followedRider.energy < 0x140000)
             speedLevel = 0;
-        if(playerCar.distance > 0x24c000)
+        if(followedRider.energy > 0x24c000)
             speedLevel = 2;
         graphics.drawRegion(iconImage, 10 * speedLevel, 0, 10, 11, 0, 2, 2, 20);
     }
@@ -1029,12 +1020,12 @@ public final class RaceView {
             cycleTimer--;
         } else
         {
-            selectAvailable = 0;
+            followAvailable = 0;
             for(byte index = 0; index < 35; index++)
             {
-                Enemy vehicle = vehiclesByPosition[index];
-                if(GameScreen.playerTeamNumber - 1 == vehicle.hitState && GameScreen.stageTimes[vehicle.speedIndex] == 0 && index + 1 < leaderIndex + 1)
-                    selectAvailable = 1;
+                Enemy rider = ridersByPosition[index];
+                if(GameScreen.playerTeamNumber - 1 == rider.team && GameScreen.stageTimes[rider.riderIndex] == 0 && index + 1 < followedPlace + 1)
+                    followAvailable = 1;
             }
 
             graphics.setClip(0, (screenHeight - panelHeight) - 28, screenWidth, panelHeight);
@@ -1049,13 +1040,13 @@ public final class RaceView {
                 byte offsets[] = {
                     -84, -84, -49, -14, 22, 56, -84, -84
                 };
-                graphics.fillRect((screenWidth >> 1) + offsets[playerCar.state], 2, 28, 25);
-                if(boostFlag == 0)
+                graphics.fillRect((screenWidth >> 1) + offsets[followedRider.state], 2, 28, 25);
+                if(sprintAllowed == 0)
                 {
                     graphics.setColor(0xff0000);
                     graphics.fillRect((screenWidth >> 1) + offsets[5], 2, 28, 25);
                 }
-                if(leaderIndex + 1 < 2 || selectAvailable == 0)
+                if(followedPlace + 1 < 2 || followAvailable == 0)
                 {
                     graphics.setColor(0xff0000);
                     graphics.fillRect((screenWidth >> 1) + offsets[2], 2, 28, 25);
@@ -1066,13 +1057,13 @@ public final class RaceView {
                 byte offsets[] = {
                     -60, -60, -35, -10, 16, 40, -60, -60
                 };
-                graphics.fillRect((screenWidth >> 1) + offsets[playerCar.state], 3, 21, 23);
-                if(boostFlag == 0)
+                graphics.fillRect((screenWidth >> 1) + offsets[followedRider.state], 3, 21, 23);
+                if(sprintAllowed == 0)
                 {
                     graphics.setColor(0xff0000);
                     graphics.fillRect((screenWidth >> 1) + offsets[5], 3, 21, 23);
                 }
-                if(leaderIndex + 1 < 2 || selectAvailable == 0)
+                if(followedPlace + 1 < 2 || followAvailable == 0)
                 {
                     graphics.setColor(0xff0000);
                     graphics.fillRect((screenWidth >> 1) + offsets[2], 3, 21, 23);
@@ -1105,26 +1096,26 @@ public final class RaceView {
             graphics.fillRect(0, 0, screenWidth, 1);
             graphics.drawImage(actionLabel, (screenWidth >> 1) - (actionLabel.getWidth() >> 1), panelHeight - 40, 0);
             graphics.setColor(0xffffff);
-            graphics.fillRect(((screenWidth >> 1) - (actionLabel.getWidth() >> 1) + 56) + (50 - (playerCar.speedCap >> 1)), panelHeight - 36, 50 - (50 - (playerCar.speedCap >> 1)), 7);
-            drawNumber(graphics, 100 - playerCar.speedCap, 0, (screenWidth >> 1) + 15, panelHeight - 35);
+            graphics.fillRect(((screenWidth >> 1) - (actionLabel.getWidth() >> 1) + 56) + (50 - (followedRider.speedCap >> 1)), panelHeight - 36, 50 - (50 - (followedRider.speedCap >> 1)), 7);
+            drawNumber(graphics, 100 - followedRider.speedCap, 0, (screenWidth >> 1) + 15, panelHeight - 35);
             graphics.setColor(0);
             drawSoftKeys(graphics, menuLabels[GameScreen.language], actionLabels[GameScreen.language]);
             for(byte index = 0; index < 35; index++)
             {
-                Enemy vehicle = vehiclesByPosition[index];
-                if(GameScreen.playerTeamNumber - 1 == vehicle.hitState)
+                Enemy rider = ridersByPosition[index];
+                if(GameScreen.playerTeamNumber - 1 == rider.team)
                 {
                     int x;
-                    if((x = ((screenWidth >> 1) - 63) + ((vehicle.position >> 16) / (finishPos / 120))) < (screenWidth >> 1) - 63)
+                    if((x = ((screenWidth >> 1) - 63) + ((rider.position >> 16) / (finishPos / 120))) < (screenWidth >> 1) - 63)
                         x = (screenWidth >> 1) - 63;
-                    if(GameScreen.stageTimes[vehicle.speedIndex] == 0)
+                    if(GameScreen.stageTimes[rider.riderIndex] == 0)
                     {
-                        if(index + 1 == leaderIndex + 1)
+                        if(index + 1 == followedPlace + 1)
                             drawNumber(graphics, index + 1, 0, x - 4, panelHeight - 24);
                         graphics.setColor(0xffff00);
-                        if(vehicle.distance < 0x24c000)
+                        if(rider.energy < 0x24c000)
                             graphics.setColor(0xff8000);
-                        if(vehicle.distance < 0x140000)
+                        if(rider.energy < 0x140000)
                             graphics.setColor(0xff0000);
                         graphics.fillRect(x, panelHeight - 19, 2, 5);
                     }
@@ -1142,12 +1133,9 @@ public final class RaceView {
             messageTimer--;
         graphics.setColor(0xf7b500);
         graphics.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
-        Enemy first;
-        byte firstIndex = (first = vehiclesByPosition[0]).speedIndex;
-        Enemy second;
-        byte secondIndex = (second = vehiclesByPosition[1]).speedIndex;
-        Enemy third;
-        byte thirdIndex = (third = vehiclesByPosition[2]).speedIndex;
+        byte firstIndex = ridersByPosition[0].riderIndex;
+        byte secondIndex = ridersByPosition[1].riderIndex;
+        byte thirdIndex = ridersByPosition[2].riderIndex;
         graphics.setColor(0xffffff);
         graphics.drawString((new StringBuffer()).append("1 - ").append(GameScreen.getRiderName(firstIndex)).toString(), 3, (GameScreen.screenHeight >> 1) - 56, 0);
         graphics.drawString((new StringBuffer()).append("2 - ").append(GameScreen.getRiderName(secondIndex)).toString(), 2, (GameScreen.screenHeight >> 1) - 38, 0);
@@ -1155,9 +1143,6 @@ public final class RaceView {
     }
 
     public final void drawFlags(Graphics graphics, int limit) {
-        int spare1 = 0;
-        int spare2 = 0;
-        int spare3 = 0;
         if(surfaceType != 2)
         {
             int x = -((cameraX + (cameraX >> 1)) % 500);
@@ -1172,8 +1157,6 @@ public final class RaceView {
     }
 
     public final void drawMarkers(Graphics graphics, int unused, int limit) {
-        int spare1 = 0;
-        int spare2 = 0;
         int x = -((cameraX + (cameraX >> 1)) % 150);
         for(; x < limit; x += 150)
         {
@@ -1218,15 +1201,15 @@ public final class RaceView {
         pendingInput = 0;
         messageTimer = 0;
         surfaceType = 0;
-        pointsFirst = (new byte[] {
+        sprintPlacePoints = (new byte[] {
             35, 30, 26, 24, 22, 20, 18, 16, 14, 12, 
             10, 8, 7, 6, 5, 4, 3, 2, 1
         });
-        pointsSecond = (new byte[] {
+        mountainPlacePoints = (new byte[] {
             40, 35, 30, 26, 22, 18, 16, 14, 12, 10, 
             8, 6, 4, 2, 1
         });
-        imageIds = (new int[] {
+        sceneryTable = (new int[] {
             84, 85, 86, 0, -6, 0x4a4200, 87, 88, 89, -4, 
             -9, 0xa57b31, 90, 91, 92, -52, -30, 0x316331, 93, 94, 
             95, -6, -4, 0x186b42, 84, 97, 98, -30, -48, 0x424a21

@@ -26,7 +26,7 @@ public class OptionsTest {
 
     // Each rider's position moves by its speed once a step
     private static double stepsPerFrame() {
-        Sprite[] riders = GameScreen.playScreen.allVehicles;
+        Sprite[] riders = GameScreen.playScreen.riders;
         long moved = 0;
         long speeds = 0;
         for (int i = 0; i < riders.length; i++) {

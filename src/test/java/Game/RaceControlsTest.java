@@ -23,7 +23,7 @@ public class RaceControlsTest {
 
     @Test
     public void effortGoesUpWithPoundAndDownWithStar() {
-        Enemy rider = GameScreen.playScreen.playerCar;
+        Enemy rider = GameScreen.playScreen.followedRider;
         int cap = rider.speedCap;
         press('#');
         assertEquals(cap - 10, rider.speedCap);
@@ -33,7 +33,7 @@ public class RaceControlsTest {
 
     @Test
     public void actionBarKeysChangeTheRidersState() {
-        Enemy rider = GameScreen.playScreen.playerCar;
+        Enemy rider = GameScreen.playScreen.followedRider;
         press(SOFT_RIGHT);
         press('3');
         assertEquals(3, rider.state);
@@ -55,7 +55,7 @@ public class RaceControlsTest {
         }
         game.keyReleased(RIGHT);
         assertEquals((followed + 1) % 5, GameScreen.followedRider);
-        assertSame(GameScreen.playScreen.allVehicles[GameScreen.followedRider], GameScreen.playScreen.playerCar);
+        assertSame(GameScreen.playScreen.riders[GameScreen.followedRider], GameScreen.playScreen.followedRider);
         game.keyPressed(LEFT);
         for (int i = 0; i < 20 && GameScreen.followedRider != followed; i++) {
             frame();

@@ -47,7 +47,7 @@ public class StageProfileTest {
     @Test
     public void splitsAreTheFlaggedPointsThenTheFinish() {
         RaceView race = stage(7);
-        int[] splits = race.lapSplits;
+        int[] splits = race.splits;
         assertTrue(splits.length > 1 && splits.length <= 17);
         for (int i = 0; i < splits.length - 1; i++) {
             assertEquals(2, race.trackData[splits[i] / 32 * 2 + 1] & 2);
