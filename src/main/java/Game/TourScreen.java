@@ -5,18 +5,18 @@ import javax.microedition.lcdui.Image;
 
 public final class TourScreen {
 
-    public static byte pageReady = (byte) 0, resultStep = (byte) -1, bonusStep = (byte) -1, introStep = -1, fitnessStep = (byte) -1, equipmentStep = (byte) 1, confirmStep = (byte) 1, staffStep = (byte) 1, stageStep = (byte) 1, shopChoice = (byte) 0, splashTicks = (byte) 0;
-    private int score1 = 0;
+    public static byte pageReady = (byte) 0, financeStep = (byte) -1, bonusStep = (byte) -1, introStep = -1, preparationStep = (byte) -1, equipmentStep = (byte) 1, confirmStep = (byte) 1, staffStep = (byte) 1, stageStep = (byte) 1, shopChoice = (byte) 0, splashTicks = (byte) 0;
+    private int teamPrice = 0;
     private byte finishedStep = 0;
-    private long timer2;
+    private long lastTime;
     private int timer;
     public int choice;
     private String leftLabel;
     private String rightLabel;
-    public boolean hideButtons;
-    private boolean hideButtonLabels;
+    public boolean commandsVisible;
+    private boolean labelsVisible;
     public int footerCommands;
-    private int timer3;
+    private int titleTenths;
     public int itemCount = 0;
     public int maxItems;
     public int selectedIndex = 0;
@@ -37,7 +37,7 @@ public final class TourScreen {
     private int scrollTop;
     private int gapSize;
     public boolean centered;
-    private int raceIndex = -1;
+    private int rankingIndex = -1;
     private int scrollOffset;
     private int listWidth;
     private int listBottom;
@@ -56,19 +56,19 @@ public final class TourScreen {
     private static int previousScreen;
     private GameScreen game;
     public static int gamePhase = 1;
-    public byte drawn = 0;
+    public byte rankingDrawn = 0;
     public short animTicks = 0;
-    public byte sprintLevel = 0;
-    public byte climbLevel = 0;
-    public byte timeTrialLevel = 0;
-    public byte weightLevel = 0;
-    public byte enduranceLevel = 0;
-    public byte savedSprint = 0;
-    public byte savedClimb = 0;
-    public byte savedTimeTrial = 0;
+    public byte firstRowLevel = 0;
+    public byte secondRowLevel = 0;
+    public byte thirdRowLevel = 0;
+    public byte fourthRowLevel = 0;
+    public byte fifthRowLevel = 0;
+    public byte savedFirstRow = 0;
+    public byte savedSecondRow = 0;
+    public byte savedThirdRow = 0;
     public byte cursorRow = 0;
     public byte blinkDelay = 0;
-    public static int[] savedStats = {0, 0, 0, 0, 0, 0};
+    public static int[] riderEnergy = {0, 0, 0, 0, 0, 0};
 
     public final void start() {
         this.game = TDF2007.canvas;
@@ -76,14 +76,14 @@ public final class TourScreen {
     }
 
     public final void resetGameData() {
-        for (int team = 0; team < GameScreen.generalTimes.length; ++team) {
-            GameScreen.generalTimes[team] = 0;
-            GameScreen.sprintPoints[team] = 0;
-            GameScreen.mountainPoints[team] = 0;
+        for (int rider = 0; rider < GameScreen.generalTimes.length; ++rider) {
+            GameScreen.generalTimes[rider] = 0;
+            GameScreen.sprintPoints[rider] = 0;
+            GameScreen.mountainPoints[rider] = 0;
         }
     }
 
-    public static final int consumeEnergy() {
+    public static final int nextStage() {
         int result = 2;
         switch (gamePhase) {
             case 1:
@@ -162,7 +162,7 @@ public final class TourScreen {
         this.itemCount = this.maxItems;
         this.mainImage = GameScreen.loadImage(146);
         this.subImage = GameScreen.loadImage(145);
-        this.selectRace(0);
+        this.selectRanking(0);
         this.initialized = true;
     }
 
@@ -183,7 +183,7 @@ public final class TourScreen {
     }
 
     private final void drawRankingTable(Graphics graphics, int top) {
-        if (this.drawn == 0) {
+        if (this.rankingDrawn == 0) {
             GameScreen.teamBonus = 0;
         }
         boolean shortNames = false;
@@ -202,41 +202,41 @@ public final class TourScreen {
         if (textX + 2 + GameScreen.font.stringWidth("Y. Mussawu 88:88:88") > GameScreen.screenWidth) {
             shortNames = true;
         }
-        int greenTeam = 0;
-        int whiteTeam = 0;
-        int yellowTeam = 0;
+        int greenRider = 0;
+        int polkaDotRider = 0;
+        int yellowRider = 0;
         for (int row = 0; row < 35; ++row) {
-            int team = this.sortedOrder[row];
-            if (this.drawn == 0 && team / 5 + 1 == GameScreen.playerTeamNumber) {
+            int rider = this.sortedOrder[row];
+            if (this.rankingDrawn == 0 && rider / 5 + 1 == GameScreen.playerTeamNumber) {
                 GameScreen.teamBonus += (35 - row) * 100;
             }
-            if (GameScreen.mountainPoints[team] > GameScreen.mountainPoints[whiteTeam]) {
-                whiteTeam = team;
+            if (GameScreen.mountainPoints[rider] > GameScreen.mountainPoints[polkaDotRider]) {
+                polkaDotRider = rider;
             }
-            if (GameScreen.sprintPoints[team] > GameScreen.sprintPoints[greenTeam]) {
-                greenTeam = team;
+            if (GameScreen.sprintPoints[rider] > GameScreen.sprintPoints[greenRider]) {
+                greenRider = rider;
             }
-            if (GameScreen.generalTimes[team] < GameScreen.generalTimes[yellowTeam]) {
-                yellowTeam = team;
+            if (GameScreen.generalTimes[rider] < GameScreen.generalTimes[yellowRider]) {
+                yellowRider = rider;
             }
         }
-        if (GameScreen.mountainPoints[whiteTeam] == 0) {
-            whiteTeam = 36;
+        if (GameScreen.mountainPoints[polkaDotRider] == 0) {
+            polkaDotRider = 36;
         }
-        if (GameScreen.sprintPoints[greenTeam] == 0) {
-            greenTeam = 36;
+        if (GameScreen.sprintPoints[greenRider] == 0) {
+            greenRider = 36;
         }
         for (int row = 0; row < rows; ++row) {
-            int team = this.sortedOrder[row + this.scrollOffset];
+            int rider = this.sortedOrder[row + this.scrollOffset];
             graphics.setColor(13421772);
             graphics.fillRect(1, rowY + 1, numberWidth, this.rowHeight - 1);
-            if (team == yellowTeam) {
+            if (rider == yellowRider) {
                 graphics.setColor(16776960);
                 graphics.fillRect(1, rowY + 1, numberWidth, this.rowHeight - 1);
-            } else if (team == greenTeam) {
+            } else if (rider == greenRider) {
                 graphics.setColor(65280);
                 graphics.fillRect(1, rowY + 1, numberWidth, this.rowHeight - 1);
-            } else if (team == whiteTeam) {
+            } else if (rider == polkaDotRider) {
                 graphics.setColor(16777215);
                 graphics.fillRect(1, rowY + 1, numberWidth, this.rowHeight - 1);
             }
@@ -244,18 +244,18 @@ public final class TourScreen {
             graphics.setColor(0);
             GameScreen.drawLine(graphics, rank, (numberWidth - GameScreen.font.stringWidth(rank) >> 1) + 2, rowY + 2, 20);
             int nameX = textX;
-            if (team == GameScreen.followedRider) {
+            if (rider == GameScreen.followedRider) {
                 graphics.setColor(2133967);
                 graphics.fillRect(nameX, rowY, this.listWidth - textX, this.rowHeight);
             }
             nameX += 2;
             String name;
             if (shortNames) {
-                name = new StringBuffer().append(GameScreen.getRiderName(team).substring(0, 6)).append(".").toString();
+                name = new StringBuffer().append(GameScreen.getRiderName(rider).substring(0, 6)).append(".").toString();
             } else {
-                name = GameScreen.getRiderName(team);
+                name = GameScreen.getRiderName(rider);
             }
-            if (team / 5 + 1 == GameScreen.playerTeamNumber) {
+            if (rider / 5 + 1 == GameScreen.playerTeamNumber) {
                 graphics.setColor(2133967);
                 graphics.fillRect(nameX, rowY, this.listWidth - textX, this.rowHeight);
             }
@@ -264,7 +264,7 @@ public final class TourScreen {
             String value;
             if (this.isTimeMode) {
                 int time;
-                int minutes = (time = this.sortKeys[team]) / 60000;
+                int minutes = (time = this.sortKeys[rider]) / 60000;
                 int rest;
                 int seconds = (rest = time - minutes * 60000) / 1000;
                 int millis = rest - seconds * 1000;
@@ -279,7 +279,7 @@ public final class TourScreen {
                 value = new StringBuffer().append(minutes).append(":").append(seconds < 10 ? "0" : "").append(seconds).append(":")
                         .append(steps < 10 ? "0" : "").append(steps).toString();
             } else {
-                value = String.valueOf(this.sortKeys[team]);
+                value = String.valueOf(this.sortKeys[rider]);
             }
             GameScreen.drawLine(graphics, value, this.listWidth - 1, rowY + 2, 24);
             rowY += this.rowHeight;
@@ -292,16 +292,16 @@ public final class TourScreen {
             lineY += this.rowHeight;
             graphics.drawLine(lineX, lineY, lineX + lineLength, lineY);
         } while (lineY - top < this.listHeight);
-        this.drawn = 1;
+        this.rankingDrawn = 1;
     }
 
-    public final void selectRace(int index) {
-        this.raceIndex = index;
+    public final void selectRanking(int index) {
+        this.rankingIndex = index;
         if (index > 0 && (GameScreen.progress > 20 || gamePhase == 0)) {
             this.changeScreen(5);
             return;
         }
-        switch (this.raceIndex) {
+        switch (this.rankingIndex) {
             case 0:
                 this.headerText = GameScreen.loadText(41);
                 this.sortKeys = GameScreen.stageTimes;
@@ -342,7 +342,7 @@ public final class TourScreen {
     public final void setupWrapped(int count, String rightLabel, String leftLabel, String text) {
         screenType = 3;
         this.setup(count, rightLabel, leftLabel, null);
-        this.timer2 = GameScreen.now();
+        this.lastTime = GameScreen.now();
         this.scrollPos = 0;
         this.wrappedLines = GameScreen.wrapText(text, GameScreen.screenWidth - 4);
         this.initialized = true;
@@ -368,9 +368,9 @@ public final class TourScreen {
     public final void setupTitle(int imageId) {
         screenType = 7;
         this.setup(0, GameScreen.loadText(19), null, null);
-        this.hideButtonLabels = false;
-        this.timer3 = 0;
-        this.timer2 = GameScreen.now();
+        this.labelsVisible = false;
+        this.titleTenths = 0;
+        this.lastTime = GameScreen.now();
         this.mainImage = GameScreen.loadImage(imageId);
         this.initialized = true;
     }
@@ -378,10 +378,10 @@ public final class TourScreen {
     public final void setupMessage(String text) {
         screenType = 8;
         this.setup(0, GameScreen.loadText(19), null, null);
-        this.hideButtonLabels = true;
+        this.labelsVisible = true;
         this.wrappedLines = GameScreen.wrapText(text, GameScreen.screenWidth - 4);
-        this.timer3 = 0;
-        this.timer2 = GameScreen.now();
+        this.titleTenths = 0;
+        this.lastTime = GameScreen.now();
         this.mainImage = GameScreen.loadImage(149);
         this.initialized = true;
     }
@@ -391,7 +391,7 @@ public final class TourScreen {
         int count = 0;
         int used = 0;
         int available = GameScreen.screenHeight - this.cursorY;
-        if (this.hideButtons) {
+        if (this.commandsVisible) {
             available -= this.footerCommands;
         }
         for (int i = 0; i < parts.length; i += 2) {
@@ -551,7 +551,7 @@ public final class TourScreen {
                 this.setupPlain(21, GameScreen.loadText(19), GameScreen.loadText(56));
                 return;
             case 25:
-                this.selectRace(previousScreen - 26);
+                this.selectRanking(previousScreen - 26);
                 this.setupWrapped(0, GameScreen.loadText(19), GameScreen.loadText(18), this.headerText);
                 return;
             case 26:
@@ -572,7 +572,7 @@ public final class TourScreen {
                 }
 
                 this.setupRanking(21, rightText, leftText);
-                this.selectRace(currentScreen - 26);
+                this.selectRanking(currentScreen - 26);
                 this.computeScroll();
                 this.drawRankingTable(this.offscreenImage.getGraphics(), 0);
                 return;
@@ -803,7 +803,7 @@ public final class TourScreen {
                         case 0:
                             this.resetGameData();
                             GameScreen.money = 69000;
-                            this.score1 = 0;
+                            this.teamPrice = 0;
                             GameScreen.saveMoney();
                             this.animTicks = 0;
                             GameScreen.teamEnergy[0] = 0;
@@ -816,14 +816,14 @@ public final class TourScreen {
                             staffStep = 1;
                             equipmentStep = 1;
                             confirmStep = 1;
-                            resultStep = -1;
+                            financeStep = -1;
                             bonusStep = -1;
                             introStep = -1;
-                            fitnessStep = -1;
+                            preparationStep = -1;
                             stageStep = 1;
                             pageReady = 0;
                             splashTicks = 0;
-                            this.drawn = 0;
+                            this.rankingDrawn = 0;
                             GameScreen.progress = this.selectedIndex;
                             this.changeScreen(23);
                             break;
@@ -872,7 +872,7 @@ public final class TourScreen {
                     return;
                 }
 
-                if (fitnessStep != -1) {
+                if (preparationStep != -1) {
                     return;
                 }
 
@@ -892,7 +892,7 @@ public final class TourScreen {
                     return;
                 }
 
-                if (resultStep != -1) {
+                if (financeStep != -1) {
                     return;
                 }
 
@@ -995,14 +995,14 @@ public final class TourScreen {
                         staffStep = 1;
                         equipmentStep = 1;
                         confirmStep = 1;
-                        resultStep = -1;
+                        financeStep = -1;
                         bonusStep = -1;
                         introStep = -1;
-                        fitnessStep = -1;
+                        preparationStep = -1;
                         stageStep = 1;
                         pageReady = 0;
                         splashTicks = 0;
-                        this.drawn = 0;
+                        this.rankingDrawn = 0;
                         GameScreen.progress = this.selectedIndex;
                         this.changeScreen(23);
                         return;
@@ -1011,13 +1011,13 @@ public final class TourScreen {
                     stageStep = 1;
                     bonusStep = 1;
                     introStep = -1;
-                    resultStep = 1;
-                    fitnessStep = 1;
+                    financeStep = 1;
+                    preparationStep = 1;
                     equipmentStep = 1;
                     confirmStep = 1;
                     pageReady = 0;
                     splashTicks = 0;
-                    this.drawn = 0;
+                    this.rankingDrawn = 0;
                     this.changeScreen(23);
                     this.changeScreen(24);
                     return;
@@ -1052,7 +1052,7 @@ public final class TourScreen {
     }
 
     public final void handleAction() {
-        switch (consumeEnergy()) {
+        switch (nextStage()) {
             case 0:
                 GameScreen.saveGame(1);
                 this.changeScreen(24);
@@ -1197,11 +1197,11 @@ public final class TourScreen {
             return;
         }
 
-        if (resultStep != -1 && screenType == 5) {
+        if (financeStep != -1 && screenType == 5) {
             return;
         }
 
-        if (fitnessStep != -1 && screenType == 5) {
+        if (preparationStep != -1 && screenType == 5) {
             return;
         }
 
@@ -1209,7 +1209,7 @@ public final class TourScreen {
             return;
         }
 
-        if (GameScreen.lastKeyAction == 16 || this.hideButtons && this.choice != -1) {
+        if (GameScreen.lastKeyAction == 16 || this.commandsVisible && this.choice != -1) {
             this.choice = 0;
             this.handleSelect();
         }
@@ -1248,8 +1248,8 @@ public final class TourScreen {
                     break;
                 }
                 case 3:
-                    if (GameScreen.now() >= this.timer2 + 20L) {
-                        this.timer2 = GameScreen.now();
+                    if (GameScreen.now() >= this.lastTime + 20L) {
+                        this.lastTime = GameScreen.now();
                         --this.scrollPos;
                         if (this.scrollPos <= -(this.wrappedLines.length * GameScreen.fontHeight + GameScreen.screenHeight - this.cursorY - this.footerCommands)) {
                             this.choice = 1;
@@ -1264,8 +1264,8 @@ public final class TourScreen {
                     }
 
                     this.moveCursor();
-                    if (GameScreen.now() > this.timer2 + 100L - GameScreen.speeds[this.selectedIndex]) {
-                        this.timer2 = GameScreen.now();
+                    if (GameScreen.now() > this.lastTime + 100L - GameScreen.speeds[this.selectedIndex]) {
+                        this.lastTime = GameScreen.now();
                         ++this.timer;
                         return;
                     }
@@ -1273,16 +1273,16 @@ public final class TourScreen {
                 case 5:
                     return;
                 case 7:
-                    this.timer3 = (int) (GameScreen.now() - this.timer2) / 100;
-                    if (this.timer3 < 5) {
+                    this.titleTenths = (int) (GameScreen.now() - this.lastTime) / 100;
+                    if (this.titleTenths < 5) {
                         return;
                     }
 
-                    if (this.timer3 < 15 && GameScreen.lastKeyAction != 16) {
+                    if (this.titleTenths < 15 && GameScreen.lastKeyAction != 16) {
                         break;
                     }
 
-                    this.timer2 = GameScreen.now();
+                    this.lastTime = GameScreen.now();
                     this.choice = 0;
                     break;
                 default:
@@ -1365,10 +1365,10 @@ public final class TourScreen {
                     }
                     bonusStep = 1;
                     introStep = 1;
-                    resultStep = 1;
+                    financeStep = 1;
                     equipmentStep = 1;
                     confirmStep = 1;
-                    fitnessStep = 1;
+                    preparationStep = 1;
                     stageStep = 1;
                     graphics.setColor(this.highlightColor);
                     graphics.fillRect(0, 0, this.listWidth, this.listBottom - this.footerCommands);
@@ -1509,7 +1509,7 @@ public final class TourScreen {
                             staffStep = -1;
                             return;
                         }
-                        this.drawTraining(graphics);
+                        this.drawStaff(graphics);
                         return;
                     }
                     if (introStep != -1) {
@@ -1517,7 +1517,7 @@ public final class TourScreen {
                             staffStep = -1;
                             return;
                         }
-                        this.drawTitle(graphics);
+                        this.drawIntro(graphics);
                         return;
                     }
                     if (bonusStep != -1) {
@@ -1525,18 +1525,18 @@ public final class TourScreen {
                             bonusStep = -1;
                             return;
                         }
-                        this.drawSummary(graphics);
+                        this.drawTeamBonus(graphics);
                         return;
                     }
-                    if (resultStep != -1) {
+                    if (financeStep != -1) {
                         if (this.finishedStep == 3) {
-                            resultStep = -1;
+                            financeStep = -1;
                             return;
                         }
-                        this.drawMoney(graphics);
+                        this.drawFinance(graphics);
                         return;
                     }
-                    if (fitnessStep != -1) {
+                    if (preparationStep != -1) {
                         this.drawPreparation(graphics);
                         return;
                     }
@@ -1545,7 +1545,7 @@ public final class TourScreen {
                             stageStep = -1;
                             return;
                         }
-                        this.drawMenu(graphics);
+                        this.drawStage(graphics);
                         return;
                     }
                     if (equipmentStep != -1) {
@@ -1553,7 +1553,7 @@ public final class TourScreen {
                             equipmentStep = -1;
                             return;
                         }
-                        this.drawTeam(graphics);
+                        this.drawEquipment(graphics);
                         return;
                     }
                     if (confirmStep != -1) {
@@ -1621,7 +1621,7 @@ public final class TourScreen {
             this.cursorY -= this.wrappedLines.length * GameScreen.fontHeight;
         }
 
-        if (this.hideButtons) {
+        if (this.commandsVisible) {
             this.cursorY -= this.footerCommands;
         }
 
@@ -1658,14 +1658,14 @@ public final class TourScreen {
     }
 
     public final void resetState() {
-        this.hideButtons = false;
-        this.hideButtonLabels = true;
+        this.commandsVisible = false;
+        this.labelsVisible = true;
         this.choice = -1;
         this.footerCommands = GameScreen.font.getHeight() + 2;
     }
 
     public final void checkCommands() {
-        if (!this.hideButtons) {
+        if (!this.commandsVisible) {
             return;
         }
 
@@ -1699,7 +1699,7 @@ public final class TourScreen {
     }
 
     public final void drawButtons(Graphics graphics) {
-        if (this.hideButtons && this.hideButtonLabels) {
+        if (this.commandsVisible && this.labelsVisible) {
             int y = GameScreen.screenHeight - GameScreen.fontHeight;
             graphics.setColor(0);
             if (this.leftLabel != null) {
@@ -1713,7 +1713,7 @@ public final class TourScreen {
     }
 
     public final void setCommandsVisible(boolean visible) {
-        this.hideButtons = visible;
+        this.commandsVisible = visible;
         if (visible) {
             this.choice = -1;
         }
@@ -1725,7 +1725,7 @@ public final class TourScreen {
         this.rightLabel = rightLabel;
     }
 
-    public final void drawTitle(Graphics graphics) {
+    public final void drawIntro(Graphics graphics) {
         splashTicks = 0;
         if (pageReady == 0) {
             GameScreen.lastKeyAction = 0;
@@ -1759,7 +1759,7 @@ public final class TourScreen {
         GameScreen.lastKey = 127;
     }
 
-    public final void drawSummary(Graphics graphics) {
+    public final void drawTeamBonus(Graphics graphics) {
         if (splashTicks < 30) {
             if (splashTicks == 0) {
                 this.drawSplash(graphics, 6);
@@ -1794,7 +1794,7 @@ public final class TourScreen {
         GameScreen.lastKey = 127;
     }
 
-    public final void drawMoney(Graphics graphics) {
+    public final void drawFinance(Graphics graphics) {
         if (splashTicks < 30) {
             if (splashTicks == 0) {
                 this.drawSplash(graphics, 5);
@@ -1827,7 +1827,7 @@ public final class TourScreen {
         graphics.setColor(0);
         this.drawSoftKeys(graphics, "", GameScreen.loadText(19));
         if ((GameScreen.keyState & 16) != 0 || (GameScreen.keyState & 64) != 0) {
-            resultStep = -1;
+            financeStep = -1;
             pageReady = 0;
             splashTicks = 0;
             this.finishedStep = 3;
@@ -1838,7 +1838,7 @@ public final class TourScreen {
         GameScreen.lastKey = 127;
     }
 
-    public final void drawTraining(Graphics graphics) {
+    public final void drawStaff(Graphics graphics) {
         if (splashTicks < 30) {
             if (splashTicks == 0) {
                 this.drawSplash(graphics, 1);
@@ -1851,9 +1851,9 @@ public final class TourScreen {
         // Staff prices per level: physio, dietician, logistics.
         int[] costs = {0, 5000, 10000, 15000, 0, 3000, 6000, 9000, 0, 4000, 8000, 12000};
         if (pageReady == 0) {
-            this.sprintLevel = 0;
-            this.climbLevel = 0;
-            this.timeTrialLevel = 0;
+            this.firstRowLevel = 0;
+            this.secondRowLevel = 0;
+            this.thirdRowLevel = 0;
             this.cursorRow = 0;
             GameScreen.lastKeyAction = 0;
             GameScreen.keyState = 0;
@@ -1870,10 +1870,10 @@ public final class TourScreen {
                 staffStep = 1;
             }
             if ((GameScreen.keyState & 16) != 0 || (GameScreen.keyState & 64) != 0) {
-                GameScreen.money -= costs[this.sprintLevel] + costs[this.climbLevel + 4] + costs[this.timeTrialLevel + 8];
-                GameScreen.physioLevel = this.sprintLevel;
-                GameScreen.dieticianLevel = this.climbLevel;
-                GameScreen.logisticsLevel = this.timeTrialLevel;
+                GameScreen.money -= costs[this.firstRowLevel] + costs[this.secondRowLevel + 4] + costs[this.thirdRowLevel + 8];
+                GameScreen.physioLevel = this.firstRowLevel;
+                GameScreen.dieticianLevel = this.secondRowLevel;
+                GameScreen.logisticsLevel = this.thirdRowLevel;
                 staffStep = -1;
                 pageReady = 0;
                 splashTicks = 0;
@@ -1891,18 +1891,18 @@ public final class TourScreen {
         GameScreen.drawLine(graphics, this.getText(19), 2, -26 + lineHeight * 3, 0);
         GameScreen.drawLine(graphics, this.getText(20), 2, -26 + lineHeight * 4, 0);
         GameScreen.drawLine(graphics, this.getText(21), 2, -26 + lineHeight * 5, 0);
-        GameScreen.drawLine(graphics, new StringBuffer().append("<").append(this.sprintLevel).append(">").toString(), GameScreen.screenWidth - 25, -26 + lineHeight * 3, 0);
-        GameScreen.drawLine(graphics, new StringBuffer().append("<").append(this.climbLevel).append(">").toString(), GameScreen.screenWidth - 25, -26 + lineHeight * 4, 0);
-        GameScreen.drawLine(graphics, new StringBuffer().append("<").append(this.timeTrialLevel).append(">").toString(), GameScreen.screenWidth - 25, -26 + lineHeight * 5, 0);
+        GameScreen.drawLine(graphics, new StringBuffer().append("<").append(this.firstRowLevel).append(">").toString(), GameScreen.screenWidth - 25, -26 + lineHeight * 3, 0);
+        GameScreen.drawLine(graphics, new StringBuffer().append("<").append(this.secondRowLevel).append(">").toString(), GameScreen.screenWidth - 25, -26 + lineHeight * 4, 0);
+        GameScreen.drawLine(graphics, new StringBuffer().append("<").append(this.thirdRowLevel).append(">").toString(), GameScreen.screenWidth - 25, -26 + lineHeight * 5, 0);
         boolean tooExpensive = false;
-        if (GameScreen.money >= costs[this.sprintLevel] + costs[this.climbLevel + 4] + costs[this.timeTrialLevel + 8]) {
+        if (GameScreen.money >= costs[this.firstRowLevel] + costs[this.secondRowLevel + 4] + costs[this.thirdRowLevel + 8]) {
             graphics.setColor(0);
         } else {
             tooExpensive = true;
             graphics.setColor(16711680);
         }
         GameScreen.drawLine(graphics,
-                new StringBuffer().append(this.getText(17)).append(GameScreen.money - (costs[this.sprintLevel] + costs[this.climbLevel + 4] + costs[this.timeTrialLevel + 8])).append("€")
+                new StringBuffer().append(this.getText(17)).append(GameScreen.money - (costs[this.firstRowLevel] + costs[this.secondRowLevel + 4] + costs[this.thirdRowLevel + 8])).append("€")
                         .toString(), 1, -22 + lineHeight * 6, 0);
         graphics.setColor(0);
         graphics.drawLine(0, -26 + lineHeight * 6, GameScreen.screenWidth, -26 + lineHeight * 6);
@@ -1918,45 +1918,45 @@ public final class TourScreen {
                 --this.blinkDelay;
             } else {
                 this.blinkDelay = 16;
-                this.sprintLevel = this.savedSprint;
-                this.climbLevel = this.savedClimb;
-                this.timeTrialLevel = this.savedTimeTrial;
+                this.firstRowLevel = this.savedFirstRow;
+                this.secondRowLevel = this.savedSecondRow;
+                this.thirdRowLevel = this.savedThirdRow;
             }
         } else {
             this.blinkDelay = 16;
-            this.savedSprint = this.sprintLevel;
-            this.savedClimb = this.climbLevel;
-            this.savedTimeTrial = this.timeTrialLevel;
+            this.savedFirstRow = this.firstRowLevel;
+            this.savedSecondRow = this.secondRowLevel;
+            this.savedThirdRow = this.thirdRowLevel;
             switch (this.cursorRow) {
                 case 0:
-                    if ((GameScreen.keyState & 2) != 0 && this.sprintLevel < 3) {
-                        ++this.sprintLevel;
+                    if ((GameScreen.keyState & 2) != 0 && this.firstRowLevel < 3) {
+                        ++this.firstRowLevel;
                     }
-                    if ((GameScreen.keyState & 1) != 0 && this.sprintLevel > 0) {
-                        --this.sprintLevel;
+                    if ((GameScreen.keyState & 1) != 0 && this.firstRowLevel > 0) {
+                        --this.firstRowLevel;
                     }
                     break;
                 case 1:
-                    if ((GameScreen.keyState & 2) != 0 && this.climbLevel < 3) {
-                        ++this.climbLevel;
+                    if ((GameScreen.keyState & 2) != 0 && this.secondRowLevel < 3) {
+                        ++this.secondRowLevel;
                     }
-                    if ((GameScreen.keyState & 1) != 0 && this.climbLevel > 0) {
-                        --this.climbLevel;
+                    if ((GameScreen.keyState & 1) != 0 && this.secondRowLevel > 0) {
+                        --this.secondRowLevel;
                     }
                     break;
                 case 2:
-                    if ((GameScreen.keyState & 2) != 0 && this.timeTrialLevel < 3) {
-                        ++this.timeTrialLevel;
+                    if ((GameScreen.keyState & 2) != 0 && this.thirdRowLevel < 3) {
+                        ++this.thirdRowLevel;
                     }
-                    if ((GameScreen.keyState & 1) != 0 && this.timeTrialLevel > 0) {
-                        --this.timeTrialLevel;
+                    if ((GameScreen.keyState & 1) != 0 && this.thirdRowLevel > 0) {
+                        --this.thirdRowLevel;
                     }
                     break;
                 default:
                     break;
             }
             this.drawSoftKeys(graphics, "", GameScreen.loadText(19));
-            if (((GameScreen.keyState & 16) != 0 || (GameScreen.keyState & 64) != 0) && GameScreen.money >= this.sprintLevel * 5000 + this.climbLevel * 3000 + this.timeTrialLevel * 4000) {
+            if (((GameScreen.keyState & 16) != 0 || (GameScreen.keyState & 64) != 0) && GameScreen.money >= this.firstRowLevel * 5000 + this.secondRowLevel * 3000 + this.thirdRowLevel * 4000) {
                 staffStep = 2;
             }
         }
@@ -1981,16 +1981,16 @@ public final class TourScreen {
             return;
         }
         if (pageReady == 0) {
-            savedStats[0] = GameScreen.teamEnergy[0];
-            savedStats[1] = GameScreen.teamEnergy[1];
-            savedStats[2] = GameScreen.teamEnergy[2];
-            savedStats[3] = GameScreen.teamEnergy[3];
-            savedStats[4] = GameScreen.teamEnergy[4];
-            this.sprintLevel = 0;
-            this.climbLevel = 0;
-            this.timeTrialLevel = 0;
-            this.weightLevel = 0;
-            this.enduranceLevel = 0;
+            riderEnergy[0] = GameScreen.teamEnergy[0];
+            riderEnergy[1] = GameScreen.teamEnergy[1];
+            riderEnergy[2] = GameScreen.teamEnergy[2];
+            riderEnergy[3] = GameScreen.teamEnergy[3];
+            riderEnergy[4] = GameScreen.teamEnergy[4];
+            this.firstRowLevel = 0;
+            this.secondRowLevel = 0;
+            this.thirdRowLevel = 0;
+            this.fourthRowLevel = 0;
+            this.fifthRowLevel = 0;
             this.cursorRow = 0;
             GameScreen.lastKeyAction = 0;
             GameScreen.keyState = 0;
@@ -2000,9 +2000,9 @@ public final class TourScreen {
         }
         int lineHeight = GameScreen.fontHeight + 1;
         this.drawBackground(graphics);
-        if (fitnessStep == 4) {
+        if (preparationStep == 4) {
             if (GameScreen.dieticianLevel + GameScreen.physioLevel + GameScreen.logisticsLevel == 0) {
-                fitnessStep = -1;
+                preparationStep = -1;
                 return;
             }
             graphics.drawImage(this.background, 0, 0, 0);
@@ -2011,33 +2011,33 @@ public final class TourScreen {
             graphics.setColor(0);
             this.drawSoftKeys(graphics, GameScreen.loadText(18), GameScreen.loadText(19));
             if ((GameScreen.keyState & 32) != 0) {
-                fitnessStep = 1;
+                preparationStep = 1;
                 pageReady = 0;
                 splashTicks = 0;
                 this.subImage = null;
                 this.mainImage = null;
             }
             if ((GameScreen.keyState & 16) != 0 || (GameScreen.keyState & 64) != 0) {
-                fitnessStep = -1;
+                preparationStep = -1;
                 pageReady = 0;
                 splashTicks = 0;
                 this.subImage = null;
                 this.mainImage = null;
-                GameScreen.teamEnergy[0] = savedStats[0];
-                GameScreen.teamEnergy[1] = savedStats[1];
-                GameScreen.teamEnergy[2] = savedStats[2];
-                GameScreen.teamEnergy[3] = savedStats[3];
-                GameScreen.teamEnergy[4] = savedStats[4];
+                GameScreen.teamEnergy[0] = riderEnergy[0];
+                GameScreen.teamEnergy[1] = riderEnergy[1];
+                GameScreen.teamEnergy[2] = riderEnergy[2];
+                GameScreen.teamEnergy[3] = riderEnergy[3];
+                GameScreen.teamEnergy[4] = riderEnergy[4];
             }
             GameScreen.lastKeyAction = 0;
             GameScreen.keyState = 0;
             GameScreen.lastKey = 127;
             return;
         }
-        if (GameScreen.dieticianLevel == 0 && fitnessStep == 1 || GameScreen.physioLevel == 0 && fitnessStep == 2 || GameScreen.logisticsLevel == 0 && fitnessStep == 3) {
+        if (GameScreen.dieticianLevel == 0 && preparationStep == 1 || GameScreen.physioLevel == 0 && preparationStep == 2 || GameScreen.logisticsLevel == 0 && preparationStep == 3) {
             graphics.drawImage(this.background, 0, 0, 0);
             graphics.setColor(0);
-            switch (fitnessStep) {
+            switch (preparationStep) {
                 case 1:
                     this.wrappedLines = GameScreen.wrapText(this.getText(46), GameScreen.screenWidth - 4);
                     break;
@@ -2054,7 +2054,7 @@ public final class TourScreen {
             graphics.setColor(0);
             this.drawSoftKeys(graphics, "", GameScreen.loadText(19));
             if ((GameScreen.keyState & 16) != 0 || (GameScreen.keyState & 64) != 0) {
-                ++fitnessStep;
+                ++preparationStep;
             }
             GameScreen.lastKeyAction = 0;
             GameScreen.keyState = 0;
@@ -2064,13 +2064,13 @@ public final class TourScreen {
         graphics.setColor(0);
         this.drawSoftKeys(graphics, "", GameScreen.loadText(19));
         graphics.setColor(15712256);
-        if (fitnessStep != 1) {
+        if (preparationStep != 1) {
             graphics.fillRect(0, 6 + lineHeight * (this.cursorRow + 1) - 2, GameScreen.screenWidth, lineHeight + 1);
         } else {
             graphics.fillRect(0, 0 + lineHeight + 6, GameScreen.screenWidth, lineHeight * 5 + 1);
         }
         graphics.setColor(0);
-        GameScreen.drawLine(graphics, this.getText(41 + (fitnessStep - 1)), 2, 6 + lineHeight * 0, 0);
+        GameScreen.drawLine(graphics, this.getText(41 + (preparationStep - 1)), 2, 6 + lineHeight * 0, 0);
         GameScreen.drawLine(graphics, new StringBuffer().append("1) ").append(GameScreen.getRiderName(GameScreen.firstRider + 1 - 1)).toString(), 2, 6 + lineHeight * 1, 0);
         GameScreen.drawLine(graphics, new StringBuffer().append("2) ").append(GameScreen.getRiderName(GameScreen.firstRider + 2 - 1)).toString(), 2, 6 + lineHeight * 2, 0);
         GameScreen.drawLine(graphics, new StringBuffer().append("3) ").append(GameScreen.getRiderName(GameScreen.firstRider + 3 - 1)).toString(), 2, 6 + lineHeight * 3, 0);
@@ -2083,24 +2083,24 @@ public final class TourScreen {
         graphics.fillRect(GameScreen.screenWidth - 48, 6 + lineHeight * 4, 46, 7);
         graphics.fillRect(GameScreen.screenWidth - 48, 6 + lineHeight * 5, 46, 7);
         for (byte rider = 0; rider < 5; rider++) {
-            byte bonus = this.sprintLevel;
+            byte bonus = this.firstRowLevel;
             if (rider == 1) {
-                bonus = this.climbLevel;
+                bonus = this.secondRowLevel;
             }
             if (rider == 2) {
-                bonus = this.timeTrialLevel;
+                bonus = this.thirdRowLevel;
             }
             if (rider == 3) {
-                bonus = this.weightLevel;
+                bonus = this.fourthRowLevel;
             }
             if (rider == 4) {
-                bonus = this.enduranceLevel;
+                bonus = this.fifthRowLevel;
             }
             int level;
-            if ((level = savedStats[rider] + bonus * 2) > 44) {
+            if ((level = riderEnergy[rider] + bonus * 2) > 44) {
                 level = 44;
             }
-            if (fitnessStep == 1 && GameScreen.dieticianLevel > 0) {
+            if (preparationStep == 1 && GameScreen.dieticianLevel > 0) {
                 int boosted;
                 if ((boosted = level + GameScreen.dieticianLevel * 6) > 44) {
                     boosted = 44;
@@ -2124,61 +2124,61 @@ public final class TourScreen {
             graphics.fillRect(GameScreen.screenWidth - 47, 7 + lineHeight * (1 + rider), redLength, 5);
         }
         int hours = GameScreen.physioLevel * 6 + 1;
-        if (fitnessStep == 3) {
+        if (preparationStep == 3) {
             hours = GameScreen.logisticsLevel * 6 + 1;
         }
-        if (fitnessStep != 1) {
+        if (preparationStep != 1) {
             graphics.setColor(65280);
-            if (hours - 2 - (this.sprintLevel + this.climbLevel + this.timeTrialLevel + this.weightLevel + this.enduranceLevel) > 0) {
+            if (hours - 2 - (this.firstRowLevel + this.secondRowLevel + this.thirdRowLevel + this.fourthRowLevel + this.fifthRowLevel) > 0) {
                 graphics.fillRect(6, 7 + lineHeight * 6,
-                        (hours - 1 - (this.sprintLevel + this.climbLevel + this.timeTrialLevel + this.weightLevel + this.enduranceLevel)) * (55 / (hours - 1)), 5);
+                        (hours - 1 - (this.firstRowLevel + this.secondRowLevel + this.thirdRowLevel + this.fourthRowLevel + this.fifthRowLevel)) * (55 / (hours - 1)), 5);
             }
             graphics.drawImage(this.subImage, 0, 4 + lineHeight * 6, 0);
             graphics.setColor(0);
             this.drawSoftKeys(graphics,
                     new StringBuffer().append(this.getText(45))
-                            .append(hours - 2 - (this.sprintLevel + this.climbLevel + this.timeTrialLevel + this.weightLevel + this.enduranceLevel)).append("h").toString(),
+                            .append(hours - 2 - (this.firstRowLevel + this.secondRowLevel + this.thirdRowLevel + this.fourthRowLevel + this.fifthRowLevel)).append("h").toString(),
                     "");
-            int hoursLeft = hours - (this.sprintLevel + this.climbLevel + this.timeTrialLevel + this.weightLevel + this.enduranceLevel + 1);
+            int hoursLeft = hours - (this.firstRowLevel + this.secondRowLevel + this.thirdRowLevel + this.fourthRowLevel + this.fifthRowLevel + 1);
             switch (this.cursorRow) {
                 case 0:
-                    if ((GameScreen.keyState & 2) != 0 && this.sprintLevel < 17 && hoursLeft > 1) {
-                        ++this.sprintLevel;
+                    if ((GameScreen.keyState & 2) != 0 && this.firstRowLevel < 17 && hoursLeft > 1) {
+                        ++this.firstRowLevel;
                     }
-                    if ((GameScreen.keyState & 1) != 0 && this.sprintLevel > 0) {
-                        --this.sprintLevel;
+                    if ((GameScreen.keyState & 1) != 0 && this.firstRowLevel > 0) {
+                        --this.firstRowLevel;
                     }
                     break;
                 case 1:
-                    if ((GameScreen.keyState & 2) != 0 && this.climbLevel < 17 && hoursLeft > 1) {
-                        ++this.climbLevel;
+                    if ((GameScreen.keyState & 2) != 0 && this.secondRowLevel < 17 && hoursLeft > 1) {
+                        ++this.secondRowLevel;
                     }
-                    if ((GameScreen.keyState & 1) != 0 && this.climbLevel > 0) {
-                        --this.climbLevel;
+                    if ((GameScreen.keyState & 1) != 0 && this.secondRowLevel > 0) {
+                        --this.secondRowLevel;
                     }
                     break;
                 case 2:
-                    if ((GameScreen.keyState & 2) != 0 && this.timeTrialLevel < 17 && hoursLeft > 1) {
-                        ++this.timeTrialLevel;
+                    if ((GameScreen.keyState & 2) != 0 && this.thirdRowLevel < 17 && hoursLeft > 1) {
+                        ++this.thirdRowLevel;
                     }
-                    if ((GameScreen.keyState & 1) != 0 && this.timeTrialLevel > 0) {
-                        --this.timeTrialLevel;
+                    if ((GameScreen.keyState & 1) != 0 && this.thirdRowLevel > 0) {
+                        --this.thirdRowLevel;
                     }
                     break;
                 case 3:
-                    if ((GameScreen.keyState & 2) != 0 && this.weightLevel < 17 && hoursLeft > 1) {
-                        ++this.weightLevel;
+                    if ((GameScreen.keyState & 2) != 0 && this.fourthRowLevel < 17 && hoursLeft > 1) {
+                        ++this.fourthRowLevel;
                     }
-                    if ((GameScreen.keyState & 1) != 0 && this.weightLevel > 0) {
-                        --this.weightLevel;
+                    if ((GameScreen.keyState & 1) != 0 && this.fourthRowLevel > 0) {
+                        --this.fourthRowLevel;
                     }
                     break;
                 case 4:
-                    if ((GameScreen.keyState & 2) != 0 && this.enduranceLevel < 17 && hoursLeft > 1) {
-                        ++this.enduranceLevel;
+                    if ((GameScreen.keyState & 2) != 0 && this.fifthRowLevel < 17 && hoursLeft > 1) {
+                        ++this.fifthRowLevel;
                     }
-                    if ((GameScreen.keyState & 1) != 0 && this.enduranceLevel > 0) {
-                        --this.enduranceLevel;
+                    if ((GameScreen.keyState & 1) != 0 && this.fifthRowLevel > 0) {
+                        --this.fifthRowLevel;
                     }
                     break;
                 default:
@@ -2196,57 +2196,52 @@ public final class TourScreen {
             GameScreen.drawLines(graphics, this.wrappedLines, 0, -4 + lineHeight * 7, 20);
         }
         if ((GameScreen.keyState & 16) != 0 || (GameScreen.keyState & 64) != 0) {
-            byte sprint = this.sprintLevel;
-            int sprintValue = savedStats[0] + sprint * 2;
-            if (GameScreen.dieticianLevel > 0 && fitnessStep == 1) {
-                sprintValue += GameScreen.dieticianLevel * 6;
+            int firstEnergy = riderEnergy[0] + this.firstRowLevel * 2;
+            if (GameScreen.dieticianLevel > 0 && preparationStep == 1) {
+                firstEnergy += GameScreen.dieticianLevel * 6;
             }
-            if (sprintValue > 44) {
-                sprintValue = 44;
+            if (firstEnergy > 44) {
+                firstEnergy = 44;
             }
-            savedStats[0] = sprintValue;
-            byte climb = this.climbLevel;
-            int climbValue = savedStats[1] + climb * 2;
-            if (GameScreen.dieticianLevel > 0 && fitnessStep == 1) {
-                climbValue += GameScreen.dieticianLevel * 6;
+            riderEnergy[0] = firstEnergy;
+            int secondEnergy = riderEnergy[1] + this.secondRowLevel * 2;
+            if (GameScreen.dieticianLevel > 0 && preparationStep == 1) {
+                secondEnergy += GameScreen.dieticianLevel * 6;
             }
-            if (climbValue > 44) {
-                climbValue = 44;
+            if (secondEnergy > 44) {
+                secondEnergy = 44;
             }
-            savedStats[1] = climbValue;
-            byte timeTrial = this.timeTrialLevel;
-            int timeTrialValue = savedStats[2] + timeTrial * 2;
-            if (GameScreen.dieticianLevel > 0 && fitnessStep == 1) {
-                timeTrialValue += GameScreen.dieticianLevel * 6;
+            riderEnergy[1] = secondEnergy;
+            int thirdEnergy = riderEnergy[2] + this.thirdRowLevel * 2;
+            if (GameScreen.dieticianLevel > 0 && preparationStep == 1) {
+                thirdEnergy += GameScreen.dieticianLevel * 6;
             }
-            if (timeTrialValue > 44) {
-                timeTrialValue = 44;
+            if (thirdEnergy > 44) {
+                thirdEnergy = 44;
             }
-            savedStats[2] = timeTrialValue;
-            byte weight = this.weightLevel;
-            int weightValue = savedStats[3] + weight * 2;
-            if (GameScreen.dieticianLevel > 0 && fitnessStep == 1) {
-                weightValue += GameScreen.dieticianLevel * 6;
+            riderEnergy[2] = thirdEnergy;
+            int fourthEnergy = riderEnergy[3] + this.fourthRowLevel * 2;
+            if (GameScreen.dieticianLevel > 0 && preparationStep == 1) {
+                fourthEnergy += GameScreen.dieticianLevel * 6;
             }
-            if (weightValue > 44) {
-                weightValue = 44;
+            if (fourthEnergy > 44) {
+                fourthEnergy = 44;
             }
-            savedStats[3] = weightValue;
-            byte endurance = this.enduranceLevel;
-            int enduranceValue = savedStats[4] + endurance * 2;
-            if (GameScreen.dieticianLevel > 0 && fitnessStep == 1) {
-                enduranceValue += GameScreen.dieticianLevel * 6;
+            riderEnergy[3] = fourthEnergy;
+            int fifthEnergy = riderEnergy[4] + this.fifthRowLevel * 2;
+            if (GameScreen.dieticianLevel > 0 && preparationStep == 1) {
+                fifthEnergy += GameScreen.dieticianLevel * 6;
             }
-            if (enduranceValue > 44) {
-                enduranceValue = 44;
+            if (fifthEnergy > 44) {
+                fifthEnergy = 44;
             }
-            savedStats[4] = enduranceValue;
-            ++fitnessStep;
-            this.sprintLevel = 0;
-            this.climbLevel = 0;
-            this.timeTrialLevel = 0;
-            this.weightLevel = 0;
-            this.enduranceLevel = 0;
+            riderEnergy[4] = fifthEnergy;
+            ++preparationStep;
+            this.firstRowLevel = 0;
+            this.secondRowLevel = 0;
+            this.thirdRowLevel = 0;
+            this.fourthRowLevel = 0;
+            this.fifthRowLevel = 0;
             this.cursorRow = 0;
         }
         GameScreen.lastKeyAction = 0;
@@ -2255,9 +2250,9 @@ public final class TourScreen {
     }
 
     public final void drawShop(Graphics graphics) {
-        if (this.score1 != 0) {
-            GameScreen.money += this.score1;
-            this.score1 = 0;
+        if (this.teamPrice != 0) {
+            GameScreen.money += this.teamPrice;
+            this.teamPrice = 0;
         }
 
         if (splashTicks < 30) {
@@ -2326,8 +2321,8 @@ public final class TourScreen {
         if (((GameScreen.keyState & 16) != 0 || (GameScreen.keyState & 64) != 0) && GameScreen.money >= prices[shopChoice]) {
             GameScreen.firstRider = (byte) (5 * shopChoice);
             this.selectedIndex = GameScreen.firstRider;
-            this.score1 = prices[shopChoice];
-            GameScreen.money -= this.score1;
+            this.teamPrice = prices[shopChoice];
+            GameScreen.money -= this.teamPrice;
             GameScreen.playerTeam = shopChoice;
             GameScreen.playerTeamNumber = (byte) (shopChoice + 1);
             shopChoice = 0;
@@ -2359,7 +2354,7 @@ public final class TourScreen {
 
     }
 
-    public final void drawTeam(Graphics graphics) {
+    public final void drawEquipment(Graphics graphics) {
         if (splashTicks < 30) {
             if (splashTicks == 0) {
                 this.drawSplash(graphics, 2);
@@ -2526,7 +2521,7 @@ public final class TourScreen {
 
     }
 
-    public final void drawMenu(Graphics graphics) {
+    public final void drawStage(Graphics graphics) {
         // Terrain of each stage: 0 plain, 1 high mountain, 2 middle mountain.
         byte[] stageTypes = {0, 0, 0, 0, 0, 0, 0, 2, 1, 1, 0, 0, 0, 0, 2, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0};
         this.finishedStep = 0;
@@ -2626,13 +2621,13 @@ public final class TourScreen {
         GameScreen.playerTeamNumber = 1;
         GameScreen.firstRider = 0;
         equipmentStep = -1;
-        fitnessStep = -1;
-        resultStep = -1;
+        preparationStep = -1;
+        financeStep = -1;
         bonusStep = -1;
         introStep = -1;
         staffStep = -1;
         stageStep = 1;
-        this.drawn = 1;
+        this.rankingDrawn = 1;
         confirmStep = 1;
         if (stage == 127) {
             GameScreen.progress = Math.abs(GameScreen.random.nextInt()) % 21;

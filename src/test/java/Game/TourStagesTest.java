@@ -11,10 +11,10 @@ public class TourStagesTest {
         TourScreen.gamePhase = 1;
         GameScreen.progress = 0;
         for (int stage = 1; stage <= 20; stage++) {
-            assertEquals(0, TourScreen.consumeEnergy());
+            assertEquals(0, TourScreen.nextStage());
             assertEquals(stage, GameScreen.progress);
         }
-        assertEquals(1, TourScreen.consumeEnergy());
+        assertEquals(1, TourScreen.nextStage());
         assertEquals(20, GameScreen.progress);
     }
 
@@ -22,7 +22,7 @@ public class TourStagesTest {
     public void aSingleRaceIsNoTour() {
         TourScreen.gamePhase = 0;
         GameScreen.progress = 3;
-        assertEquals(2, TourScreen.consumeEnergy());
+        assertEquals(2, TourScreen.nextStage());
         assertEquals(3, GameScreen.progress);
     }
 }
