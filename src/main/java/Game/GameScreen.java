@@ -26,7 +26,7 @@ public final class GameScreen extends GameScreenBase
     public static byte dieticianLevel;
     public static byte logisticsLevel;
     public static int counter;
-    public static byte confirmed;
+    public static byte redrawPanels;
     public static byte equipmentSkipped;
     public static byte mountainEquipment;
     public static byte plainEquipment;
@@ -220,7 +220,7 @@ public final class GameScreen extends GameScreenBase
                     else if ((GameScreen.keyState & 0x10) != 0x0 || (GameScreen.keyState & 0x20) != 0x0) {
                         GameScreen.keyState &= 0xFFFFFFCF;
                         GameScreen.menuOpen = false;
-                        GameScreen.confirmed = 1;
+                        GameScreen.redrawPanels = 1;
                         if (this.menuIndex != 0) {
                             GameScreen.nextScreen = 0;
                             GameScreen.menuTarget = 5;
@@ -800,7 +800,7 @@ public final class GameScreen extends GameScreenBase
         GameScreen.dieticianLevel = 0;
         GameScreen.logisticsLevel = 0;
         GameScreen.counter = 0;
-        GameScreen.confirmed = 0;
+        GameScreen.redrawPanels = 0;
         GameScreen.equipmentSkipped = 0;
         GameScreen.mountainEquipment = 0;
         GameScreen.plainEquipment = 0;

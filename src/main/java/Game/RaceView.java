@@ -16,7 +16,7 @@ public final class RaceView {
     public static byte frameCounter;
     private byte sprintAllowed;
 
-    // Selected track
+    // The stage being raced
     public static byte trackIndex;
     private int stageLength = 0;
     private int clockStep = 0;
@@ -48,7 +48,7 @@ public final class RaceView {
     public Image[] riderImages;
     public Image headerImage;
     public Image decorImage;
-    // Entities
+    // The riders
     public Sprite[] riders;
     public Sprite[] ridersByHeight;
     public Enemy[] ridersByPosition;
@@ -57,7 +57,7 @@ public final class RaceView {
     public Sprite[] podium;
     public Enemy followedRider;
     public int[] splits;
-    // Track stuff
+    // The stage's road, its splits and points
     public int[] pointsRanking;
     public byte[] placePoints;
     public int startPos;
@@ -591,7 +591,7 @@ public final class RaceView {
         else
         if(x >= (trackData.length >> 1) * 32)
             x = ((trackData.length >> 1) * 32) - 1;
-        return ((int)(trackData[cellIndexAt(x) << 1] & 0xff) * 8) - (slopeAt(cellIndexAt(x)) * (8 - x % 32 / 4));
+        return ((trackData[cellIndexAt(x) << 1] & 0xff) * 8) - (slopeAt(cellIndexAt(x)) * (8 - x % 32 / 4));
     }
 
     public final int relativeHeight(int x) {
@@ -649,7 +649,7 @@ public final class RaceView {
     public final void paint(Graphics graphics) {
         cycleTimer++;
         frameTimer++;
-        if((frameTimer & 0xf) == 0 || GameScreen.confirmed != 0)
+        if((frameTimer & 0xf) == 0 || GameScreen.redrawPanels != 0)
         {
             graphics.translate(0, 0);
             drawHud(graphics);
@@ -812,7 +812,7 @@ public final class RaceView {
         {
             pendingInput = 0;
         }
-        if((cycleTimer & 0xf) == 0 || GameScreen.confirmed != 0)
+        if((cycleTimer & 0xf) == 0 || GameScreen.redrawPanels != 0)
             switch(menuPhase & 1)
             {
             case 0:
@@ -830,7 +830,7 @@ public final class RaceView {
             }
         graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
         graphics.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
-        GameScreen.confirmed = 0;
+        GameScreen.redrawPanels = 0;
     }
 
     public final void followTeammate() {

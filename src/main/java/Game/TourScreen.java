@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 public final class TourScreen {
 
-    public static byte pageReady = (byte) 0, financeStep = (byte) -1, bonusStep = (byte) -1, introStep = -1, preparationStep = (byte) -1, equipmentStep = (byte) 1, confirmStep = (byte) 1, staffStep = (byte) 1, stageStep = (byte) 1, shopChoice = (byte) 0, splashTicks = (byte) 0;
+    public static byte pageReady = 0, financeStep = -1, bonusStep = -1, introStep = -1, preparationStep = -1, equipmentStep = 1, confirmStep = 1, staffStep = 1, stageStep = 1, shopChoice = 0, splashTicks = 0;
     private int teamPrice = 0;
     private byte finishedStep = 0;
     private long lastTime;
@@ -166,7 +166,7 @@ public final class TourScreen {
         this.initialized = true;
     }
 
-    // Scrolls the ranking so that the player's team sits in the middle of the visible rows.
+    // Scrolls the ranking so that the followed rider sits in the middle of the visible rows.
     public final void computeScroll() {
         this.sortedOrder = GameScreen.sortIndices(this.sortKeys, !this.isTimeMode);
         int position;
@@ -812,7 +812,7 @@ public final class TourScreen {
                             GameScreen.teamEnergy[3] = 0;
                             GameScreen.teamEnergy[4] = 0;
                             GameScreen.firstRider = 0;
-                            GameScreen.playerTeamNumber = (byte) -1;
+                            GameScreen.playerTeamNumber = -1;
                             staffStep = 1;
                             equipmentStep = 1;
                             confirmStep = 1;
@@ -991,7 +991,7 @@ public final class TourScreen {
                         GameScreen.teamEnergy[3] = 0;
                         GameScreen.teamEnergy[4] = 0;
                         GameScreen.firstRider = 0;
-                        GameScreen.playerTeamNumber = (byte) -1;
+                        GameScreen.playerTeamNumber = -1;
                         staffStep = 1;
                         equipmentStep = 1;
                         confirmStep = 1;
@@ -1168,8 +1168,8 @@ public final class TourScreen {
     }
 
     public final void update() {
-        if (GameScreen.confirmed == 1) {
-            GameScreen.confirmed = 0;
+        if (GameScreen.redrawPanels == 1) {
+            GameScreen.redrawPanels = 0;
         }
 
         this.checkCommands();
@@ -1674,7 +1674,7 @@ public final class TourScreen {
         }
 
         if (GameScreen.lastKeyAction == 32 && screenType == 4) {
-            GameScreen.playerTeamNumber = (byte) -1;
+            GameScreen.playerTeamNumber = -1;
             return;
         }
 
@@ -2319,12 +2319,12 @@ public final class TourScreen {
             pageReady = 0;
         }
         if (((GameScreen.keyState & 16) != 0 || (GameScreen.keyState & 64) != 0) && GameScreen.money >= prices[shopChoice]) {
-            GameScreen.firstRider = (byte) (5 * shopChoice);
+            GameScreen.firstRider = 5 * shopChoice;
             this.selectedIndex = GameScreen.firstRider;
             this.teamPrice = prices[shopChoice];
             GameScreen.money -= this.teamPrice;
             GameScreen.playerTeam = shopChoice;
-            GameScreen.playerTeamNumber = (byte) (shopChoice + 1);
+            GameScreen.playerTeamNumber = shopChoice + 1;
             shopChoice = 0;
             pageReady = 0;
             splashTicks = 0;
