@@ -37,8 +37,8 @@ public final class RaceView {
     public Image midLayer;
     public Image groundLayer;
     public Image barImage;
-    public Image actionLabel;
-    public Image menuLabel;
+    public Image statusPanelImage;
+    public Image actionPanelImage;
     public Image markerImage;
     public int selectionDelay;
     public Image flagImage;
@@ -82,8 +82,8 @@ public final class RaceView {
 
     public RaceView() {
         teammateAhead = null;
-        actionLabel = null;
-        menuLabel = null;
+        statusPanelImage = null;
+        actionPanelImage = null;
         selectionDelay = 300;
         followAvailable = 0;
         if (screenWidth == 0) {
@@ -602,7 +602,7 @@ public final class RaceView {
     private final int drawNumber(Graphics graphics, int value, int divisor, int x, int y) {
         int place = divisor;
         if(divisor == 0)
-            for(place = 0xf4240; place > value; place /= 10);
+            for(place = 1000000; place > value; place /= 10);
         int count = 0;
 
         while(place != 0)
@@ -816,7 +816,7 @@ public final class RaceView {
             switch(menuPhase & 1)
             {
             case 0:
-                drawActionBar(graphics);
+                drawStatusPanel(graphics);
                 break;
 
             case 1:
@@ -825,7 +825,7 @@ public final class RaceView {
                     sprintAllowed = 1;
                 else
                     sprintAllowed = 0;
-                drawMenuBar(graphics);
+                drawActionPanel(graphics);
                 break;
             }
         graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
@@ -1007,16 +1007,16 @@ public final class RaceView {
         graphics.drawRegion(iconImage, 10 * speedLevel, 0, 10, 11, 0, 2, 2, 20);
     }
 
-    public final void drawMenuBar(Graphics graphics) {
+    public final void drawActionPanel(Graphics graphics) {
         String backLabels[] = {
             "Back", "Retour", "Zur\374ck", "Atr\341s", "Torna", "Terug"
         };
         String menuLabels[] = {
             "Menu", "Menu", "Men\374", "Men\372", "Menu", "Menu"
         };
-        if(menuLabel == null)
+        if(actionPanelImage == null)
         {
-            menuLabel = GameScreen.loadImage(104);
+            actionPanelImage = GameScreen.loadImage(104);
             cycleTimer--;
         } else
         {
@@ -1051,7 +1051,7 @@ public final class RaceView {
                     graphics.setColor(0xff0000);
                     graphics.fillRect((screenWidth >> 1) + offsets[2], 2, 28, 25);
                 }
-                graphics.drawImage(menuLabel, (screenWidth >> 1) - (menuLabel.getWidth() >> 1), 1, 0);
+                graphics.drawImage(actionPanelImage, (screenWidth >> 1) - (actionPanelImage.getWidth() >> 1), 1, 0);
             } else
             {
                 byte offsets[] = {
@@ -1068,23 +1068,23 @@ public final class RaceView {
                     graphics.setColor(0xff0000);
                     graphics.fillRect((screenWidth >> 1) + offsets[2], 3, 21, 23);
                 }
-                graphics.drawImage(menuLabel, (screenWidth >> 1) - (menuLabel.getWidth() >> 1), 1, 0);
+                graphics.drawImage(actionPanelImage, (screenWidth >> 1) - (actionPanelImage.getWidth() >> 1), 1, 0);
             }
             graphics.setColor(0);
             drawSoftKeys(graphics, menuLabels[GameScreen.language], backLabels[GameScreen.language]);
         }
     }
 
-    public final void drawActionBar(Graphics graphics) {
+    public final void drawStatusPanel(Graphics graphics) {
         String actionLabels[] = {
             "Action", "Action", "Action", "Acci\363n", "Azione", "Actie"
         };
         String menuLabels[] = {
             "Menu", "Menu", "Men\374", "Men\372", "Menu", "Menu"
         };
-        if(actionLabel == null)
+        if(statusPanelImage == null)
         {
-            actionLabel = GameScreen.loadImage(105);
+            statusPanelImage = GameScreen.loadImage(105);
             cycleTimer--;
         } else
         {
@@ -1094,9 +1094,9 @@ public final class RaceView {
             graphics.fillRect(0, 0, screenWidth, panelHeight);
             graphics.setColor(0x444444);
             graphics.fillRect(0, 0, screenWidth, 1);
-            graphics.drawImage(actionLabel, (screenWidth >> 1) - (actionLabel.getWidth() >> 1), panelHeight - 40, 0);
+            graphics.drawImage(statusPanelImage, (screenWidth >> 1) - (statusPanelImage.getWidth() >> 1), panelHeight - 40, 0);
             graphics.setColor(0xffffff);
-            graphics.fillRect(((screenWidth >> 1) - (actionLabel.getWidth() >> 1) + 56) + (50 - (followedRider.speedCap >> 1)), panelHeight - 36, 50 - (50 - (followedRider.speedCap >> 1)), 7);
+            graphics.fillRect(((screenWidth >> 1) - (statusPanelImage.getWidth() >> 1) + 56) + (50 - (followedRider.speedCap >> 1)), panelHeight - 36, 50 - (50 - (followedRider.speedCap >> 1)), 7);
             drawNumber(graphics, 100 - followedRider.speedCap, 0, (screenWidth >> 1) + 15, panelHeight - 35);
             graphics.setColor(0);
             drawSoftKeys(graphics, menuLabels[GameScreen.language], actionLabels[GameScreen.language]);

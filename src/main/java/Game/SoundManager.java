@@ -38,7 +38,7 @@ public final class SoundManager implements PlayerListener {
 
     public final void playerUpdate(Player player, String eventType, Object eventData) {
         try {
-            if (eventType.equals("endOfMedia") && player.getState() != Player.CLOSED) {
+            if (eventType.equals(PlayerListener.END_OF_MEDIA) && player.getState() != Player.CLOSED) {
                 System.out.println("NEOMAD -->> MADMedia::playerUpdate -- stop player");
                 if (keepPlayers) {
                     return;
