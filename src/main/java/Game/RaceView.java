@@ -54,7 +54,7 @@ public final class RaceView {
     public Enemy[] ridersByPosition;
     private static byte[] sprintPlacePoints;
     private static byte[] mountainPlacePoints;
-    public Sprite[] podium;
+    public Sprite[] jerseyWearers;
     public Enemy followedRider;
     public int[] splits;
     // The stage's road, its splits and points
@@ -288,22 +288,22 @@ public final class RaceView {
             greenRider = yellowRider;
         if(GameScreen.mountainPoints[polkaDotRider] == 0)
             polkaDotRider = yellowRider;
-        podium = new Sprite[4];
+        jerseyWearers = new Sprite[4];
         if(GameScreen.generalTimes[0] != 0)
         {
             ((Enemy)riders[greenRider]).jersey = 9;
             ((Enemy)riders[polkaDotRider]).jersey = 8;
             ((Enemy)riders[yellowRider]).jersey = 7;
-            podium[3] = riders[greenRider];
-            podium[2] = riders[polkaDotRider];
-            podium[0] = riders[yellowRider];
+            jerseyWearers[3] = riders[greenRider];
+            jerseyWearers[2] = riders[polkaDotRider];
+            jerseyWearers[0] = riders[yellowRider];
         } else
         {
-            podium[0] = null;
-            podium[2] = null;
-            podium[3] = null;
+            jerseyWearers[0] = null;
+            jerseyWearers[2] = null;
+            jerseyWearers[3] = null;
         }
-        podium[1] = riders[5];
+        jerseyWearers[1] = riders[5];
         followedRider = (Enemy)riders[GameScreen.followedRider];
         followedRider.height = 0x200000;
         ridersByHeight = new Sprite[riders.length];
