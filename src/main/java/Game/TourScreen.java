@@ -68,7 +68,7 @@ public final class TourScreen {
     public byte savedThirdRow = 0;
     public byte cursorRow = 0;
     public byte blinkDelay = 0;
-    public static int[] riderEnergy = {0, 0, 0, 0, 0, 0};
+    public static int[] plannedEnergy = {0, 0, 0, 0, 0, 0};
 
     public final void start() {
         this.game = TDF2007.canvas;
@@ -1981,11 +1981,11 @@ public final class TourScreen {
             return;
         }
         if (pageReady == 0) {
-            riderEnergy[0] = GameScreen.teamEnergy[0];
-            riderEnergy[1] = GameScreen.teamEnergy[1];
-            riderEnergy[2] = GameScreen.teamEnergy[2];
-            riderEnergy[3] = GameScreen.teamEnergy[3];
-            riderEnergy[4] = GameScreen.teamEnergy[4];
+            plannedEnergy[0] = GameScreen.teamEnergy[0];
+            plannedEnergy[1] = GameScreen.teamEnergy[1];
+            plannedEnergy[2] = GameScreen.teamEnergy[2];
+            plannedEnergy[3] = GameScreen.teamEnergy[3];
+            plannedEnergy[4] = GameScreen.teamEnergy[4];
             this.firstRowLevel = 0;
             this.secondRowLevel = 0;
             this.thirdRowLevel = 0;
@@ -2023,11 +2023,11 @@ public final class TourScreen {
                 splashTicks = 0;
                 this.subImage = null;
                 this.mainImage = null;
-                GameScreen.teamEnergy[0] = riderEnergy[0];
-                GameScreen.teamEnergy[1] = riderEnergy[1];
-                GameScreen.teamEnergy[2] = riderEnergy[2];
-                GameScreen.teamEnergy[3] = riderEnergy[3];
-                GameScreen.teamEnergy[4] = riderEnergy[4];
+                GameScreen.teamEnergy[0] = plannedEnergy[0];
+                GameScreen.teamEnergy[1] = plannedEnergy[1];
+                GameScreen.teamEnergy[2] = plannedEnergy[2];
+                GameScreen.teamEnergy[3] = plannedEnergy[3];
+                GameScreen.teamEnergy[4] = plannedEnergy[4];
             }
             GameScreen.lastKeyAction = 0;
             GameScreen.keyState = 0;
@@ -2097,7 +2097,7 @@ public final class TourScreen {
                 bonus = this.fifthRowLevel;
             }
             int level;
-            if ((level = riderEnergy[rider] + bonus * 2) > 44) {
+            if ((level = plannedEnergy[rider] + bonus * 2) > 44) {
                 level = 44;
             }
             if (preparationStep == 1 && GameScreen.dieticianLevel > 0) {
@@ -2196,46 +2196,46 @@ public final class TourScreen {
             GameScreen.drawLines(graphics, this.wrappedLines, 0, -4 + lineHeight * 7, 20);
         }
         if ((GameScreen.keyState & 16) != 0 || (GameScreen.keyState & 64) != 0) {
-            int firstEnergy = riderEnergy[0] + this.firstRowLevel * 2;
+            int firstEnergy = plannedEnergy[0] + this.firstRowLevel * 2;
             if (GameScreen.dieticianLevel > 0 && preparationStep == 1) {
                 firstEnergy += GameScreen.dieticianLevel * 6;
             }
             if (firstEnergy > 44) {
                 firstEnergy = 44;
             }
-            riderEnergy[0] = firstEnergy;
-            int secondEnergy = riderEnergy[1] + this.secondRowLevel * 2;
+            plannedEnergy[0] = firstEnergy;
+            int secondEnergy = plannedEnergy[1] + this.secondRowLevel * 2;
             if (GameScreen.dieticianLevel > 0 && preparationStep == 1) {
                 secondEnergy += GameScreen.dieticianLevel * 6;
             }
             if (secondEnergy > 44) {
                 secondEnergy = 44;
             }
-            riderEnergy[1] = secondEnergy;
-            int thirdEnergy = riderEnergy[2] + this.thirdRowLevel * 2;
+            plannedEnergy[1] = secondEnergy;
+            int thirdEnergy = plannedEnergy[2] + this.thirdRowLevel * 2;
             if (GameScreen.dieticianLevel > 0 && preparationStep == 1) {
                 thirdEnergy += GameScreen.dieticianLevel * 6;
             }
             if (thirdEnergy > 44) {
                 thirdEnergy = 44;
             }
-            riderEnergy[2] = thirdEnergy;
-            int fourthEnergy = riderEnergy[3] + this.fourthRowLevel * 2;
+            plannedEnergy[2] = thirdEnergy;
+            int fourthEnergy = plannedEnergy[3] + this.fourthRowLevel * 2;
             if (GameScreen.dieticianLevel > 0 && preparationStep == 1) {
                 fourthEnergy += GameScreen.dieticianLevel * 6;
             }
             if (fourthEnergy > 44) {
                 fourthEnergy = 44;
             }
-            riderEnergy[3] = fourthEnergy;
-            int fifthEnergy = riderEnergy[4] + this.fifthRowLevel * 2;
+            plannedEnergy[3] = fourthEnergy;
+            int fifthEnergy = plannedEnergy[4] + this.fifthRowLevel * 2;
             if (GameScreen.dieticianLevel > 0 && preparationStep == 1) {
                 fifthEnergy += GameScreen.dieticianLevel * 6;
             }
             if (fifthEnergy > 44) {
                 fifthEnergy = 44;
             }
-            riderEnergy[4] = fifthEnergy;
+            plannedEnergy[4] = fifthEnergy;
             ++preparationStep;
             this.firstRowLevel = 0;
             this.secondRowLevel = 0;
